@@ -1,0 +1,147 @@
+package com.example.data
+
+import android.content.Context
+import androidx.room.Database
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.example.data.dao.CalculationDao
+import com.example.data.dao.CircleDao
+import com.example.data.dao.CommitmentDao
+import com.example.data.dao.CredentialDao
+import com.example.data.dao.CustomCategoryDao
+import com.example.data.dao.NoteDao
+import com.example.data.dao.PaymentHistoryDao
+import com.example.data.dao.SnippetDao
+import com.example.data.model.CustomCategoryEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Raising the version without adding a Migration drops every table because of the destructive
+ * fallback below, so all user data is lost.
+ */
+@Database(
+    entities = [
+        Commitment::class,
+        PaymentHistory::class,
+        VaultCredential::class,
+        ClipboardSnippet::class,
+        Note::class,
+        CircleEntity::class,
+        CircleMemberEntity::class,
+        NoteApproverEntity::class,
+        CalculationEntity::class,
+        CustomCategoryEntity::class
+    ],
+    version = 4,
+    exportSchema = false
+)
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun commitmentDao(): CommitmentDao
+    abstract fun paymentHistoryDao(): PaymentHistoryDao
+    abstract fun credentialDao(): CredentialDao
+    abstract fun snippetDao(): SnippetDao
+    abstract fun noteDao(): NoteDao
+    abstract fun circleDao(): CircleDao
+    abstract fun calculationDao(): CalculationDao
+    abstract fun customCategoryDao(): CustomCategoryDao
+
+    companion object {
+        /**
+         * Volatile makes the instance assigned inside the lock visible to threads that read it
+         * without locking.
+         */
+        @Volatile
+        private var INSTANCE: AppDatabase? = null
+
+        fun getDatabase(context: Context): AppDatabase {
+            return INSTANCE ?: synchronized(this) {
+                // The application context lets the singleton outlive any Activity without holding
+                // a reference to it.
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "due_track_database"
+                )
+                .fallbackToDestructiveMigration()
+                .addCallback(DatabaseCallback())
+                .build()
+                INSTANCE = instance
+                instance
+            }
+        }
+    }
+
+    private class DatabaseCallback : RoomDatabase.Callback() {
+        /**
+         * Runs only when the database file is first created, not on later opens.
+         */
+        override fun onCreate(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+            super.onCreate(db)
+            // Initialize default categories in background coroutine
+            CoroutineScope(Dispatchers.IO).launch {
+                // Here db is the AppDatabase singleton and shadows the SQLite handle. If INSTANCE
+                // is still null when this runs, no categories are seeded.
+                INSTANCE?.let { db ->
+                    populateInitialData(db)
+                }
+            }
+        }
+
+        /**
+         * Fires when a version change wipes the tables, so the default categories are seeded
+         * again.
+         */
+        override fun onDestructiveMigration(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+            super.onDestructiveMigration(db)
+            CoroutineScope(Dispatchers.IO).launch {
+                INSTANCE?.let { populateInitialData(it) }
+            }
+        }
+
+        /**
+         * Runs on every open, so these deletes repeat each time the app opens the database.
+         */
+        override fun onOpen(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+            super.onOpen(db)
+            CoroutineScope(Dispatchers.IO).launch {
+                // One try covers all five deletes, so a failure silently skips the statements
+                // after it.
+                try {
+                    // Remove leftover sample data rows on open
+                    db.execSQL("DELETE FROM commitments WHERE title IN ('Car Loan EMI', 'Apartment Rent', 'Netflix & Spotify Bundle', 'AWS Hosting & Domains', \"Mom's Birthday\", '5G Fiber & Mobile Recharge', 'Client MVP Milestone Deliverable', 'Whole Foods Grocery Stockup', 'Quarterly Solar Energy Utility', 'Family Cloud Storage Plan')")
+                    db.execSQL("DELETE FROM notes WHERE title IN ('Call Health Insurance Rep', 'Lease Agreement Checklist', 'Tax Deduction Invoices', 'Emergency Fund Target Memo', 'House Rules & Utility Split Guidelines', 'Inspect Water Filter & HVAC Vents')")
+                    db.execSQL("DELETE FROM circles WHERE inviteCode IN ('FAM-7824', 'ROOM-4091', 'START-9231')")
+                    db.execSQL("DELETE FROM circle_members WHERE emailOrPhone IN ('you@example.com', '+1 555-0142', '+1 555-0199', '+1 555-0821', '+1 555-0763', 'member@demo.example')")
+                    db.execSQL("DELETE FROM snippets WHERE title IN ('UPI & Bank Details', 'Meeting Reschedule Request', 'Address & Directions', 'Client Project Delivery Follow-up')")
+                } catch (e: Exception) {
+                    // Failures are ignored
+                }
+            }
+        }
+
+        /**
+         * Inserts nine categories flagged isDefault. What a repeated insert does depends on the
+         * DAO's conflict handling.
+         */
+        private suspend fun populateInitialData(db: AppDatabase) {
+            // Seed default custom categories
+            val catDao = db.customCategoryDao()
+
+            val defaultCategories = listOf(
+                CustomCategoryEntity(name = "EMI & Loans", commitmentType = "FINANCIAL", colorHex = "#357A5F", iconName = "loan", isDefault = true),
+                CustomCategoryEntity(name = "Subscriptions", commitmentType = "FINANCIAL", colorHex = "#2E7D7A", iconName = "sub", isDefault = true),
+                CustomCategoryEntity(name = "Recharges & Utilities", commitmentType = "FINANCIAL", colorHex = "#32798F", iconName = "utility", isDefault = true),
+                CustomCategoryEntity(name = "Rent & Housing", commitmentType = "FINANCIAL", colorHex = "#B5634D", iconName = "rent", isDefault = true),
+                CustomCategoryEntity(name = "Business Invoices", commitmentType = "BUSINESS", colorHex = "#5669AB", iconName = "invoice", isDefault = true),
+                CustomCategoryEntity(name = "Taxes & Compliance", commitmentType = "BUSINESS", colorHex = "#4C6A7B", iconName = "tax", isDefault = true),
+                CustomCategoryEntity(name = "Project Milestones", commitmentType = "PROJECT", colorHex = "#7A5898", iconName = "project", isDefault = true),
+                CustomCategoryEntity(name = "Birthdays & Anniversaries", commitmentType = "PERSONAL", colorHex = "#C46747", iconName = "birthday", isDefault = true),
+                CustomCategoryEntity(name = "Health & Wellness", commitmentType = "PERSONAL", colorHex = "#94732D", iconName = "health", isDefault = true)
+            )
+            catDao.insertAll(defaultCategories)
+        }
+    }
+}

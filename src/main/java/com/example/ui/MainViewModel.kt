@@ -1,0 +1,971 @@
+package com.example.ui
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.example.backup.AndroidBackupManager
+import com.example.backup.LocalBackupSnapshot
+import com.example.data.AppDatabase
+import com.example.data.model.CalculationEntity
+import com.example.data.model.CircleEntity
+import com.example.data.model.CircleMemberEntity
+import com.example.data.model.CommitmentEntity
+import com.example.data.model.CredentialEntity
+import com.example.data.model.CustomCategoryEntity
+import com.example.data.model.NoteEntity
+import com.example.data.model.PaymentHistoryEntity
+import com.example.data.model.SnippetEntity
+import com.example.data.repository.CommitmentRepository
+import com.example.notification.AlarmScheduler
+import com.example.security.BiometricLockManager
+import com.example.security.CredentialVaultManager
+import com.example.security.UserProfileManager
+import com.example.sync.CloudflareSyncManager
+import com.example.sync.CloudflareSyncWorker
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class MainViewModel(application: Application) : AndroidViewModel(application) {
+    private val db = AppDatabase.getDatabase(application)
+    val repository = CommitmentRepository(db)
+    private val alarmScheduler = AlarmScheduler(application)
+    
+    val lockManager = BiometricLockManager(application)
+    val profileManager: UserProfileManager
+        get() = lockManager.profileManager
+    val vaultManager = CredentialVaultManager(application)
+    val backupManager = AndroidBackupManager(application, repository)
+    val syncManager = CloudflareSyncManager(application, repository, profileManager)
+
+    /**
+     * Kotlin runs initializers in source order, so this block sees only the members declared above
+     * it. triggerAutoSync needs only viewModelScope, profileManager and syncManager, all of which
+     * are already set here.
+     */
+    init {
+        CloudflareSyncWorker.schedulePeriodicSync(application)
+        try {
+            // The safe cast leaves cm null if the service is missing, and the call below then
+            // skips registration without throwing.
+            val cm = application.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            val networkRequest = NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .build()
+            // onAvailable runs once per matching network, so a switch between networks triggers
+            // another sync. It can also fire right after registration for a network that is
+            // already connected.
+            cm?.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+                override fun onAvailable(network: Network) {
+                    // The callback runs off the main thread. triggerAutoSync moves the work into
+                    // viewModelScope, so nothing here touches view model state directly.
+                    triggerAutoSync()
+                }
+            })
+        } catch (e: Exception) {
+            // Sync on reconnect is best effort; ignore if the callback can't be registered
+        }
+    }
+
+    // Reactive state values from the database
+    val allCommitments: StateFlow<List<CommitmentEntity>> = repository.allCommitments
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    /**
+     * WhileSubscribed(5000) keeps the query alive for five seconds after the last collector
+     * leaves, so a quick resubscribe such as a rotation does not restart it. Until the first
+     * emission the value is an empty list.
+     */
+    val allPayments: StateFlow<List<PaymentHistoryEntity>> = repository.allPayments
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allCategories: StateFlow<List<CustomCategoryEntity>> = repository.allCategories
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allNotes: StateFlow<List<NoteEntity>> = repository.allNotes
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allCircles: StateFlow<List<CircleEntity>> = repository.allCircles
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allCircleMembers: StateFlow<List<CircleMemberEntity>> = repository.allMembers
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allCredentials: StateFlow<List<CredentialEntity>> = repository.allCredentials
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allCalculations: StateFlow<List<com.example.data.model.CalculationEntity>> = repository.allCalculations
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    val allSnippets: StateFlow<List<com.example.data.model.SnippetEntity>> = repository.allSnippets
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    fun saveCalculation(
+        expression: String,
+        result: Double,
+        resultFormatted: String,
+        title: String = "Calculation",
+        category: String = "General",
+        notes: String = "",
+        currencySymbol: String = "₹",
+        calculationType: String = "STANDARD"
+    ) {
+        viewModelScope.launch {
+            val entity = com.example.data.model.CalculationEntity(
+                expression = expression,
+                result = result,
+                resultFormatted = resultFormatted,
+                title = title,
+                category = category,
+                notes = notes,
+                currencySymbol = currencySymbol,
+                calculationType = calculationType,
+                timestamp = System.currentTimeMillis()
+            )
+            repository.insertCalculation(entity)
+            triggerAutoSync()
+        }
+    }
+
+    fun deleteCalculation(calculation: com.example.data.model.CalculationEntity) {
+        viewModelScope.launch {
+            repository.deleteCalculation(calculation)
+        }
+    }
+
+    fun clearAllCalculations() {
+        viewModelScope.launch {
+            repository.clearAllCalculations()
+        }
+    }
+
+    // Selected Circle ID state
+    private val _selectedCircleId = MutableStateFlow<Long?>(null)
+    val selectedCircleId: StateFlow<Long?> = _selectedCircleId.asStateFlow()
+
+    fun selectCircle(circleId: Long?) {
+        _selectedCircleId.value = circleId
+    }
+
+    fun createCircle(
+        name: String,
+        description: String,
+        emoji: String,
+        colorHex: String,
+        circleType: String,
+        targetBudget: Double?,
+        currencySymbol: String
+    ) {
+        viewModelScope.launch {
+            val circle = CircleEntity(
+                name = name,
+                description = description,
+                emoji = emoji,
+                colorHex = colorHex,
+                circleType = circleType,
+                targetBudget = targetBudget,
+                currencySymbol = currencySymbol,
+                createdAt = System.currentTimeMillis()
+            )
+            // The returned row id links the admin member to the new circle, so the member is
+            // inserted only after the circle.
+            val newId = repository.insertCircle(circle)
+            
+            // The creator is automatically assigned as ADMIN
+            val admin = CircleMemberEntity(
+                circleId = newId,
+                name = profileManager.userProfile.name.ifBlank { "You (Admin)" },
+                username = profileManager.userProfile.name.ifBlank { "admin" }.lowercase().replace(" ", "_"),
+                emailOrPhone = "",
+                role = "ADMIN",
+                status = "ACTIVE"
+            )
+            repository.insertCircleMember(admin)
+            
+            _userMessage.value = "Circle \"$name\" created!"
+            triggerAutoSync()
+        }
+    }
+
+    fun updateCircle(circle: CircleEntity) {
+        viewModelScope.launch {
+            repository.updateCircle(circle)
+            _userMessage.value = "Circle updated"
+            triggerAutoSync()
+        }
+    }
+
+    fun deleteCircle(circle: CircleEntity) {
+        viewModelScope.launch {
+            repository.deleteCircle(circle)
+            // The selection is cleared so nothing keeps pointing at the deleted circle.
+            if (_selectedCircleId.value == circle.id) {
+                _selectedCircleId.value = null
+            }
+            _userMessage.value = "Circle deleted"
+            triggerAutoSync()
+        }
+    }
+
+    fun addMemberToCircle(circleId: Long, name: String, username: String, emailOrPhone: String, role: String) {
+        viewModelScope.launch {
+            val member = CircleMemberEntity(
+                circleId = circleId,
+                name = name,
+                username = username,
+                emailOrPhone = emailOrPhone,
+                role = role,
+                status = "ACTIVE"
+            )
+            repository.insertCircleMember(member)
+            _userMessage.value = "Invited \"$name\" to the Circle!"
+            triggerAutoSync()
+        }
+    }
+
+    fun removeMemberFromCircle(member: CircleMemberEntity) {
+        viewModelScope.launch {
+            repository.deleteCircleMember(member)
+            _userMessage.value = "Removed ${member.name} from Circle"
+            triggerAutoSync()
+        }
+    }
+
+    fun updateMemberRole(member: CircleMemberEntity, newRole: String) {
+        viewModelScope.launch {
+            // Only the role changes; the rest of the member is written back unchanged.
+            repository.updateCircleMember(member.copy(role = newRole))
+            _userMessage.value = "Updated role for ${member.name}"
+            triggerAutoSync()
+        }
+    }
+
+    /**
+     * Every call returns a new flow that is not shared through stateIn.
+     */
+    fun getMembersForCircle(circleId: Long): Flow<List<CircleMemberEntity>> {
+        return repository.getMembersForCircle(circleId)
+    }
+
+    // Schedule a background sync and, once the profile is set up, sync right away
+    fun triggerAutoSync() {
+        // A background sync is always queued. The direct encrypted sync runs only when profile
+        // setup is complete and a password or PIN is set, and its result is discarded here.
+        viewModelScope.launch {
+            com.example.sync.CloudflareSyncWorker.scheduleImmediateSync(getApplication())
+            if (profileManager.userProfile.isProfileSetupCompleted && profileManager.userProfile.passwordOrPin.isNotBlank()) {
+                syncManager.performEncryptedCloudSync()
+            }
+        }
+    }
+
+    // UI Navigation & Input Filter States
+    private val _selectedTab = MutableStateFlow(0)
+    val selectedTab: StateFlow<Int> = _selectedTab.asStateFlow()
+
+    private val _searchQuery = MutableStateFlow("")
+    val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
+
+    private val _selectedCategoryFilter = MutableStateFlow("ALL")
+    val selectedCategoryFilter: StateFlow<String> = _selectedCategoryFilter.asStateFlow()
+
+    private val _selectedStatusFilter = MutableStateFlow("ALL")
+    val selectedStatusFilter: StateFlow<String> = _selectedStatusFilter.asStateFlow()
+
+    /**
+     * The calendar starts at the instant the view model was created, not at midnight.
+     */
+    private val _selectedCalendarDateMillis = MutableStateFlow(System.currentTimeMillis())
+    val selectedCalendarDateMillis: StateFlow<Long> = _selectedCalendarDateMillis.asStateFlow()
+
+    // Bottom Sheet Dialog states
+    private val _showAddEditSheet = MutableStateFlow(false)
+    val showAddEditSheet: StateFlow<Boolean> = _showAddEditSheet.asStateFlow()
+
+    private val _editingCommitment = MutableStateFlow<CommitmentEntity?>(null)
+    val editingCommitment: StateFlow<CommitmentEntity?> = _editingCommitment.asStateFlow()
+
+    private val _showAddEditNoteSheet = MutableStateFlow(false)
+    val showAddEditNoteSheet: StateFlow<Boolean> = _showAddEditNoteSheet.asStateFlow()
+
+    private val _editingNote = MutableStateFlow<NoteEntity?>(null)
+    val editingNote: StateFlow<NoteEntity?> = _editingNote.asStateFlow()
+
+    private val _showAddEditSnippetSheet = MutableStateFlow(false)
+    val showAddEditSnippetSheet: StateFlow<Boolean> = _showAddEditSnippetSheet.asStateFlow()
+
+    private val _editingSnippet = MutableStateFlow<com.example.data.model.SnippetEntity?>(null)
+    val editingSnippet: StateFlow<com.example.data.model.SnippetEntity?> = _editingSnippet.asStateFlow()
+
+    private val _historyCommitment = MutableStateFlow<CommitmentEntity?>(null)
+    val historyCommitment: StateFlow<CommitmentEntity?> = _historyCommitment.asStateFlow()
+
+    // Quick Pay states
+    private val _quickPayCommitment = MutableStateFlow<CommitmentEntity?>(null)
+    val quickPayCommitment: StateFlow<CommitmentEntity?> = _quickPayCommitment.asStateFlow()
+
+    // User notification / Toast message state
+    private val _userMessage = MutableStateFlow<String?>(null)
+    val userMessage: StateFlow<String?> = _userMessage.asStateFlow()
+
+    // Actions
+    fun setTab(index: Int) {
+        _selectedTab.value = index
+    }
+
+    fun setSearchQuery(query: String) {
+        _searchQuery.value = query
+    }
+
+    fun setCategoryFilter(category: String) {
+        _selectedCategoryFilter.value = category
+    }
+
+    fun setStatusFilter(status: String) {
+        _selectedStatusFilter.value = status
+    }
+
+    fun setSelectedCalendarDate(dateMillis: Long) {
+        _selectedCalendarDateMillis.value = dateMillis
+    }
+
+    fun openAddCommitment(
+        presetDateMillis: Long? = null,
+        presetCircleId: Long? = null,
+        presetAssignedMemberIds: String = "",
+        presetAmount: Double? = null,
+        presetTitle: String = "",
+        presetNotes: String = ""
+    ) {
+        // 86,400,000 ms is 24 hours, so the default is this time tomorrow, not midnight.
+        val defaultDate = presetDateMillis ?: (System.currentTimeMillis() + 86_400_000L) // default to tomorrow
+        // New commitments fall back to the circle currently selected, which may be null.
+        val defaultCircleId = presetCircleId ?: _selectedCircleId.value
+        _editingCommitment.value = CommitmentEntity(
+            dueDateTimeMillis = defaultDate,
+            title = presetTitle,
+            notes = presetNotes,
+            amount = presetAmount,
+            circleId = defaultCircleId,
+            assignedMemberIds = presetAssignedMemberIds
+        )
+        _showAddEditSheet.value = true
+    }
+
+    fun openEditCommitment(commitment: CommitmentEntity) {
+        _editingCommitment.value = commitment
+        _showAddEditSheet.value = true
+    }
+
+    fun closeAddEditSheet() {
+        // The sheet is hidden first and then the entity is cleared, so a collector of
+        // editingCommitment may briefly see the sheet closed with the old value.
+        _showAddEditSheet.value = false
+        _editingCommitment.value = null
+    }
+
+    fun openAddNote(
+        presetCircleId: Long? = null,
+        presetAssignedMemberIds: String = "",
+        presetTitle: String = "",
+        presetContent: String = "",
+        presetCategory: String = "General"
+    ) {
+        val defaultCircleId = presetCircleId ?: _selectedCircleId.value
+        _editingNote.value = NoteEntity(
+            title = presetTitle,
+            content = presetContent,
+            category = presetCategory,
+            circleId = defaultCircleId,
+            assignedMemberIds = presetAssignedMemberIds
+        )
+        _showAddEditNoteSheet.value = true
+    }
+
+    fun openEditNote(note: NoteEntity) {
+        _editingNote.value = note
+        _showAddEditNoteSheet.value = true
+    }
+
+    fun closeAddEditNoteSheet() {
+        _showAddEditNoteSheet.value = false
+        _editingNote.value = null
+    }
+
+    fun openAddSnippet(
+        presetTitle: String = "",
+        presetContent: String = "",
+        presetCategory: String = "Replies",
+        presetCircleId: Long? = null
+    ) {
+        // A preset category alone does not count. With no title, content or circle the sheet opens
+        // with a null snippet.
+        if (presetTitle.isNotBlank() || presetContent.isNotBlank() || presetCircleId != null) {
+            _editingSnippet.value = com.example.data.model.SnippetEntity(
+                title = presetTitle,
+                content = presetContent,
+                category = presetCategory,
+                circleId = presetCircleId
+            )
+        } else {
+            _editingSnippet.value = null
+        }
+        _showAddEditSnippetSheet.value = true
+    }
+
+    fun openEditSnippet(snippet: com.example.data.model.SnippetEntity) {
+        _editingSnippet.value = snippet
+        _showAddEditSnippetSheet.value = true
+    }
+
+    fun closeAddEditSnippetSheet() {
+        _showAddEditSnippetSheet.value = false
+        _editingSnippet.value = null
+    }
+
+    fun openPaymentHistory(commitment: CommitmentEntity) {
+        _historyCommitment.value = commitment
+    }
+
+    fun closePaymentHistory() {
+        _historyCommitment.value = null
+    }
+
+    fun openQuickPay(commitment: CommitmentEntity) {
+        _quickPayCommitment.value = commitment
+    }
+
+    fun closeQuickPay() {
+        _quickPayCommitment.value = null
+    }
+
+    fun clearUserMessage() {
+        _userMessage.value = null
+    }
+
+    fun notifyUser(message: String) {
+        _userMessage.value = message
+    }
+
+    // Database Mutations
+    fun saveCommitment(commitment: CommitmentEntity) {
+        viewModelScope.launch {
+            // A positive id means the row already exists. Any other id takes the insert path.
+            if (commitment.id > 0) {
+                repository.updateCommitment(commitment)
+                _userMessage.value = "Updated \"${commitment.title}\""
+            } else {
+                val id = repository.insertCommitment(commitment)
+                // Schedule reminder if enabled and time is future
+                if (commitment.isReminderEnabled && commitment.reminderDateTimeMillis != null) {
+                    // The alarm is keyed on the commitment id, so it is scheduled with the id
+                    // returned by insert.
+                    val insertedComm = commitment.copy(id = id)
+                    alarmScheduler.scheduleReminder(insertedComm)
+                }
+                _userMessage.value = "Added \"${commitment.title}\""
+            }
+            triggerAutoSync()
+        }
+    }
+
+    fun deleteCommitment(commitment: CommitmentEntity) {
+        viewModelScope.launch {
+            // The alarm is cancelled by id before the row goes away.
+            alarmScheduler.cancelReminder(commitment.id)
+            repository.deleteCommitment(commitment)
+            _userMessage.value = "Deleted \"${commitment.title}\""
+            triggerAutoSync()
+        }
+    }
+
+    fun saveNote(note: NoteEntity) {
+        viewModelScope.launch {
+            // This is computed once before branching, so a disabled, completed or past reminder
+            // never gets an alarm.
+            val hasActiveReminder = note.isReminderEnabled && note.reminderDateTimeMillis != null && note.reminderDateTimeMillis > System.currentTimeMillis() && !note.isReminderCompleted
+            if (note.id > 0) {
+                // If it's an update, cancel old alarm first, then re-schedule if active
+                alarmScheduler.cancelNoteReminder(note.id)
+                repository.updateNote(note)
+                if (hasActiveReminder) {
+                    alarmScheduler.scheduleNoteReminder(note)
+                    _userMessage.value = "Note \"${note.title}\" updated. Reminder set for ${note.getFormattedReminderDate()}"
+                } else {
+                    _userMessage.value = "Note \"${note.title}\" updated"
+                }
+            } else {
+                val insertedId = repository.insertNote(note)
+                if (hasActiveReminder) {
+                    // The inserted row id is copied in so the alarm refers to the stored note.
+                    val savedNote = note.copy(id = insertedId)
+                    alarmScheduler.scheduleNoteReminder(savedNote)
+                    _userMessage.value = "Note saved. Reminder set for ${note.getFormattedReminderDate()}"
+                } else {
+                    _userMessage.value = "Note saved successfully"
+                }
+            }
+            triggerAutoSync()
+        }
+    }
+
+    fun deleteNote(note: NoteEntity) {
+        viewModelScope.launch {
+            alarmScheduler.cancelNoteReminder(note.id)
+            repository.deleteNote(note)
+            _userMessage.value = "Deleted note \"${note.title}\""
+            triggerAutoSync()
+        }
+    }
+
+    fun toggleNotePin(note: NoteEntity) {
+        viewModelScope.launch {
+            // The note is written back as a full copy with only isPinned flipped.
+            repository.updateNote(note.copy(isPinned = !note.isPinned))
+            triggerAutoSync()
+        }
+    }
+
+    fun saveSnippet(snippet: com.example.data.model.SnippetEntity) {
+        viewModelScope.launch {
+            if (snippet.id > 0) {
+                repository.updateSnippet(snippet)
+                _userMessage.value = "Updated Snippet \"${snippet.title}\""
+            } else {
+                repository.insertSnippet(snippet)
+                _userMessage.value = "Snippet saved successfully"
+            }
+            triggerAutoSync()
+        }
+    }
+
+    fun deleteSnippet(snippet: com.example.data.model.SnippetEntity) {
+        viewModelScope.launch {
+            repository.deleteSnippet(snippet)
+            _userMessage.value = "Deleted snippet \"${snippet.title}\""
+            triggerAutoSync()
+        }
+    }
+
+    fun toggleSnippetPin(snippet: com.example.data.model.SnippetEntity) {
+        viewModelScope.launch {
+            // Only the pin flag is written, by id, instead of the whole snippet.
+            repository.setSnippetPinned(snippet.id, !snippet.isPinned)
+            triggerAutoSync()
+        }
+    }
+
+    fun incrementSnippetUsage(snippetId: Long) {
+        viewModelScope.launch {
+            repository.incrementSnippetUsage(snippetId)
+        }
+    }
+
+    fun shareSnippetToCircle(snippet: com.example.data.model.SnippetEntity, circleId: Long) {
+        viewModelScope.launch {
+            // Insert a copy of the snippet that belongs to this circle
+            repository.insertSnippet(snippet.copy(id = 0L, circleId = circleId, updatedAt = System.currentTimeMillis()))
+
+            // Post a note about the shared snippet to the Circle
+            val sharedNote = NoteEntity(
+                title = "Shared Snippet: ${snippet.title}",
+                content = snippet.content,
+                category = "Snippet",
+                circleId = circleId,
+                createdAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis()
+            )
+            repository.insertNote(sharedNote)
+            
+            _userMessage.value = "Posted snippet to Circle!"
+            triggerAutoSync()
+        }
+    }
+
+    fun recordPayment(
+        commitment: CommitmentEntity,
+        amount: Double,
+        method: String,
+        reference: String,
+        notes: String
+    ) {
+        viewModelScope.launch {
+            repository.recordPayment(
+                commitment = commitment,
+                amountPaid = amount,
+                paymentMethod = method,
+                transactionReference = reference,
+                paymentNotes = notes
+            )
+            // The literal "$" comes before the amount. %.2f uses the default locale, e.g. 12.5
+            // becomes "12.50", or "12,50" where a comma is the decimal separator.
+            _userMessage.value = "Payment of $${"%.2f".format(amount)} recorded for ${commitment.title}"
+            // Quick pay closes only after the payment write has finished.
+            closeQuickPay()
+            triggerAutoSync()
+        }
+    }
+
+    fun addCustomCategory(name: String, groupType: String, colorHex: String) {
+        viewModelScope.launch {
+            repository.insertCategory(
+                CustomCategoryEntity(
+                    name = name,
+                    groupType = groupType,
+                    colorHex = colorHex
+                )
+            )
+            _userMessage.value = "Category \"$name\" created"
+            triggerAutoSync()
+        }
+    }
+
+    fun deleteCustomCategory(id: Long) {
+        viewModelScope.launch {
+            repository.deleteCategory(id)
+            _userMessage.value = "Custom category removed"
+            triggerAutoSync()
+        }
+    }
+
+    fun performEncryptedCloudSync() {
+        viewModelScope.launch {
+            val res = syncManager.performEncryptedCloudSync()
+            // The success text wins. Otherwise the exception's message is used, and the fixed text
+            // shows only when both are null.
+            _userMessage.value = res.getOrNull() ?: res.exceptionOrNull()?.localizedMessage ?: "Cloud sync completed"
+        }
+    }
+
+    fun restoreFromEncryptedCloudSync(customKey: String? = null) {
+        viewModelScope.launch {
+            val res = syncManager.restoreEncryptedCloudSync(customKey)
+            _userMessage.value = res.getOrNull() ?: res.exceptionOrNull()?.localizedMessage ?: "Cloud restore completed"
+        }
+    }
+
+    // Snapshots Backup & Restore
+    fun createLocalAndroidBackup() {
+        viewModelScope.launch {
+            // This backs up the in-memory StateFlow values, not a fresh database read. A list that
+            // was never collected is still its initial empty list. Circles, members, credentials
+            // and calculations are not passed.
+            val onlineSnapshot = backupManager.createLocalBackup(
+                commitments = allCommitments.value,
+                payments = allPayments.value,
+                customCategories = allCategories.value,
+                notes = allNotes.value,
+                snippets = allSnippets.value
+            )
+            if (onlineSnapshot) {
+                _userMessage.value = "Android backup snapshot created"
+            } else {
+                _userMessage.value = "Failed to create backup"
+            }
+        }
+    }
+
+    fun restoreFromSnapshot(snapshot: LocalBackupSnapshot) {
+        viewModelScope.launch {
+            val success = backupManager.restoreFromSnapshot(snapshot)
+            if (success) {
+                _userMessage.value = "Restored all data from ${snapshot.fileName}"
+            } else {
+                _userMessage.value = "Failed to restore snapshot"
+            }
+        }
+    }
+
+    fun deleteSnapshot(snapshot: LocalBackupSnapshot) {
+        viewModelScope.launch {
+            backupManager.deleteSnapshot(snapshot)
+            _userMessage.value = "Deleted backup snapshot"
+        }
+    }
+
+    fun restoreFromRawJson(jsonString: String) {
+        viewModelScope.launch {
+            val success = backupManager.restoreFromRawJson(jsonString)
+            if (success) {
+                _userMessage.value = "Restored from backup file successfully"
+            } else {
+                _userMessage.value = "Invalid backup file structure"
+            }
+        }
+    }
+
+    // Helpers for mathematics and trends (rendered on the UI dynamically)
+    fun computeDailySummary(
+        commitments: List<CommitmentEntity>,
+        notes: List<NoteEntity> = emptyList()
+    ): DailySummary {
+        val now = System.currentTimeMillis()
+        val calendar = Calendar.getInstance()
+        
+        // Today presets
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+        val startOfToday = calendar.timeInMillis
+        
+        // Adding calendar days rather than 86,400,000 ms keeps the boundaries at midnight across
+        // daylight-saving changes.
+        calendar.add(Calendar.DAY_OF_YEAR, 1)
+        val startOfTomorrow = calendar.timeInMillis
+        
+        // The inclusive range below covers startOfToday through exactly seven days later. A
+        // pending item due today counts in both dueToday and dueNext7Days.
+        calendar.add(Calendar.DAY_OF_YEAR, 6) // 7 days after the start of today
+        val endOfNext7Days = calendar.timeInMillis
+
+        var dueTodayCount = 0
+        var dueNext7DaysCount = 0
+        var overdueCount = 0
+        var totalMonth = 0.0
+        var pendingTotalMonth = 0.0
+        var paidTotalMonth = 0.0
+        
+        // Setup Month presets
+        val monthCal = Calendar.getInstance()
+        val currentMonth = monthCal.get(Calendar.MONTH)
+        val currentYear = monthCal.get(Calendar.YEAR)
+
+        commitments.forEach { comm ->
+            val dueCal = Calendar.getInstance()
+            dueCal.timeInMillis = comm.dueDateTimeMillis
+            val isThisMonth = dueCal.get(Calendar.MONTH) == currentMonth && dueCal.get(Calendar.YEAR) == currentYear
+            val amt = comm.amount
+
+            // Only PENDING and PAID affect the monthly totals. Any other status is counted
+            // nowhere, and a null amount still counts toward the day counters but adds nothing to
+            // the sums.
+            if (comm.status == "PENDING") {
+                // Due Today count
+                if (comm.dueDateTimeMillis in startOfToday until startOfTomorrow) {
+                    dueTodayCount++
+                }
+                // Next 7 days count
+                if (comm.dueDateTimeMillis in startOfToday..endOfNext7Days) {
+                    dueNext7DaysCount++
+                }
+                // Overdue count (before start of today and pending)
+                if (comm.dueDateTimeMillis < startOfToday) {
+                    overdueCount++
+                }
+                // Monthly pending tracker
+                if (isThisMonth && amt != null) {
+                    pendingTotalMonth += amt
+                    // For example, pending 100 plus paid 40 this month gives pending 100, paid 40
+                    // and total 140.
+                    totalMonth += amt
+                }
+            } else if (comm.status == "PAID") {
+                if (isThisMonth && amt != null) {
+                    paidTotalMonth += amt
+                    totalMonth += amt
+                }
+            }
+        }
+
+        // This counts every note with a reminder enabled, whatever the reminder's date.
+        val reminderNotesCount = notes.count { note -> note.isReminderEnabled }
+
+        return DailySummary(
+            dueTodayCount = dueTodayCount,
+            dueNext7DaysCount = dueNext7DaysCount,
+            overdueCount = overdueCount,
+            pendingThisMonthAmount = pendingTotalMonth,
+            paidThisMonthAmount = paidTotalMonth,
+            totalCommitmentsMonth = totalMonth,
+            totalNotesCount = notes.size,
+            remindersTodayCount = reminderNotesCount
+        )
+    }
+
+    fun computeMonthlyTrends(
+        commitments: List<CommitmentEntity>,
+        payments: List<PaymentHistoryEntity>
+    ): List<MonthSpendTrend> {
+        val trends = mutableListOf<MonthSpendTrend>()
+        // The short month label follows the device locale.
+        val sdf = SimpleDateFormat("MMM", Locale.getDefault())
+        
+        // Iterate last 6 months
+        for (i in 5 downTo 0) {
+            val cal = Calendar.getInstance()
+            // Month arithmetic clamps the day, so on 31 March going back one month gives February,
+            // not early March. targetMonth stays correct.
+            cal.add(Calendar.MONTH, -i)
+            // Calendar.MONTH is zero-based (January = 0), and that is the value stored in
+            // MonthSpendTrend.month.
+            val targetMonth = cal.get(Calendar.MONTH)
+            val targetYear = cal.get(Calendar.YEAR)
+            val monthName = sdf.format(cal.time)
+
+            var monthTotal = 0.0
+            var txnCount = 0
+
+            // Calculate total completed payments in month
+            payments.forEach { pay ->
+                val pCal = Calendar.getInstance()
+                pCal.timeInMillis = pay.paymentDateMillis
+                // Payments are bucketed by their payment date, whatever the due date of their
+                // commitment.
+                if (pCal.get(Calendar.MONTH) == targetMonth && pCal.get(Calendar.YEAR) == targetYear) {
+                    monthTotal += pay.amountPaid
+                    txnCount++
+                }
+            }
+
+            // Calculate pending obligations in month (current month only)
+            var monthPending = 0.0
+            // Pending amounts are added only for the current month, so earlier months reflect
+            // recorded payments alone.
+            if (i == 0) { // current month pending
+                commitments.forEach { comm ->
+                    val dCal = Calendar.getInstance()
+                    dCal.timeInMillis = comm.dueDateTimeMillis
+                    if (comm.status == "PENDING" && comm.amount != null &&
+                        dCal.get(Calendar.MONTH) == targetMonth && dCal.get(Calendar.YEAR) == targetYear) {
+                        monthPending += comm.amount
+                    }
+                }
+            }
+
+            trends.add(
+                MonthSpendTrend(
+                    label = monthName,
+                    year = targetYear,
+                    month = targetMonth,
+                    amountSpent = monthTotal + monthPending,
+                    count = txnCount + (if (i == 0) commitments.count { it.status == "PENDING" } else 0)
+                )
+            )
+        }
+        return trends
+    }
+
+    fun computeCategoryBreakdown(commitments: List<CommitmentEntity>): List<CategorySpendBreakdown> {
+        // Commitments with a null, zero or negative amount are dropped, so they never form a
+        // group.
+        val activeWithAmount = commitments.filter { it.amount != null && it.amount > 0 }
+        val totalSum = activeWithAmount.sumOf { it.amount!! }
+        // Returning early here also keeps the percentage division from dividing by zero.
+        if (totalSum <= 0.0) return emptyList()
+
+        // A non-blank custom label takes precedence over the category when grouping.
+        val grouped = activeWithAmount.groupBy { it.customLabel.ifBlank { it.category } }
+        
+        // Colors assigned to categories in order
+        val defaultColors = listOf(
+            "#357A5F", // Forest green
+            "#5669AB", // Slate blue
+            "#7A5898", // Violet
+            "#C46747", // Coral crimson
+            "#32798F", // Cerulean/Teal
+            "#94732D", // Dark gold/honey
+            "#4C6A7B"  // Steel
+        )
+
+        var colorIndex = 0
+        // groupBy keeps the order in which each label first appears, and colours are handed out in
+        // that order before sorting by amount. A group's colour therefore follows input order, not
+        // rank, and the eighth group wraps back to the first colour.
+        return grouped.map { (catName, list) ->
+            val sum = list.sumOf { it.amount!! }
+            // This is the share of all positive amounts, for example 250 out of 1000 gives 25.0.
+            val pct = (sum / totalSum * 100.0).toFloat()
+            val assignedColor = defaultColors[colorIndex % defaultColors.size]
+            colorIndex++
+            CategorySpendBreakdown(
+                categoryName = catName,
+                totalAmount = sum,
+                percentage = pct,
+                colorHex = assignedColor
+            )
+        }.sortedByDescending { it.totalAmount }
+    }
+
+    // ====================================================================
+    // Secure Encrypted Credentials Vault
+    // ====================================================================
+
+    fun saveCredential(
+        title: String,
+        serviceUrl: String,
+        category: String,
+        plainUsername: String,
+        plainPassword: String,
+        plainNotes: String,
+        isFavorite: Boolean,
+        existingId: Long = 0L,
+        vaultPassword: String
+    ) {
+        viewModelScope.launch {
+            // Each field is encrypted separately with the same vault password. The plain values
+            // are never stored.
+            val encUser = vaultManager.encryptField(plainUsername, vaultPassword)
+            val encPass = vaultManager.encryptField(plainPassword, vaultPassword)
+            val encNotes = vaultManager.encryptField(plainNotes, vaultPassword)
+
+            val credential = com.example.data.model.CredentialEntity(
+                id = existingId,
+                title = title.trim(),
+                serviceUrl = serviceUrl.trim(),
+                category = category.uppercase().trim(),
+                encryptedUsername = encUser,
+                encryptedPassword = encPass,
+                encryptedNotes = encNotes,
+                isFavorite = isFavorite,
+                createdAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis()
+            )
+
+            // As with commitments, a positive id updates an existing row and any other id inserts.
+            if (existingId > 0) {
+                repository.updateCredential(credential)
+            } else {
+                repository.insertCredential(credential)
+            }
+        }
+    }
+
+    fun deleteCredential(credential: com.example.data.model.CredentialEntity) {
+        viewModelScope.launch {
+            repository.deleteCredential(credential)
+        }
+    }
+
+    fun toggleCredentialFavorite(credential: com.example.data.model.CredentialEntity) {
+        viewModelScope.launch {
+            repository.updateCredential(
+                credential.copy(
+                    isFavorite = !credential.isFavorite,
+                    updatedAt = System.currentTimeMillis()
+                )
+            )
+        }
+    }
+
+    fun resetVault() {
+        viewModelScope.launch {
+            // The credential rows are removed first, so none remain once the vault itself is
+            // reset.
+            repository.deleteAllCredentials()
+            vaultManager.resetVault()
+        }
+    }
+}

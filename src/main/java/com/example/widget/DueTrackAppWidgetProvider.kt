@@ -1,0 +1,120 @@
+package com.example.widget
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import android.widget.RemoteViews
+import com.example.MainActivity
+import com.example.R
+import com.example.data.AppDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+class DueTrackAppWidgetProvider : AppWidgetProvider() {
+
+    override fun onUpdate(
+        context: Context,
+        appWidgetManager: AppWidgetManager,
+        appWidgetIds: IntArray
+    ) {
+        // Refresh all widget instances
+        for (appWidgetId in appWidgetIds) {
+            updateAppWidget(context, appWidgetManager, appWidgetId)
+        }
+    }
+
+    companion object {
+        fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+            val views = RemoteViews(context.packageName, R.layout.widget_due_track)
+
+            // Open app when widget is tapped
+            val intent = Intent(context, MainActivity::class.java)
+            // All instances share request code 0, so they share one PendingIntent. FLAG_IMMUTABLE
+            // sets the mutability that newer Android versions require.
+            val pendingIntent = PendingIntent.getActivity(
+                context,
+                0,
+                intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+            views.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
+
+            // Run database fetch on IO thread
+            CoroutineScope(Dispatchers.IO).launch {
+                try {
+                    val db = AppDatabase.getDatabase(context)
+                    val dao = db.commitmentDao()
+                    
+                    // Take the current snapshot of active commitments
+                    val commitmentsList = dao.getActiveCommitments().first()
+                    val now = System.currentTimeMillis()
+                    
+                    // Pending ones due no earlier than a day ago, soonest first
+                    val pendingItems = commitmentsList.filter { 
+                        it.status == "PENDING" && it.dueDateTimeMillis >= now - 24 * 60 * 60 * 1000L 
+                    }.sortedBy { it.dueDateTimeMillis }
+
+                    // Sum of amounts of all pending commitments
+                    var monthlyTotal = 0.0
+                    // This total counts every pending item with an amount, including those more
+                    // than a day past due that pendingItems leaves out.
+                    val paymentsList = commitmentsList.filter { it.amount != null && it.status == "PENDING" }
+                    paymentsList.forEach { monthlyTotal += (it.amount ?: 0.0) }
+
+                    val nextDue = pendingItems.firstOrNull()
+                    
+                    // Build Views
+                    val viewsFinal = RemoteViews(context.packageName, R.layout.widget_due_track)
+                    
+                    // updateAppWidget replaces the whole view set, so the tap handler must be set
+                    // again here or taps stop opening the app.
+                    viewsFinal.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
+                    
+                    if (nextDue != null) {
+                        // Integer division truncates toward zero, so anything less than a full day
+                        // away reads as 0. Due in 30 h gives 1, and due 5 h ago also gives 0. The
+                        // filter drops items older than a day, so "Overdue!" appears only at
+                        // exactly -24 h.
+                        val daysRemaining = ((nextDue.dueDateTimeMillis - now) / (1000L * 60 * 60 * 24)).toInt()
+                        val timeLabel = when {
+                            daysRemaining < 0 -> "Overdue!"
+                            daysRemaining == 0 -> "Due Today"
+                            daysRemaining == 1 -> "Due Tomorrow"
+                            else -> "Due in ${daysRemaining} days"
+                        }
+                        
+                        val amountStr = if (nextDue.amount != null) {
+                            // String.format uses the default locale, so the decimal separator may
+                            // be a comma.
+                            val rounded = String.format("%.2f", nextDue.amount)
+                            "${nextDue.currency}$rounded • "
+                        } else {
+                            ""
+                        }
+                        
+                        viewsFinal.setTextViewText(R.id.widget_next_due_title, nextDue.title)
+                        viewsFinal.setTextViewText(R.id.widget_next_due_details, "$amountStr$timeLabel")
+                        viewsFinal.setTextViewText(R.id.widget_count_badge, "${pendingItems.size} Due")
+                    } else {
+                        viewsFinal.setTextViewText(R.id.widget_next_due_title, "All caught up!")
+                        viewsFinal.setTextViewText(R.id.widget_next_due_details, "No pending commitments")
+                        viewsFinal.setTextViewText(R.id.widget_count_badge, "0 Due")
+                    }
+                    
+                    viewsFinal.setTextViewText(R.id.widget_total_due, "Pending total: \$${String.format("%.2f", monthlyTotal)}")
+
+                    // If anything above throws, this line is skipped and the widget keeps its
+                    // previous content.
+                    appWidgetManager.updateAppWidget(appWidgetId, viewsFinal)
+                    
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+}
