@@ -13,7 +13,15 @@ import com.example.data.dao.CustomCategoryDao
 import com.example.data.dao.NoteDao
 import com.example.data.dao.PaymentHistoryDao
 import com.example.data.dao.SnippetDao
+import com.example.data.model.CalculationEntity
+import com.example.data.model.CircleEntity
+import com.example.data.model.CircleMemberEntity
+import com.example.data.model.CommitmentEntity
+import com.example.data.model.CredentialEntity
 import com.example.data.model.CustomCategoryEntity
+import com.example.data.model.NoteEntity
+import com.example.data.model.PaymentHistoryEntity
+import com.example.data.model.SnippetEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,18 +32,17 @@ import kotlinx.coroutines.launch
  */
 @Database(
     entities = [
-        Commitment::class,
-        PaymentHistory::class,
-        VaultCredential::class,
-        ClipboardSnippet::class,
-        Note::class,
+        CommitmentEntity::class,
+        PaymentHistoryEntity::class,
+        CredentialEntity::class,
+        SnippetEntity::class,
+        NoteEntity::class,
         CircleEntity::class,
         CircleMemberEntity::class,
-        NoteApproverEntity::class,
         CalculationEntity::class,
         CustomCategoryEntity::class
     ],
-    version = 4,
+    version = 10,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
@@ -131,15 +138,15 @@ abstract class AppDatabase : RoomDatabase() {
             val catDao = db.customCategoryDao()
 
             val defaultCategories = listOf(
-                CustomCategoryEntity(name = "EMI & Loans", commitmentType = "FINANCIAL", colorHex = "#357A5F", iconName = "loan", isDefault = true),
-                CustomCategoryEntity(name = "Subscriptions", commitmentType = "FINANCIAL", colorHex = "#2E7D7A", iconName = "sub", isDefault = true),
-                CustomCategoryEntity(name = "Recharges & Utilities", commitmentType = "FINANCIAL", colorHex = "#32798F", iconName = "utility", isDefault = true),
-                CustomCategoryEntity(name = "Rent & Housing", commitmentType = "FINANCIAL", colorHex = "#B5634D", iconName = "rent", isDefault = true),
-                CustomCategoryEntity(name = "Business Invoices", commitmentType = "BUSINESS", colorHex = "#5669AB", iconName = "invoice", isDefault = true),
-                CustomCategoryEntity(name = "Taxes & Compliance", commitmentType = "BUSINESS", colorHex = "#4C6A7B", iconName = "tax", isDefault = true),
-                CustomCategoryEntity(name = "Project Milestones", commitmentType = "PROJECT", colorHex = "#7A5898", iconName = "project", isDefault = true),
-                CustomCategoryEntity(name = "Birthdays & Anniversaries", commitmentType = "PERSONAL", colorHex = "#C46747", iconName = "birthday", isDefault = true),
-                CustomCategoryEntity(name = "Health & Wellness", commitmentType = "PERSONAL", colorHex = "#94732D", iconName = "health", isDefault = true)
+                CustomCategoryEntity(name = "EMI & Loans", groupType = "FINANCIAL", colorHex = "#357A5F", iconKey = "loan", isDefault = true),
+                CustomCategoryEntity(name = "Subscriptions", groupType = "FINANCIAL", colorHex = "#2E7D7A", iconKey = "sub", isDefault = true),
+                CustomCategoryEntity(name = "Recharges & Utilities", groupType = "FINANCIAL", colorHex = "#32798F", iconKey = "utility", isDefault = true),
+                CustomCategoryEntity(name = "Rent & Housing", groupType = "FINANCIAL", colorHex = "#B5634D", iconKey = "rent", isDefault = true),
+                CustomCategoryEntity(name = "Business Invoices", groupType = "BUSINESS", colorHex = "#5669AB", iconKey = "invoice", isDefault = true),
+                CustomCategoryEntity(name = "Taxes & Compliance", groupType = "BUSINESS", colorHex = "#4C6A7B", iconKey = "tax", isDefault = true),
+                CustomCategoryEntity(name = "Project Milestones", groupType = "PROJECT", colorHex = "#7A5898", iconKey = "project", isDefault = true),
+                CustomCategoryEntity(name = "Birthdays & Anniversaries", groupType = "PERSONAL", colorHex = "#C46747", iconKey = "birthday", isDefault = true),
+                CustomCategoryEntity(name = "Health & Wellness", groupType = "PERSONAL", colorHex = "#94732D", iconKey = "health", isDefault = true)
             )
             catDao.insertAll(defaultCategories)
         }

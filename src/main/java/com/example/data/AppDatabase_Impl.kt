@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.example.data.dao.CalculationDao
@@ -77,48 +77,48 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Booleans such as isDefault, isPinned and isArchived are stored as INTEGER 0 or 1.
         // Timestamps are stored as INTEGER milliseconds.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `commitments` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `purposeNotes` TEXT NOT NULL, `dueDateTimeMillis` INTEGER NOT NULL, `tillWhenMillis` INTEGER, `totalInstallments` INTEGER, `completedInstallments` INTEGER NOT NULL, `amount` REAL, `currency` TEXT NOT NULL, `recurringType` TEXT NOT NULL, `customIntervalDays` INTEGER NOT NULL, `category` TEXT NOT NULL, `customLabel` TEXT NOT NULL, `priority` TEXT NOT NULL, `reminderBeforeMinutes` INTEGER NOT NULL, `status` TEXT NOT NULL, `lastPaidDateMillis` INTEGER, `circleId` INTEGER, `assignedMemberIds` TEXT NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `commitments` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `purposeNotes` TEXT NOT NULL, `dueDateTimeMillis` INTEGER NOT NULL, `tillWhenMillis` INTEGER, `totalInstallments` INTEGER, `completedInstallments` INTEGER NOT NULL, `amount` REAL, `currency` TEXT NOT NULL, `recurringType` TEXT NOT NULL, `customIntervalDays` INTEGER NOT NULL, `category` TEXT NOT NULL, `customLabel` TEXT NOT NULL, `priority` TEXT NOT NULL, `reminderBeforeMinutes` INTEGER NOT NULL, `status` TEXT NOT NULL, `lastPaidDateMillis` INTEGER, `circleId` INTEGER, `assignedMemberIds` TEXT NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
         // commitmentId is NOT NULL and cascades on delete, so payment rows cannot outlive their
         // commitment while foreign keys are on. Updating a commitment id is NO ACTION, so changing
         // an id that payments point to is rejected rather than propagated. The clause must stay
         // word-for-word in step with the ForeignKey in onValidateSchema.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `payment_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `commitmentId` INTEGER NOT NULL, `commitmentTitle` TEXT NOT NULL, `amountPaid` REAL NOT NULL, `currency` TEXT NOT NULL, `paymentDateMillis` INTEGER NOT NULL, `paymentMethod` TEXT NOT NULL, `transactionReference` TEXT NOT NULL, `notes` TEXT NOT NULL, `installmentNumber` INTEGER, FOREIGN KEY(`commitmentId`) REFERENCES `commitments`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `payment_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `commitmentId` INTEGER NOT NULL, `commitmentTitle` TEXT NOT NULL, `amountPaid` REAL NOT NULL, `currency` TEXT NOT NULL, `paymentDateMillis` INTEGER NOT NULL, `paymentMethod` TEXT NOT NULL, `transactionReference` TEXT NOT NULL, `notes` TEXT NOT NULL, `installmentNumber` INTEGER, FOREIGN KEY(`commitmentId`) REFERENCES `commitments`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // This index backs lookups by commitment and the cascade delete, which otherwise scans the
         // whole table for each removed commitment. It is non-unique because one commitment has
         // many payments. Its name must match the Index expected in onValidateSchema.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_payment_history_commitmentId` ON `payment_history` (`commitmentId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_payment_history_commitmentId` ON `payment_history` (`commitmentId`)")
         // isDefault is stored as INTEGER NOT NULL, so every category row must carry an explicit 0
         // or 1.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `custom_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `groupType` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `iconKey` TEXT NOT NULL, `isDefault` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `categoryTag` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `isReminderEnabled` INTEGER NOT NULL, `reminderDateTimeMillis` INTEGER, `isPinned` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `circleId` INTEGER, `assignedMemberIds` TEXT NOT NULL, `textAlignment` TEXT NOT NULL, `fontSizeSp` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `circles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `iconEmoji` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `circleType` TEXT NOT NULL, `inviteCode` TEXT NOT NULL, `targetBudget` REAL, `currencySymbol` TEXT NOT NULL, `isDefault` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `circle_members` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `circleId` INTEGER NOT NULL, `name` TEXT NOT NULL, `username` TEXT NOT NULL, `emailOrPhone` TEXT NOT NULL, `role` TEXT NOT NULL, `avatarColorHex` TEXT NOT NULL, `isCurrentUser` INTEGER NOT NULL, `joinedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `custom_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `groupType` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `iconKey` TEXT NOT NULL, `isDefault` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `categoryTag` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `isReminderEnabled` INTEGER NOT NULL, `reminderDateTimeMillis` INTEGER, `isPinned` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `circleId` INTEGER, `assignedMemberIds` TEXT NOT NULL, `textAlignment` TEXT NOT NULL, `fontSizeSp` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `circles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `iconEmoji` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `circleType` TEXT NOT NULL, `inviteCode` TEXT NOT NULL, `targetBudget` REAL, `currencySymbol` TEXT NOT NULL, `isDefault` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `circle_members` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `circleId` INTEGER NOT NULL, `name` TEXT NOT NULL, `username` TEXT NOT NULL, `emailOrPhone` TEXT NOT NULL, `role` TEXT NOT NULL, `avatarColorHex` TEXT NOT NULL, `isCurrentUser` INTEGER NOT NULL, `joinedAtMillis` INTEGER NOT NULL)")
         // The encrypted fields are plain TEXT to SQLite. The database applies no encryption of its
         // own to these values.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `credentials` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `serviceUrl` TEXT NOT NULL, `category` TEXT NOT NULL, `encryptedUsername` TEXT NOT NULL, `encryptedPassword` TEXT NOT NULL, `encryptedNotes` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `calculations` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `expression` TEXT NOT NULL, `result` REAL NOT NULL, `resultFormatted` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `notes` TEXT NOT NULL, `dayOfWeek` TEXT NOT NULL, `formattedDate` TEXT NOT NULL, `formattedTime` TEXT NOT NULL, `timestampMillis` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `currencySymbol` TEXT NOT NULL, `calculationType` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `snippets` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `categoryTag` TEXT NOT NULL, `alignment` TEXT NOT NULL, `isPinned` INTEGER NOT NULL, `usageCount` INTEGER NOT NULL, `circleId` INTEGER, `colorHex` TEXT NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `credentials` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `serviceUrl` TEXT NOT NULL, `category` TEXT NOT NULL, `encryptedUsername` TEXT NOT NULL, `encryptedPassword` TEXT NOT NULL, `encryptedNotes` TEXT NOT NULL, `isFavorite` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `calculations` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `expression` TEXT NOT NULL, `result` REAL NOT NULL, `resultFormatted` TEXT NOT NULL, `title` TEXT NOT NULL, `category` TEXT NOT NULL, `notes` TEXT NOT NULL, `dayOfWeek` TEXT NOT NULL, `formattedDate` TEXT NOT NULL, `formattedTime` TEXT NOT NULL, `timestampMillis` INTEGER NOT NULL, `isPinned` INTEGER NOT NULL, `currencySymbol` TEXT NOT NULL, `calculationType` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `snippets` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `categoryTag` TEXT NOT NULL, `alignment` TEXT NOT NULL, `isPinned` INTEGER NOT NULL, `usageCount` INTEGER NOT NULL, `circleId` INTEGER, `colorHex` TEXT NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // There is always a single row, keyed 42. INSERT OR REPLACE overwrites any earlier hash
         // rather than adding a second row. The string must stay identical to the first hash passed
         // to RoomOpenDelegate above.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3acfab4282b9ccaefac8666809531b3')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3acfab4282b9ccaefac8666809531b3')")
       }
 
       // room_master_table is not dropped, so the identity row survives a drop. It is replaced by
       // createAllTables when the tables are rebuilt.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `commitments`")
+        connection.execSQL("DROP TABLE IF EXISTS `commitments`")
         // This runs after commitments is already gone. With foreign keys on, dropping commitments
         // first deletes its rows, which cascades into payment_history before this drop.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `payment_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `custom_categories`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `circles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `circle_members`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `credentials`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `calculations`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `snippets`")
+        connection.execSQL("DROP TABLE IF EXISTS `payment_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `custom_categories`")
+        connection.execSQL("DROP TABLE IF EXISTS `notes`")
+        connection.execSQL("DROP TABLE IF EXISTS `circles`")
+        connection.execSQL("DROP TABLE IF EXISTS `circle_members`")
+        connection.execSQL("DROP TABLE IF EXISTS `credentials`")
+        connection.execSQL("DROP TABLE IF EXISTS `calculations`")
+        connection.execSQL("DROP TABLE IF EXISTS `snippets`")
       }
 
       // Nothing extra runs after the tables are first created, so no rows are seeded here.
@@ -130,14 +130,14 @@ public class AppDatabase_Impl : AppDatabase() {
         // every open. Without it, the ON DELETE CASCADE on payment_history does nothing. For
         // example, deleting commitment 5 would then leave every payment_history row with
         // commitmentId 5 in place.
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       // This runs before any migration touches the tables and clears sync triggers that a
       // migration could otherwise trip over.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing runs after a migration. Schema checking is left to onValidateSchema.

@@ -1026,3 +1026,62 @@ public class CommitmentDao_Impl(
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
+
+/**
+ * The three adapters CommitmentDao_Impl builds in init. Bind positions follow the 21 columns of the
+ * commitments table in AppDatabase_Impl; the nullable columns bind NULL when the field is null.
+ */
+private fun bindCommitment(statement: SQLiteStatement, entity: CommitmentEntity) {
+  statement.bindLong(1, entity.id)
+  statement.bindText(2, entity.title)
+  statement.bindText(3, entity.purposeNotes)
+  statement.bindLong(4, entity.dueDateTimeMillis)
+  val _tmpTillWhenMillis: Long? = entity.tillWhenMillis
+  if (_tmpTillWhenMillis == null) statement.bindNull(5) else statement.bindLong(5, _tmpTillWhenMillis)
+  val _tmpTotalInstallments: Int? = entity.totalInstallments
+  if (_tmpTotalInstallments == null) statement.bindNull(6) else statement.bindLong(6, _tmpTotalInstallments.toLong())
+  statement.bindLong(7, entity.completedInstallments.toLong())
+  val _tmpAmount: Double? = entity.amount
+  if (_tmpAmount == null) statement.bindNull(8) else statement.bindDouble(8, _tmpAmount)
+  statement.bindText(9, entity.currency)
+  statement.bindText(10, entity.recurringType)
+  statement.bindLong(11, entity.customIntervalDays.toLong())
+  statement.bindText(12, entity.category)
+  statement.bindText(13, entity.customLabel)
+  statement.bindText(14, entity.priority)
+  statement.bindLong(15, entity.reminderBeforeMinutes.toLong())
+  statement.bindText(16, entity.status)
+  val _tmpLastPaidDateMillis: Long? = entity.lastPaidDateMillis
+  if (_tmpLastPaidDateMillis == null) statement.bindNull(17) else statement.bindLong(17, _tmpLastPaidDateMillis)
+  val _tmpCircleId: Long? = entity.circleId
+  if (_tmpCircleId == null) statement.bindNull(18) else statement.bindLong(18, _tmpCircleId)
+  statement.bindText(19, entity.assignedMemberIds)
+  statement.bindLong(20, entity.createdAtMillis)
+  statement.bindLong(21, entity.updatedAtMillis)
+}
+
+internal class CommitmentEntityInsertAdapter : EntityInsertAdapter<CommitmentEntity>() {
+  // An id of 0 is written as NULL through nullif, so the table assigns the next key.
+  protected override fun createQuery(): String = "INSERT OR REPLACE INTO `commitments` (`id`,`title`,`purposeNotes`,`dueDateTimeMillis`,`tillWhenMillis`,`totalInstallments`,`completedInstallments`,`amount`,`currency`,`recurringType`,`customIntervalDays`,`category`,`customLabel`,`priority`,`reminderBeforeMinutes`,`status`,`lastPaidDateMillis`,`circleId`,`assignedMemberIds`,`createdAtMillis`,`updatedAtMillis`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+
+  protected override fun bind(statement: SQLiteStatement, entity: CommitmentEntity) {
+    bindCommitment(statement, entity)
+  }
+}
+
+internal class CommitmentEntityDeleteAdapter : EntityDeleteOrUpdateAdapter<CommitmentEntity>() {
+  protected override fun createQuery(): String = "DELETE FROM `commitments` WHERE `id` = ?"
+
+  protected override fun bind(statement: SQLiteStatement, entity: CommitmentEntity) {
+    statement.bindLong(1, entity.id)
+  }
+}
+
+internal class CommitmentEntityUpdateAdapter : EntityDeleteOrUpdateAdapter<CommitmentEntity>() {
+  protected override fun createQuery(): String = "UPDATE OR ABORT `commitments` SET `id` = ?,`title` = ?,`purposeNotes` = ?,`dueDateTimeMillis` = ?,`tillWhenMillis` = ?,`totalInstallments` = ?,`completedInstallments` = ?,`amount` = ?,`currency` = ?,`recurringType` = ?,`customIntervalDays` = ?,`category` = ?,`customLabel` = ?,`priority` = ?,`reminderBeforeMinutes` = ?,`status` = ?,`lastPaidDateMillis` = ?,`circleId` = ?,`assignedMemberIds` = ?,`createdAtMillis` = ?,`updatedAtMillis` = ? WHERE `id` = ?"
+
+  protected override fun bind(statement: SQLiteStatement, entity: CommitmentEntity) {
+    bindCommitment(statement, entity)
+    statement.bindLong(22, entity.id)
+  }
+}

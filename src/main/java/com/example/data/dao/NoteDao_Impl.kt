@@ -779,7 +779,6 @@ class NoteDao_Impl (
     /**
      * Empty because every column maps to Long, Int, Boolean or String without a type converter.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }
