@@ -131,8 +131,8 @@ fun DueTrackApp(
 
     val scope = rememberCoroutineScope()
     val backupManager = viewModel.backupManager
-    val lastBackupMessage = backupManager.getLastBackupMessage()
-    val isBackingUp = backupManager.isBackingUp()
+    val lastBackupMessage = backupManager.lastBackupMessage
+    val isBackingUp = backupManager.isBackingUp
     // The latest snapshot is read again only when the backup message or the in-progress flag
     // changes, for example after a backup finishes.
     val latestSnapshot = remember(lastBackupMessage, isBackingUp) {
@@ -180,7 +180,7 @@ fun DueTrackApp(
                 // The app locks only on ON_STOP, when the app is no longer visible. Pausing alone,
                 // for example under a dialog, does not lock it.
                 if (userProfile.isAppLockEnabled) {
-                    profileManager.lock()
+                    profileManager.lockApp()
                 }
             }
         }
@@ -326,7 +326,7 @@ fun DueTrackApp(
                 )
             }
         }
-    } else if (userProfile.isAppLockEnabled && !profileManager.isUnlockedThisSession()) {
+    } else if (userProfile.isAppLockEnabled && !profileManager.isUnlockedThisSession) {
         // ── App Lock Mandatory Overlay ──────────────────────────────────────
         MandatoryLoginOverlay(
             profileManager = profileManager,
@@ -433,7 +433,7 @@ fun DueTrackApp(
                 onDismiss = { showUserProfileDialog = false },
                 onLock = {
                     showUserProfileDialog = false
-                    profileManager.lock()
+                    profileManager.lockApp()
                 },
                 onLogout = {
                     showUserProfileDialog = false

@@ -11,13 +11,16 @@ import com.example.data.model.CustomCategoryEntity
 import com.example.data.model.NoteEntity
 import com.example.data.model.PaymentHistoryEntity
 import com.example.data.model.SnippetEntity
+import com.example.data.Profile
 import com.example.data.repository.CommitmentRepository
+import com.example.security.UserProfileManager
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 class AndroidBackupManager(
     private val context: Context,
@@ -55,7 +58,7 @@ class AndroidBackupManager(
             LocalBackupSnapshot(
                 fileName = file.name,
                 file = file,
-                displayDate = sdf.format(Date(file.lastModified())),
+                formattedDate = sdf.format(Date(file.lastModified())),
                 sizeBytes = file.length()
             )
         }
@@ -68,7 +71,7 @@ class AndroidBackupManager(
     suspend fun createLocalBackup(
         commitments: List<CommitmentEntity>,
         payments: List<PaymentHistoryEntity>,
-        categories: List<CustomCategoryEntity>,
+        customCategories: List<CustomCategoryEntity>,
         notes: List<NoteEntity>,
         snippets: List<SnippetEntity> = emptyList()
     ): Boolean {
@@ -76,13 +79,13 @@ class AndroidBackupManager(
         // throws.
         isBackingUp = true
         return try {
-            val jsonString = repository.exportToJson(
+            val jsonString = withProfileSection(repository.exportToJson(
                 commitments = commitments,
                 payments = payments,
-                categories = categories,
+                categories = customCategories,
                 notes = notes,
                 snippets = snippets
-            )
+            ))
             // Names use 24-hour time down to the second, as 8 date digits, an underscore and 6
             // time digits, in the default locale.
             val sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
@@ -121,6 +124,60 @@ class AndroidBackupManager(
         } finally {
             isBackingUp = false
         }
+    }
+
+    /**
+     * The offline vault profile goes into the backup beside the data, so onboarding can bring the
+     * account back with it.
+     */
+    private fun withProfileSection(jsonString: String): String {
+        val profile = UserProfileManager(context).userProfile
+        val section = JSONObject()
+            .put("vaultName", profile.name)
+            .put("vaultPin", profile.quickPin)
+            .put("isPinEnabled", profile.isAppLockEnabled)
+            .put("isBiometricEnabled", profile.isBiometricEnabled)
+            .put("countryCode", profile.countryCode)
+            .put("countryName", profile.countryName)
+            .put("currencySymbol", profile.currencySymbol)
+            .put("currencyCode", profile.currencyCode)
+            .put("isProfileSetupCompleted", profile.isProfileSetupCompleted)
+        return JSONObject(jsonString).put("profile", section).toString()
+    }
+
+    /**
+     * Restores the rows of a backup and hands back the profile it carries (defaults where the
+     * backup has no profile section), or null when the content is not a backup.
+     */
+    private suspend fun loadBackupJson(jsonString: String): LoadedBackup? {
+        if (!restoreFromRawJson(jsonString)) return null
+        val section = JSONObject(jsonString).optJSONObject("profile") ?: JSONObject()
+        val defaults = Profile()
+        return LoadedBackup(
+            Profile(
+                vaultName = section.optString("vaultName", defaults.vaultName),
+                vaultPin = section.optString("vaultPin", defaults.vaultPin),
+                isPinEnabled = section.optBoolean("isPinEnabled", defaults.isPinEnabled),
+                isBiometricEnabled = section.optBoolean("isBiometricEnabled", defaults.isBiometricEnabled),
+                countryCode = section.optString("countryCode", defaults.countryCode),
+                countryName = section.optString("countryName", defaults.countryName),
+                currencySymbol = section.optString("currencySymbol", defaults.currencySymbol),
+                currencyCode = section.optString("currencyCode", defaults.currencyCode),
+                isProfileSetupCompleted = section.optBoolean("isProfileSetupCompleted", defaults.isProfileSetupCompleted),
+                isSmsForwardingEnabled = section.optBoolean("isSmsForwardingEnabled", defaults.isSmsForwardingEnabled),
+                dailySpendingLimit = section.optDouble("dailySpendingLimit", defaults.dailySpendingLimit)
+            )
+        )
+    }
+
+    suspend fun loadBackupSnapshot(path: String): LoadedBackup? = withContext(Dispatchers.IO) {
+        runCatching { File(path).readText() }.getOrNull()?.let { loadBackupJson(it) }
+    }
+
+    suspend fun loadBackupFromDevice(uri: Uri): LoadedBackup? = withContext(Dispatchers.IO) {
+        runCatching {
+            context.contentResolver.openInputStream(uri)?.use { stream -> stream.bufferedReader().use { it.readText() } }
+        }.getOrNull()?.let { loadBackupJson(it) }
     }
 
     fun deleteSnapshot(snapshot: LocalBackupSnapshot): Boolean {

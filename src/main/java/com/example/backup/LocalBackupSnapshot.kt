@@ -10,4 +10,7 @@ data class LocalBackupSnapshot(
     val file: File,
     val formattedDate: String,
     val sizeBytes: Long
-)
+) {
+    val filePath: String get() = file.path
+}
+

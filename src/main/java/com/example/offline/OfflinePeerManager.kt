@@ -104,7 +104,7 @@ class OfflinePeerManager(private val context: Context) {
      * e.g. "user_" plus "a1b2".
      */
     fun getLocalUsername(): String {
-        val profile = userProfileManager.getUserProfile()
+        val profile = userProfileManager.userProfile
         return if (profile.username.isNotBlank()) {
             profile.username.lowercase().replace(" ", "_")
         } else if (profile.name.isNotBlank()) {
@@ -115,7 +115,7 @@ class OfflinePeerManager(private val context: Context) {
     }
 
     fun getLocalDisplayName(): String {
-        val profile = userProfileManager.getUserProfile()
+        val profile = userProfileManager.userProfile
         return if (profile.name.isNotBlank()) profile.name else "Remindesk Member"
     }
 

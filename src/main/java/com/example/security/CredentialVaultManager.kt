@@ -94,7 +94,7 @@ class CredentialVaultManager(private val context: Context) {
     /**
      * Gets the active cached password, or null if the session is locked.
      */
-    fun getActiveSessionPassword(): String? = activePasswordCache
+    val activeSessionPassword: String? get() = activePasswordCache
 
     /**
      * Encrypts plain string with password

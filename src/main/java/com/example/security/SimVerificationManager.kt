@@ -57,9 +57,9 @@ object SimVerificationManager {
         val formattedMobile = enteredMobile.trim().replace(" ", "").replace("-", "")
         if (formattedMobile.length < 7) {
             return SimBindingResult(
-                success = false,
+                isSuccess = false,
                 mobileNumber = enteredMobile,
-                detectedSimId = "",
+                bindingId = "",
                 message = "Invalid mobile number. Please check the digits."
             )
         }
@@ -90,11 +90,11 @@ object SimVerificationManager {
         delay(400)
 
         return SimBindingResult(
-            success = true,
+            isSuccess = true,
             mobileNumber = formattedMobile,
-            detectedSimId = bindingSuccessToken,
-            simSlot = 1,
-            carrier = carrier,
+            bindingId = bindingSuccessToken,
+            simSlotIndex = 1,
+            carrierName = carrier,
             verificationCode = code,
             message = "Mobile number verified and permanently bound with SIM ($carrier)"
         )

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.provider.Settings
+import com.example.data.Profile
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -65,7 +66,7 @@ class UserProfileManager(private val context: Context) {
             name = prefs.getString(KEY_NAME, "") ?: "",
             username = prefs.getString(KEY_USERNAME, "") ?: "",
             email = prefs.getString(KEY_EMAIL, "") ?: "",
-            mobileNumber = prefs.getString(KEY_MOBILE_NUMBER, "") ?: "",
+            mobile = prefs.getString(KEY_MOBILE_NUMBER, "") ?: "",
             password = accountPassword,
             quickPin = quickPin,
             passwordOrPin = accountPassword.ifBlank { quickPin },
@@ -75,7 +76,7 @@ class UserProfileManager(private val context: Context) {
             answer2 = prefs.getString(KEY_A2, "") ?: "",
             question3 = prefs.getString(KEY_Q3, "What is your favorite book or film?") ?: "What is your favorite book or film?",
             answer3 = prefs.getString(KEY_A3, "") ?: "",
-            isSetupCompleted = setupComplete,
+            isProfileSetupCompleted = setupComplete,
             isLoggedIn = loggedIn,
             isAppLockEnabled = prefs.getBoolean(KEY_APP_LOCK_ENABLED, false),
             isBiometricEnabled = prefs.getBoolean(KEY_BIOMETRIC_ENABLED, false),
@@ -96,10 +97,10 @@ class UserProfileManager(private val context: Context) {
     }
 
     fun setupOfflineAccount(
-        name: String = "My Device Vault",
-        pin: String = "",
-        enableLock: Boolean = false,
-        enableBiometrics: Boolean = false,
+        vaultName: String = "My Device Vault",
+        vaultPin: String = "",
+        isPinEnabled: Boolean = false,
+        isBiometricEnabled: Boolean = false,
         countryCode: String = "IN",
         countryName: String = "India",
         currencySymbol: String = "₹",
@@ -108,18 +109,18 @@ class UserProfileManager(private val context: Context) {
         val devModel = getDeviceModelName()
         val hwId = getHardwareId()
         prefs.edit()
-            .putString(KEY_NAME, name.trim().ifBlank { "My Device Vault" })
+            .putString(KEY_NAME, vaultName.trim().ifBlank { "My Device Vault" })
             .putString(KEY_USERNAME, "offline_user")
             .putString(KEY_EMAIL, "")
             .putString(KEY_MOBILE_NUMBER, "")
             .putString(KEY_ACCOUNT_PASSWORD, "")
             .putString(KEY_PASSWORD, "")
-            .putString(KEY_QUICK_PIN, pin.trim())
+            .putString(KEY_QUICK_PIN, vaultPin.trim())
             .putBoolean(KEY_SETUP_COMPLETED, true)
             .putBoolean(KEY_IS_LOGGED_IN, false)
             .putString(KEY_ACCOUNT_MODE, "OFFLINE")
-            .putBoolean(KEY_APP_LOCK_ENABLED, enableLock && pin.isNotBlank())
-            .putBoolean(KEY_BIOMETRIC_ENABLED, enableBiometrics)
+            .putBoolean(KEY_APP_LOCK_ENABLED, isPinEnabled && vaultPin.isNotBlank())
+            .putBoolean(KEY_BIOMETRIC_ENABLED, isBiometricEnabled)
             .putBoolean(KEY_MOBILE_VERIFIED, false)
             .putBoolean(KEY_EMAIL_VERIFIED, false)
             .putString(KEY_COUNTRY_CODE, countryCode)
@@ -353,17 +354,43 @@ class UserProfileManager(private val context: Context) {
         }
     }
 
-    fun setSimVerified(mobile: String, bindingId: String, channel: String = "SIM", hash: String = "") {
+    fun setSimVerified(mobileNumber: String, bindingId: String, channel: String = "SIM", hash: String = "") {
         val hwId = getHardwareId()
-        val finalHash = if (hash.isNotBlank()) hash else AesGcmEncryption.sha256Hex("$mobile:$bindingId:$hwId")
+        val finalHash = if (hash.isNotBlank()) hash else AesGcmEncryption.sha256Hex("$mobileNumber:$bindingId:$hwId")
         prefs.edit()
             .putBoolean(KEY_MOBILE_VERIFIED, true)
             .putString(KEY_SIM_BINDING_ID, bindingId)
             .putString(KEY_VERIFICATION_CHANNEL, channel)
             .putString(KEY_VERIFICATION_HASH, finalHash)
-            .putString(KEY_MOBILE_NUMBER, mobile.trim())
+            .putString(KEY_MOBILE_NUMBER, mobileNumber.trim())
             .apply()
         userProfile = loadProfile()
+    }
+
+    /**
+     * Brings back the offline vault a backup carried: the same account setupOfflineAccount makes.
+     */
+    fun restoreProfileState(profile: Profile) {
+        setupOfflineAccount(
+            vaultName = profile.vaultName,
+            vaultPin = profile.vaultPin,
+            isPinEnabled = profile.isPinEnabled,
+            isBiometricEnabled = profile.isBiometricEnabled,
+            countryCode = profile.countryCode,
+            countryName = profile.countryName,
+            currencySymbol = profile.currencySymbol,
+            currencyCode = profile.currencyCode
+        )
+    }
+
+    /**
+     * Forgets the whole profile, so the app starts again at onboarding.
+     */
+    fun resetProfile() {
+        prefs.edit().clear().apply()
+        userProfile = loadProfile()
+        isUnlockedThisSession = true
+        isBackgroundLocked = false
     }
 
     fun login() {

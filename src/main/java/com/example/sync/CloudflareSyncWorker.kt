@@ -73,7 +73,7 @@ class CloudflareSyncWorker(
 
             // Without a completed profile and a non-blank password there is nothing to sync with.
             // Returning success avoids retries until the next periodic run.
-            if (!profileManager.getUserProfile().isProfileSetupCompleted || profileManager.getUserProfile().passwordOrPin.isBlank()) {
+            if (!profileManager.userProfile.isProfileSetupCompleted || profileManager.userProfile.passwordOrPin.isBlank()) {
                 // Not registered or no password available to sync with
                 return Result.success()
             }

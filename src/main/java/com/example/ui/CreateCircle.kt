@@ -30,7 +30,7 @@ suspend fun MainViewModel.createCircle(
     val circleId = repository.insertCircle(circle)
 
     // Add yourself as the Owner
-    val currentUserProfile = profileManager.getUserProfile()
+    val currentUserProfile = profileManager.userProfile
     val ownerName = if (currentUserProfile.name.isBlank()) "You" else currentUserProfile.name
     val ownerUsername = if (currentUserProfile.username.isBlank()) "me" else currentUserProfile.username
     // Falls back to mobile when email is blank. Mobile itself may also be blank.

@@ -176,7 +176,7 @@ fun MainAppNavigation(
                         val isBackingUp = backupMgr.isBackingUp
 
                         // Latest local backup snapshot
-                        val backups = remember(statusMsg, isBackingUp) { backupMgr.latestBackupSnapshot }
+                        val backups = remember(statusMsg, isBackingUp) { backupMgr.getLatestBackupSnapshot() }
 
                         // File picker
                         val filePickerLauncher = rememberLauncherForActivityResult(
