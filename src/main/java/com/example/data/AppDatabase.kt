@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
         CalculationEntity::class,
         CustomCategoryEntity::class
     ],
-    version = 10,
+    version = 11,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {

@@ -69,11 +69,11 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    // The database version is 10. The first hash must equal the identity_hash written into
+    // The database version is 11. The first hash must equal the identity_hash written into
     // room_master_table below. On open, a mismatch between the stored and expected hash means the
     // file does not match these entities. Change the schema, this hash, the INSERT and the
     // validation blocks together.
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(10, "b3acfab4282b9ccaefac8666809531b3", "0cf81e5a34c342cf013892eb088908c3") {
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(11, "5d0f3c2a9e7b41c8a6f2e1d4b7c9a803", "0cf81e5a34c342cf013892eb088908c3") {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Booleans such as isDefault, isPinned and isArchived are stored as INTEGER 0 or 1.
         // Timestamps are stored as INTEGER milliseconds.
@@ -90,7 +90,7 @@ public class AppDatabase_Impl : AppDatabase() {
         // isDefault is stored as INTEGER NOT NULL, so every category row must carry an explicit 0
         // or 1.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `custom_categories` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `groupType` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `iconKey` TEXT NOT NULL, `isDefault` INTEGER NOT NULL)")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `notes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `categoryTag` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `isReminderEnabled` INTEGER NOT NULL, `reminderDateTimeMillis` INTEGER, `isPinned` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `circleId` INTEGER, `assignedMemberIds` TEXT NOT NULL, `textAlignment` TEXT NOT NULL, `fontSizeSp` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notes` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `categoryTag` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `isReminderEnabled` INTEGER NOT NULL, `reminderDateTimeMillis` INTEGER, `isPinned` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `circleId` INTEGER, `assignedMemberIds` TEXT NOT NULL, `textAlignment` TEXT NOT NULL, `fontSizeSp` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL, `isReminderCompleted` INTEGER NOT NULL)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `circles` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `iconEmoji` TEXT NOT NULL, `colorHex` TEXT NOT NULL, `circleType` TEXT NOT NULL, `inviteCode` TEXT NOT NULL, `targetBudget` REAL, `currencySymbol` TEXT NOT NULL, `isDefault` INTEGER NOT NULL, `isArchived` INTEGER NOT NULL, `createdAtMillis` INTEGER NOT NULL, `updatedAtMillis` INTEGER NOT NULL)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `circle_members` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `circleId` INTEGER NOT NULL, `name` TEXT NOT NULL, `username` TEXT NOT NULL, `emailOrPhone` TEXT NOT NULL, `role` TEXT NOT NULL, `avatarColorHex` TEXT NOT NULL, `isCurrentUser` INTEGER NOT NULL, `joinedAtMillis` INTEGER NOT NULL)")
         // The encrypted fields are plain TEXT to SQLite. The database applies no encryption of its
@@ -102,7 +102,7 @@ public class AppDatabase_Impl : AppDatabase() {
         // There is always a single row, keyed 42. INSERT OR REPLACE overwrites any earlier hash
         // rather than adding a second row. The string must stay identical to the first hash passed
         // to RoomOpenDelegate above.
-        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b3acfab4282b9ccaefac8666809531b3')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5d0f3c2a9e7b41c8a6f2e1d4b7c9a803')")
       }
 
       // room_master_table is not dropped, so the identity row survives a drop. It is replaced by
@@ -260,6 +260,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsNotes.put("fontSizeSp", TableInfo.Column("fontSizeSp", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsNotes.put("createdAtMillis", TableInfo.Column("createdAtMillis", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         _columnsNotes.put("updatedAtMillis", TableInfo.Column("updatedAtMillis", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
+        _columnsNotes.put("isReminderCompleted", TableInfo.Column("isReminderCompleted", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysNotes: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesNotes: MutableSet<TableInfo.Index> = mutableSetOf()
         val _infoNotes: TableInfo = TableInfo("notes", _columnsNotes, _foreignKeysNotes, _indicesNotes)
@@ -452,7 +453,7 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   /**
-   * No auto migrations exist, so any upgrade to version 10 has to come from Migration objects
+   * No auto migrations exist, so any upgrade to version 11 has to come from Migration objects
    * supplied when the database is built.
    */
   public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {

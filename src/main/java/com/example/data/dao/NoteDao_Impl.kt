@@ -29,7 +29,7 @@ class NoteDao_Impl (
    */
   private val insertAdapter: EntityInsertAdapter<NoteEntity> = object : EntityInsertAdapter<NoteEntity>() {
     // nullif(?, 0) lets SQLite assign the id when the entity still has the default 0
-    protected override fun createQuery(): String = "INSERT OR REPLACE INTO `notes` (`id`,`title`,`content`,`categoryTag`,`colorHex`,`isReminderEnabled`,`reminderDateTimeMillis`,`isPinned`,`isArchived`,`circleId`,`assignedMemberIds`,`textAlignment`,`fontSizeSp`,`createdAtMillis`,`updatedAtMillis`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+    protected override fun createQuery(): String = "INSERT OR REPLACE INTO `notes` (`id`,`title`,`content`,`categoryTag`,`colorHex`,`isReminderEnabled`,`reminderDateTimeMillis`,`isPinned`,`isArchived`,`circleId`,`assignedMemberIds`,`textAlignment`,`fontSizeSp`,`createdAtMillis`,`updatedAtMillis`,`isReminderCompleted`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
     protected override fun bind(statement: SQLiteStatement, entity: NoteEntity) {
       // Placeholders are bound strictly in the order of the column list, 1 through 15. Adding or
@@ -71,6 +71,7 @@ class NoteDao_Impl (
       statement.bindLong(13, entity.fontSizeSp.toLong())
       statement.bindLong(14, entity.createdAtMillis)
       statement.bindLong(15, entity.updatedAtMillis)
+      statement.bindLong(16, if (entity.isReminderCompleted) 1L else 0L)
     }
   }
 
@@ -88,7 +89,7 @@ class NoteDao_Impl (
   private val updateAdapter: EntityDeleteOrUpdateAdapter<NoteEntity> = object : EntityDeleteOrUpdateAdapter<NoteEntity>() {
     // OR ABORT makes a constraint violation throw. Because update runs inside a transaction, the
     // exception reaches the caller and nothing from this call is kept.
-    protected override fun createQuery(): String = "UPDATE OR ABORT `notes` SET `id` = ?,`title` = ?,`content` = ?,`categoryTag` = ?,`colorHex` = ?,`isReminderEnabled` = ?,`reminderDateTimeMillis` = ?,`isPinned` = ?,`isArchived` = ?,`circleId` = ?,`assignedMemberIds` = ?,`textAlignment` = ?,`fontSizeSp` = ?,`createdAtMillis` = ?,`updatedAtMillis` = ? WHERE `id` = ?"
+    protected override fun createQuery(): String = "UPDATE OR ABORT `notes` SET `id` = ?,`title` = ?,`content` = ?,`categoryTag` = ?,`colorHex` = ?,`isReminderEnabled` = ?,`reminderDateTimeMillis` = ?,`isPinned` = ?,`isArchived` = ?,`circleId` = ?,`assignedMemberIds` = ?,`textAlignment` = ?,`fontSizeSp` = ?,`createdAtMillis` = ?,`updatedAtMillis` = ?,`isReminderCompleted` = ? WHERE `id` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: NoteEntity) {
       statement.bindLong(1, entity.id)
@@ -119,10 +120,11 @@ class NoteDao_Impl (
       statement.bindLong(13, entity.fontSizeSp.toLong())
       statement.bindLong(14, entity.createdAtMillis)
       statement.bindLong(15, entity.updatedAtMillis)
+      statement.bindLong(16, if (entity.isReminderCompleted) 1L else 0L)
       // The 16th placeholder is the WHERE id, so the row is found by the same id that placeholder
       // 1 writes back. If an entity's id matches no row, nothing is updated and no error is
       // raised.
-      statement.bindLong(16, entity.id)
+      statement.bindLong(17, entity.id)
     }
   }
 
@@ -189,6 +191,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: MutableList<NoteEntity> = mutableListOf()
         // step() returns false once rows run out, so an empty result gives an empty list, never
         // null.
@@ -243,7 +246,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _item =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
           _result.add(_item)
         }
         _result
@@ -280,6 +283,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: MutableList<NoteEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: NoteEntity
@@ -328,7 +332,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _item =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
           _result.add(_item)
         }
         _result
@@ -361,6 +365,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: MutableList<NoteEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: NoteEntity
@@ -409,7 +414,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _item =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
           _result.add(_item)
         }
         _result
@@ -441,6 +446,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: MutableList<NoteEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: NoteEntity
@@ -489,7 +495,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _item =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
           _result.add(_item)
         }
         _result
@@ -524,6 +530,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: MutableList<NoteEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: NoteEntity
@@ -572,7 +579,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _item =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
           _result.add(_item)
         }
         _result
@@ -606,6 +613,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: MutableList<NoteEntity> = mutableListOf()
         while (_stmt.step()) {
           val _item: NoteEntity
@@ -654,7 +662,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _item =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
           _result.add(_item)
         }
         _result
@@ -688,6 +696,7 @@ class NoteDao_Impl (
         val _columnIndexOfFontSizeSp: Int = getColumnIndexOrThrow(_stmt, "fontSizeSp")
         val _columnIndexOfCreatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "createdAtMillis")
         val _columnIndexOfUpdatedAtMillis: Int = getColumnIndexOrThrow(_stmt, "updatedAtMillis")
+        val _columnIndexOfIsReminderCompleted: Int = getColumnIndexOrThrow(_stmt, "isReminderCompleted")
         val _result: NoteEntity?
         if (_stmt.step()) {
           val _tmpId: Long
@@ -735,7 +744,7 @@ class NoteDao_Impl (
           val _tmpUpdatedAtMillis: Long
           _tmpUpdatedAtMillis = _stmt.getLong(_columnIndexOfUpdatedAtMillis)
           _result =
-              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis)
+              NoteEntity(_tmpId,_tmpTitle,_tmpContent,_tmpCategoryTag,_tmpColorHex,_tmpIsReminderEnabled,_tmpReminderDateTimeMillis,_tmpIsPinned,_tmpIsArchived,_tmpCircleId,_tmpAssignedMemberIds,_tmpTextAlignment,_tmpFontSizeSp,_tmpCreatedAtMillis,_tmpUpdatedAtMillis,_stmt.getLong(_columnIndexOfIsReminderCompleted) != 0L)
         } else {
           // An id with no row yields null rather than an exception.
           _result = null

@@ -19,5 +19,7 @@ data class NoteEntity(
     val textAlignment: String = "START",
     val fontSizeSp: Int = 14,
     val createdAtMillis: Long = System.currentTimeMillis(),
-    val updatedAtMillis: Long = System.currentTimeMillis()
+    val updatedAtMillis: Long = System.currentTimeMillis(),
+    // Marks the note's reminder (its task) as done; completed notes get no alarm.
+    val isReminderCompleted: Boolean = false
 )

@@ -442,6 +442,7 @@ class CommitmentRepository(private val db: AppDatabase) {
             obj.put("isArchived", n.isArchived)
             obj.put("createdAtMillis", n.createdAtMillis)
             obj.put("updatedAtMillis", n.updatedAtMillis)
+            obj.put("isReminderCompleted", n.isReminderCompleted)
             notesArr.put(obj)
         }
         root.put("notes", notesArr)
@@ -631,7 +632,8 @@ class CommitmentRepository(private val db: AppDatabase) {
                             isPinned = obj.optBoolean("isPinned", false),
                             isArchived = obj.optBoolean("isArchived", false),
                             createdAtMillis = obj.optLong("createdAtMillis", System.currentTimeMillis()),
-                            updatedAtMillis = obj.optLong("updatedAtMillis", System.currentTimeMillis())
+                            updatedAtMillis = obj.optLong("updatedAtMillis", System.currentTimeMillis()),
+                            isReminderCompleted = obj.optBoolean("isReminderCompleted", false)
                         )
                     )
                 }
@@ -880,7 +882,8 @@ class CommitmentRepository(private val db: AppDatabase) {
                         isPinned = obj.optBoolean("isPinned", false),
                         isArchived = obj.optBoolean("isArchived", false),
                         createdAtMillis = obj.optLong("createdAtMillis", local?.createdAtMillis ?: System.currentTimeMillis()),
-                        updatedAtMillis = remoteUpdatedAt
+                        updatedAtMillis = remoteUpdatedAt,
+                        isReminderCompleted = obj.optBoolean("isReminderCompleted", false)
                     )
                     
                     if (local == null) {
