@@ -371,7 +371,7 @@ fun DueTrackApp(
                 categories = allCategories,
                 circles = allCircles,
                 circleMembers = allCircleMembers,
-                onDismiss = { viewModel.dismissAddEditSheet() },
+                onDismiss = { viewModel.closeAddEditSheet() },
                 onSave = { viewModel.saveCommitment(it) }
             )
         }
@@ -381,7 +381,7 @@ fun DueTrackApp(
                 existingNote = editingNote,
                 circles = allCircles,
                 circleMembers = allCircleMembers,
-                onDismiss = { viewModel.dismissNoteSheet() },
+                onDismiss = { viewModel.closeAddEditNoteSheet() },
                 onSave = { viewModel.saveNote(it) }
             )
         }
@@ -390,7 +390,7 @@ fun DueTrackApp(
             SnippetEditorSheet(
                 existingSnippet = editingSnippet,
                 circles = allCircles,
-                onDismiss = { viewModel.dismissSnippetSheet() },
+                onDismiss = { viewModel.closeAddEditSnippetSheet() },
                 onSave = { viewModel.saveSnippet(it) }
             )
         }
@@ -426,10 +426,10 @@ fun DueTrackApp(
                 allCategories = allCategories,
                 onUpdate = { name, gender, phone -> viewModel.updateProfile(name, gender, phone) },
                 onNavigate = { targetPage ->
-                    viewModel.setCalendarDate(targetPage)
-                    viewModel.showCalendar()
+                    viewModel.setSelectedCalendarDate(targetPage)
+                    viewModel.setTab(4)
                 },
-                onSyncNow = { viewModel.syncNow() },
+                onSyncNow = { viewModel.performEncryptedCloudSync() },
                 onDismiss = { showUserProfileDialog = false },
                 onLock = {
                     showUserProfileDialog = false
@@ -496,11 +496,13 @@ fun DueTrackApp(
                 onDismiss = { showUniversalSearch = false },
                 onSelectCommitment = { item ->
                     showUniversalSearch = false
-                    viewModel.openCommitment(item)
+                    viewModel.setTab(1)
+                    viewModel.openEditCommitment(item)
                 },
                 onSelectNote = { item ->
                     showUniversalSearch = false
-                    viewModel.openNote(item)
+                    viewModel.setTab(2)
+                    viewModel.openEditNote(item)
                 }
             )
         }
@@ -510,7 +512,7 @@ fun DueTrackApp(
                 profileManager = profileManager,
                 onDismiss = { showConnectAccountSheet = false },
                 onConnect = {
-                    viewModel.connectAccount()
+                    viewModel.performEncryptedCloudSync()
                     showConnectAccountSheet = false
                 }
             )

@@ -40,15 +40,15 @@ private fun dueTrackAppContent(
     selectedTabState: State<Int>,
     innerPadding: PaddingValues,
     commitmentsState: State<List<CommitmentEntity>>,
-    allPaymentsState: State<List<com.example.data.model.PaymentEntity>>,
+    allPaymentsState: State<List<com.example.data.model.PaymentHistoryEntity>>,
     notesState: State<List<NoteEntity>>,
     circlesState: State<List<com.example.data.model.CircleEntity>>,
     allCircleMembersState: State<List<com.example.data.model.CircleMemberEntity>>,
     allSnippetsState: State<List<com.example.data.model.SnippetEntity>>,
     allCustomCategoriesState: State<List<com.example.data.model.CustomCategoryEntity>>,
     dailySummary: DailySummary,
-    monthlyTrends: List<MonthlyTrend>,
-    categoryBreakdown: List<CategoryBreakdown>,
+    monthlyTrends: List<com.example.ui.MonthSpendTrend>,
+    categoryBreakdown: List<com.example.ui.CategorySpendBreakdown>,
     showUniversalSearchState: MutableState<Boolean>,
     showConnectAccountSheetState: MutableState<Boolean>,
     viewModel: MainViewModel,
@@ -96,28 +96,28 @@ private fun dueTrackAppContent(
                     categoryBreakdown = categoryBreakdown,
                     profileManager = profileManager,
                     onAddCommitment = remember(viewModel) { { viewModel.openAddCommitment() } },
-                    onAddNote = remember(viewModel) { { viewModel.addNote() } },
-                    onToggleNotePin = remember(viewModel) { { viewModel.toggleNotePinStatus(it) } },
+                    onAddNote = remember(viewModel) { { viewModel.openAddNote() } },
+                    onToggleNotePin = remember(viewModel) { { viewModel.toggleNotePin(it) } },
                     onToggleNoteCompletion = remember(viewModel) { { viewModel.toggleNoteCompletion(it) } },
                     onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } },
                     onTogglePaid = remember(viewModel) { { viewModel.toggleCommitmentPaidStatus(it) } },
                     onTogglePin = remember(viewModel) { { viewModel.toggleCommitmentPinStatus(it) } },
                     onDeleteCommitment = remember(viewModel) { { viewModel.deleteCommitment(it) } },
-                    onUpdateCommitment = remember(viewModel) { { viewModel.updateCommitment(it) } },
-                    onOpenCommitments = remember(viewModel) { { viewModel.selectedTab.value = 1 } },
-                    onOpenNotes = remember(viewModel) { { viewModel.selectedTab.value = 2 } },
-                    onOpenCircles = remember(viewModel) { { viewModel.selectedTab.value = 3 } },
-                    onOpenCalendar = remember(viewModel) { { viewModel.selectedTab.value = 4 } },
-                    onDateSelected = remember(viewModel) { { viewModel.selectedCalendarDate.value = it } },
+                    onUpdateCommitment = remember(viewModel) { { viewModel.saveCommitment(it) } },
+                    onOpenCommitments = remember(viewModel) { { viewModel.setTab(1) } },
+                    onOpenNotes = remember(viewModel) { { viewModel.setTab(2) } },
+                    onOpenCircles = remember(viewModel) { { viewModel.setTab(3) } },
+                    onOpenCalendar = remember(viewModel) { { viewModel.setTab(4) } },
+                    onDateSelected = remember(viewModel) { { viewModel.setSelectedCalendarDate(it) } },
                     onConnectOnline = remember(userProfile, viewModel) {
                         {
                             // Offline users are asked to connect an account first
-                            if (userProfile.isOfflineUser()) {
+                            if (userProfile.isOfflineUser) {
                                 // Offline users get the connect sheet instead of a cloud pull.
                                 showConnectAccountSheetState.value = true
                             } else {
                                 // Only reached when the profile is not offline.
-                                viewModel.pullCurrentCloudData()
+                                viewModel.restoreFromEncryptedCloudSync()
                             }
                         }
                     },
@@ -137,14 +137,14 @@ private fun dueTrackAppContent(
                     searchQuery = searchQuery,
                     selectedCategoryFilter = selectedCatFilter,
                     selectedStatusFilter = selectedStatusFilter,
-                    onSearchQueryChange = remember(viewModel) { { viewModel.searchQuery.value = it } },
-                    onCategoryFilterChange = remember(viewModel) { { viewModel.selectedCategoryFilter.value = it } },
-                    onStatusFilterChange = remember(viewModel) { { viewModel.selectedStatusFilter.value = it } },
+                    onSearchQueryChange = remember(viewModel) { { viewModel.setSearchQuery(it) } },
+                    onCategoryFilterChange = remember(viewModel) { { viewModel.setCategoryFilter(it) } },
+                    onStatusFilterChange = remember(viewModel) { { viewModel.setStatusFilter(it) } },
                     onClearFilters = remember(viewModel) { { viewModel.clearFilters() } },
                     onTogglePaid = remember(viewModel) { { viewModel.toggleCommitmentPaidStatus(it) } },
                     onTogglePin = remember(viewModel) { { viewModel.toggleCommitmentPinStatus(it) } },
                     onDeleteCommitment = remember(viewModel) { { viewModel.deleteCommitment(it) } },
-                    onUpdateCommitment = remember(viewModel) { { viewModel.updateCommitment(it) } },
+                    onUpdateCommitment = remember(viewModel) { { viewModel.saveCommitment(it) } },
                     onTransferToCircle = remember { { offlineAssignItemState.value = it } }
                 )
             }
@@ -152,9 +152,9 @@ private fun dueTrackAppContent(
                 val notes by notesState
                 NotesScreen(
                     notes = notes,
-                    onAddNote = remember(viewModel) { { viewModel.addNote() } },
+                    onAddNote = remember(viewModel) { { viewModel.openAddNote() } },
                     onAddTitleNote = remember(viewModel) { { title -> viewModel.completePickedTitleNote(title) } },
-                    onTogglePin = remember(viewModel) { { viewModel.toggleNotePinStatus(it) } },
+                    onTogglePin = remember(viewModel) { { viewModel.toggleNotePin(it) } },
                     onToggleCompletion = remember(viewModel) { { viewModel.toggleNoteCompletion(it) } },
                     onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } },
                     onTransferToCircle = remember { { offlineAssignItemState.value = it } }
@@ -167,21 +167,21 @@ private fun dueTrackAppContent(
                 val circleMembers by allCircleMembersState
                 // Read once per composition, so CirclesScreen sees a change in offline status only
                 // after this branch recomposes.
-                val isOffline = userProfile.isOfflineUser()
+                val isOffline = userProfile.isOfflineUser
                 CirclesScreen(
                     viewModel = viewModel,
                     circles = circles,
                     commitments = commitments,
                     notes = notes,
                     circleMembers = circleMembers,
-                    onAddCircleMember = remember(viewModel) { { circleId, name -> viewModel.addCircleMember(circleId, name) } },
-                    onDeleteCircleMember = remember(viewModel) { { circleId, name -> viewModel.deleteCircleMember(circleId, name) } },
+                    onAddCircleMember = remember(viewModel) { { circleId, name -> viewModel.addMemberToCircle(circleId, name, name, "", "MEMBER") } },
+                    onDeleteCircleMember = remember(viewModel) { { circleId, name -> viewModel.allCircleMembers.value.find { it.circleId == circleId && it.name == name }?.let(viewModel::removeMemberFromCircle) } },
                     onTogglePaid = remember(viewModel) { { viewModel.toggleCommitmentPaidStatus(it) } },
                     onTogglePin = remember(viewModel) { { viewModel.toggleCommitmentPinStatus(it) } },
                     onDeleteCommitment = remember(viewModel) { { viewModel.deleteCommitment(it) } },
-                    onUpdateCommitment = remember(viewModel) { { viewModel.updateCommitment(it) } },
+                    onUpdateCommitment = remember(viewModel) { { viewModel.saveCommitment(it) } },
                     onToggleNoteCompletion = remember(viewModel) { { viewModel.toggleNoteCompletion(it) } },
-                    onUpdateNote = remember(viewModel) { { viewModel.updateExistingNote(it) } },
+                    onUpdateNote = remember(viewModel) { { viewModel.saveNote(it) } },
                     onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } },
                     isOffline = isOffline,
                     onConnectCloud = remember { { showConnectAccountSheetState.value = true } }
@@ -196,14 +196,14 @@ private fun dueTrackAppContent(
                     commitments = commitments,
                     notes = notes,
                     selectedDate = selectedCalDate,
-                    onDateSelected = remember(viewModel) { { viewModel.selectedCalendarDate.value = it } },
-                    onMonthChanged = remember(viewModel) { { viewModel.calendarMonth.value = it } },
+                    onDateSelected = remember(viewModel) { { viewModel.setSelectedCalendarDate(it) } },
+                    onMonthChanged = remember(viewModel) { { viewModel.setSelectedCalendarDate(it) } },
                     onTogglePaid = remember(viewModel) { { viewModel.toggleCommitmentPaidStatus(it) } },
                     onTogglePin = remember(viewModel) { { viewModel.toggleCommitmentPinStatus(it) } },
                     onDeleteCommitment = remember(viewModel) { { viewModel.deleteCommitment(it) } },
-                    onUpdateCommitment = remember(viewModel) { { viewModel.updateCommitment(it) } },
+                    onUpdateCommitment = remember(viewModel) { { viewModel.saveCommitment(it) } },
                     onToggleNoteCompletion = remember(viewModel) { { viewModel.toggleNoteCompletion(it) } },
-                    onUpdateNote = remember(viewModel) { { viewModel.updateExistingNote(it) } },
+                    onUpdateNote = remember(viewModel) { { viewModel.saveNote(it) } },
                     onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } }
                 )
             }
@@ -220,11 +220,11 @@ private fun dueTrackAppContent(
                     lockManager = lockState,
                     backupManager = backupState,
                     customCategories = customCats,
-                    onAddCustomCategory = remember(viewModel) { { consName, icon, hex -> viewModel.addCustomCategory(consName, icon, hex) } },
+                    onAddCustomCategory = remember(viewModel) { { consName, groupType, hex -> viewModel.addCustomCategory(consName, groupType, hex) } },
                     onDeleteCustomCategory = remember(viewModel) { { viewModel.deleteCustomCategory(it) } },
-                    onCreateBackup = remember(viewModel) { { viewModel.createBackup() } },
-                    onRestoreBackup = remember(viewModel) { { viewModel.restoreBackup(it) } },
-                    onDeleteBackup = remember(viewModel) { { viewModel.deleteBackup(it) } },
+                    onCreateBackup = remember(viewModel) { { viewModel.createLocalAndroidBackup() } },
+                    onRestoreBackup = remember(viewModel) { { viewModel.restoreFromSnapshot(it) } },
+                    onDeleteBackup = remember(viewModel) { { viewModel.deleteSnapshot(it) } },
                     onSaveOnesignalConfig = remember(viewModel) { { appId -> viewModel.saveOneSignalConfig(appId) } },
                     onRunOnesignalNotifications = remember(viewModel, commitmentsState, allPaymentsState, allCustomCategoriesState, notesState, allSnippetsState) {
                         { viewModel.runOnesignalNotifications(
@@ -247,9 +247,9 @@ private fun dueTrackAppContent(
                     themeManager = themeManager,
                     syncManager = syncManager,
                     onPullGlobalCloudData = remember(viewModel) { { viewModel.pullGlobalCloudData() } },
-                    onPullCurrentCloudData = remember(viewModel) { { viewModel.pullCurrentCloudData() } },
+                    onPullCurrentCloudData = remember(viewModel) { { viewModel.restoreFromEncryptedCloudSync() } },
                     onConnectCloud = remember { { showConnectAccountSheetState.value = true } },
-                    onSyncNow = remember(viewModel) { { viewModel.syncNow() } },
+                    onSyncNow = remember(viewModel) { { viewModel.performEncryptedCloudSync() } },
                     onLogout = onLogout
                 )
             }
@@ -257,7 +257,7 @@ private fun dueTrackAppContent(
             6 -> {
                 PasswordVaultScreen(
                     viewModel = viewModel,
-                    onSyncToCloud = remember(viewModel) { { viewModel.syncPasswordsToCloud() } }
+                    onSyncToCloud = remember(viewModel) { { viewModel.performEncryptedCloudSync() } }
                 )
             }
             // onSaveAmount is keyed only on viewModel; the save target and the calculator flag are
@@ -265,7 +265,7 @@ private fun dueTrackAppContent(
             7 -> {
                 CalculatorScreen(
                     viewModel = viewModel,
-                    onBack = remember(viewModel) { { viewModel.isCalculatorMode.value = false } },
+                    onBack = remember(viewModel) { { viewModel.setTab(0) } },
                     onSaveAmount = remember(viewModel) { { amount, title, category ->
                         val isCommitTab = viewModel.calculatorSaveTab.value
                         // calculatorSaveTab is read at save time: true saves the amount as a
@@ -275,9 +275,8 @@ private fun dueTrackAppContent(
                         } else {
                             viewModel.addPayment(title, amount, category)
                         }
-                        // Calculator mode is turned off after either kind of save, so a save
-                        // always leaves the calculator.
-                        viewModel.isCalculatorMode.value = false
+                        // A save always leaves the calculator for the first tab.
+                        viewModel.setTab(0)
                     } }
                 )
             }
@@ -287,8 +286,8 @@ private fun dueTrackAppContent(
                 SnippetsScreen(
                     snippets = snippets,
                     circles = circles,
-                    onAddSnippet = remember(viewModel) { { viewModel.addSnippet() } },
-                    onUpdateSnippet = remember(viewModel) { { viewModel.updateExistingSnippet(it) } },
+                    onAddSnippet = remember(viewModel) { { viewModel.openAddSnippet() } },
+                    onUpdateSnippet = remember(viewModel) { { viewModel.saveSnippet(it) } },
                     onDeleteSnippet = remember(viewModel) { { viewModel.deleteSnippet(it) } },
                     onCopySnippet = remember(viewModel) { { viewModel.copySnippetToClipboard(it) } },
                     onExecuteSnippet = remember(viewModel) { { viewModel.executeSnippet(it) } },
@@ -306,8 +305,8 @@ private fun dueTrackAppContent(
             // The bar is anchored to the bottom center and never wider than 680dp. Its bottom gap
             // is 8dp while the keyboard is visible and 4dp otherwise.
             QuickCommandEntryBox(
-                onAddCommitment = remember(viewModel) { { viewModel.insertCommitment(it) } },
-                onAddNote = remember(viewModel) { { viewModel.insertNote(it) } },
+                onAddCommitment = remember(viewModel) { { viewModel.saveCommitment(it) } },
+                onAddNote = remember(viewModel) { { viewModel.saveNote(it) } },
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .widthIn(max = 680.dp)

@@ -44,7 +44,7 @@ fun deleteCommitmentB(viewModel: MainViewModel, commitment: CommitmentEntity) { 
  * Arguments are positional and several share a type, so they must follow the constructor's order.
  * Swapping two of them would compile but store fields in the wrong places.
  */
-fun assignCommitmentToOffline(offlineAssignItem: MutableState<OfflineAssignmentItem>, commitment: CommitmentEntity) { setOfflineAssignItem(offlineAssignItem, OfflineAssignmentItem("COMMITMENT", commitment.id, commitment.title, commitment.purposeNotes, commitment.amount, commitment.currency, commitment.dueDateTimeMillis, commitment.recurringType, commitment.category, commitment.customLabel, commitment.priority, commitment.circleId)) }
+fun assignCommitmentToOffline(offlineAssignItem: MutableState<OfflineAssignmentItem?>, commitment: CommitmentEntity) { setOfflineAssignItem(offlineAssignItem, OfflineAssignmentItem("COMMITMENT", commitment.id, commitment.title, commitment.purposeNotes, commitment.amount, commitment.currency, commitment.dueDateTimeMillis, commitment.recurringType, commitment.category, commitment.customLabel, commitment.priority, commitment.circleId)) }
 fun addNoteFromFab(viewModel: MainViewModel) = viewModel.openAddNote()
 fun addVoiceNote(viewModel: MainViewModel, spoken: String) {
     // One timestamp feeds both strings so the title date and the line time always agree.
@@ -53,7 +53,7 @@ fun addVoiceNote(viewModel: MainViewModel, spoken: String) {
     // Uses a 12-hour clock with an AM/PM marker in the device locale. The content becomes a single
     // bullet line, "• [time] spoken text".
     val timeStr = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(now)
-    viewModel.openAddNote(title = "Voice Log • $dateStr", content = "• [$timeStr] $spoken", categoryTag = "Journal")
+    viewModel.openAddNote(presetTitle = "Voice Log • $dateStr", presetContent = "• [$timeStr] $spoken", presetCategory = "Journal")
 }
 fun editNoteB(viewModel: MainViewModel, note: NoteEntity) { viewModel.openEditNote(note) }
 fun deleteNoteB(viewModel: MainViewModel, note: NoteEntity) { viewModel.deleteNote(note) }
@@ -63,7 +63,7 @@ fun toggleNotePinB(viewModel: MainViewModel, note: NoteEntity) { viewModel.toggl
  * "NONE" recurrence, "NOTE" category and "MEDIUM" priority. The note's categoryTag takes the
  * custom-label position.
  */
-fun assignNoteToOffline(offlineAssignItem: MutableState<OfflineAssignmentItem>, note: NoteEntity) { setOfflineAssignItem(offlineAssignItem, OfflineAssignmentItem("NOTE", note.id, note.title, note.content, null, "$", note.reminderDateTimeMillis, "NONE", "NOTE", note.categoryTag, "MEDIUM", note.circleId)) }
+fun assignNoteToOffline(offlineAssignItem: MutableState<OfflineAssignmentItem?>, note: NoteEntity) { setOfflineAssignItem(offlineAssignItem, OfflineAssignmentItem("NOTE", note.id, note.title, note.content, null, "$", note.reminderDateTimeMillis, "NONE", "NOTE", note.categoryTag, "MEDIUM", note.circleId)) }
 /**
  * Offline users cannot use tab 3, so they are sent to the connect-account sheet instead.
  */
@@ -73,8 +73,8 @@ fun connectAccountFromSheet(showConnectAccountSheet: MutableState<Boolean>) { se
  * Selects the circle first so the screen behind the add form matches the prefilled circle.
  * assignedMemberIds is passed through unparsed.
  */
-fun addCommitmentForCircle(viewModel: MainViewModel, circleId: Long, assignedMemberIds: String) { viewModel.selectCircle(circleId); viewModel.openAddCommitment(prefillCircleId = circleId, prefillAssignedMemberIds = assignedMemberIds) }
-fun addNoteForCircle(viewModel: MainViewModel, circleId: Long, assignedMemberIds: String) { viewModel.selectCircle(circleId); viewModel.openAddNote(prefillCircleId = circleId, prefillAssignedMemberIds = assignedMemberIds) }
+fun addCommitmentForCircle(viewModel: MainViewModel, circleId: Long, assignedMemberIds: String) { viewModel.selectCircle(circleId); viewModel.openAddCommitment(presetCircleId = circleId, presetAssignedMemberIds = assignedMemberIds) }
+fun addNoteForCircle(viewModel: MainViewModel, circleId: Long, assignedMemberIds: String) { viewModel.selectCircle(circleId); viewModel.openAddNote(presetCircleId = circleId, presetAssignedMemberIds = assignedMemberIds) }
 fun markCommitmentOrQuickPayC(viewModel: MainViewModel, commitment: CommitmentEntity) { if (commitment.amount != null) viewModel.openQuickPay(commitment) else viewModel.recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed") }
 fun openPaymentHistoryC(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
 fun editCommitmentC(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }
@@ -86,7 +86,7 @@ fun setSelectedCalendarDateFromPicker(viewModel: MainViewModel, it: Long) = view
 /**
  * Only the date is prefilled. Every other field of the new commitment keeps its form default.
  */
-fun addCommitmentOnDate(viewModel: MainViewModel, dateMillis: Long) = viewModel.openAddCommitment(prefillDateMillis = dateMillis)
+fun addCommitmentOnDate(viewModel: MainViewModel, dateMillis: Long) = viewModel.openAddCommitment(presetDateMillis = dateMillis)
 fun markCommitmentOrQuickPayD(viewModel: MainViewModel, commitment: CommitmentEntity) { if (commitment.amount != null) viewModel.openQuickPay(commitment) else viewModel.recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed") }
 fun openPaymentHistoryD(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
 fun editCommitmentD(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }

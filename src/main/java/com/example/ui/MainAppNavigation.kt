@@ -316,7 +316,7 @@ fun MainAppNavigation(
                                     val safeIdentifier = safeHash.ifBlank { profileManager.userProfile.email }
                                     sessionManager.saveLoginSession(safeIdentifier, profileManager.userProfile.name)
                                     // Refresh dashboard data
-                                    viewModel.refreshDashboard()
+                                    viewModel.setTab(0)
                                 }
                             }
                         )

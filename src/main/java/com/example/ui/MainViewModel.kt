@@ -123,16 +123,25 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         calculationType: String = "STANDARD"
     ) {
         viewModelScope.launch {
+            val now = Calendar.getInstance()
+            // All formats use the device locale and store fixed text. "hh:mm a" is 12-hour with an
+            // AM/PM marker.
+            val dayFormat = SimpleDateFormat("EEEE", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
+            val timeFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
             val entity = com.example.data.model.CalculationEntity(
                 expression = expression,
                 result = result,
                 resultFormatted = resultFormatted,
-                title = title,
+                title = title.ifBlank { "Calculation" },
                 category = category,
                 notes = notes,
+                dayOfWeek = dayFormat.format(now.time),
+                formattedDate = dateFormat.format(now.time),
+                formattedTime = timeFormat.format(now.time),
                 currencySymbol = currencySymbol,
                 calculationType = calculationType,
-                timestamp = System.currentTimeMillis()
+                timestampMillis = now.timeInMillis
             )
             repository.insertCalculation(entity)
             triggerAutoSync()
@@ -169,31 +178,40 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         currencySymbol: String
     ) {
         viewModelScope.launch {
+            // The first three characters of the untrimmed name, uppercased, plus a random 4-digit
+            // number, e.g. "Trip" gives "TRI-4821". Nothing here checks that the code is unique.
+            val randomCode = name.take(3).uppercase() + "-" + (1000..9999).random()
             val circle = CircleEntity(
-                name = name,
-                description = description,
-                emoji = emoji,
+                name = name.trim(),
+                description = description.trim(),
+                iconEmoji = if (emoji.isBlank()) "👥" else emoji,
                 colorHex = colorHex,
                 circleType = circleType,
+                inviteCode = randomCode,
                 targetBudget = targetBudget,
                 currencySymbol = currencySymbol,
-                createdAt = System.currentTimeMillis()
+                createdAtMillis = System.currentTimeMillis()
             )
-            // The returned row id links the admin member to the new circle, so the member is
+            // The returned row id links the owner member to the new circle, so the member is
             // inserted only after the circle.
             val newId = repository.insertCircle(circle)
             
-            // The creator is automatically assigned as ADMIN
-            val admin = CircleMemberEntity(
+            // The creator is added as the circle's owner and marked as the current user. Email
+            // falls back to mobile when blank; the avatar takes the circle's colour.
+            val currentUserProfile = profileManager.userProfile
+            val owner = CircleMemberEntity(
                 circleId = newId,
-                name = profileManager.userProfile.name.ifBlank { "You (Admin)" },
-                username = profileManager.userProfile.name.ifBlank { "admin" }.lowercase().replace(" ", "_"),
-                emailOrPhone = "",
-                role = "ADMIN",
-                status = "ACTIVE"
+                name = currentUserProfile.name.ifBlank { "You" },
+                username = currentUserProfile.username.ifBlank { "me" },
+                emailOrPhone = currentUserProfile.email.ifBlank { currentUserProfile.mobile },
+                role = "OWNER",
+                avatarColorHex = colorHex,
+                isCurrentUser = true
             )
-            repository.insertCircleMember(admin)
-            
+            repository.insertCircleMember(owner)
+
+            // Select the new circle
+            _selectedCircleId.value = newId
             _userMessage.value = "Circle \"$name\" created!"
             triggerAutoSync()
         }
@@ -221,13 +239,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addMemberToCircle(circleId: Long, name: String, username: String, emailOrPhone: String, role: String) {
         viewModelScope.launch {
+            // Avatar color is drawn at random from this fixed palette, so it is not tied to the
+            // member's identity.
+            val colors = listOf("#357A5F", "#5669AB", "#7A5898", "#C46747", "#32798F", "#94732D")
             val member = CircleMemberEntity(
                 circleId = circleId,
-                name = name,
-                username = username,
-                emailOrPhone = emailOrPhone,
+                name = name.trim(),
+                username = username.trim().removePrefix("@"),
+                emailOrPhone = emailOrPhone.trim(),
                 role = role,
-                status = "ACTIVE"
+                avatarColorHex = colors.random(),
+                isCurrentUser = false
             )
             repository.insertCircleMember(member)
             _userMessage.value = "Invited \"$name\" to the Circle!"
@@ -356,7 +378,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _editingCommitment.value = CommitmentEntity(
             dueDateTimeMillis = defaultDate,
             title = presetTitle,
-            notes = presetNotes,
+            purposeNotes = presetNotes,
             amount = presetAmount,
             circleId = defaultCircleId,
             assignedMemberIds = presetAssignedMemberIds
@@ -387,7 +409,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _editingNote.value = NoteEntity(
             title = presetTitle,
             content = presetContent,
-            category = presetCategory,
+            categoryTag = presetCategory,
             circleId = defaultCircleId,
             assignedMemberIds = presetAssignedMemberIds
         )
@@ -416,7 +438,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             _editingSnippet.value = com.example.data.model.SnippetEntity(
                 title = presetTitle,
                 content = presetContent,
-                category = presetCategory,
+                categoryTag = presetCategory,
                 circleId = presetCircleId
             )
         } else {
@@ -465,18 +487,19 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // A positive id means the row already exists. Any other id takes the insert path.
             if (commitment.id > 0) {
                 repository.updateCommitment(commitment)
+                // Cancel and re-schedule to adjust times
+                alarmScheduler.cancelReminder(commitment.id)
+                alarmScheduler.scheduleReminder(commitment)
                 _userMessage.value = "Updated \"${commitment.title}\""
             } else {
                 val id = repository.insertCommitment(commitment)
-                // Schedule reminder if enabled and time is future
-                if (commitment.isReminderEnabled && commitment.reminderDateTimeMillis != null) {
-                    // The alarm is keyed on the commitment id, so it is scheduled with the id
-                    // returned by insert.
-                    val insertedComm = commitment.copy(id = id)
-                    alarmScheduler.scheduleReminder(insertedComm)
-                }
+                // The scheduler skips paid items and times already past. The alarm is keyed on
+                // the commitment id, so it is scheduled with the id returned by insert.
+                val insertedComm = commitment.copy(id = id)
+                alarmScheduler.scheduleReminder(insertedComm)
                 _userMessage.value = "Added \"${commitment.title}\""
             }
+            closeAddEditSheet()
             triggerAutoSync()
         }
     }
@@ -502,7 +525,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 repository.updateNote(note)
                 if (hasActiveReminder) {
                     alarmScheduler.scheduleNoteReminder(note)
-                    _userMessage.value = "Note \"${note.title}\" updated. Reminder set for ${note.getFormattedReminderDate()}"
+                    _userMessage.value = "Note \"${note.title}\" updated. Reminder set for ${formatReminderDate(note)}"
                 } else {
                     _userMessage.value = "Note \"${note.title}\" updated"
                 }
@@ -512,11 +535,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // The inserted row id is copied in so the alarm refers to the stored note.
                     val savedNote = note.copy(id = insertedId)
                     alarmScheduler.scheduleNoteReminder(savedNote)
-                    _userMessage.value = "Note saved. Reminder set for ${note.getFormattedReminderDate()}"
+                    _userMessage.value = "Note saved. Reminder set for ${formatReminderDate(note)}"
                 } else {
                     _userMessage.value = "Note saved successfully"
                 }
             }
+            closeAddEditNoteSheet()
             triggerAutoSync()
         }
     }
@@ -547,6 +571,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 repository.insertSnippet(snippet)
                 _userMessage.value = "Snippet saved successfully"
             }
+            closeAddEditSnippetSheet()
             triggerAutoSync()
         }
     }
@@ -576,16 +601,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun shareSnippetToCircle(snippet: com.example.data.model.SnippetEntity, circleId: Long) {
         viewModelScope.launch {
             // Insert a copy of the snippet that belongs to this circle
-            repository.insertSnippet(snippet.copy(id = 0L, circleId = circleId, updatedAt = System.currentTimeMillis()))
+            repository.insertSnippet(snippet.copy(id = 0L, circleId = circleId, updatedAtMillis = System.currentTimeMillis()))
 
             // Post a note about the shared snippet to the Circle
             val sharedNote = NoteEntity(
                 title = "Shared Snippet: ${snippet.title}",
                 content = snippet.content,
-                category = "Snippet",
+                categoryTag = "Snippet",
                 circleId = circleId,
-                createdAt = System.currentTimeMillis(),
-                updatedAt = System.currentTimeMillis()
+                createdAtMillis = System.currentTimeMillis(),
+                updatedAtMillis = System.currentTimeMillis()
             )
             repository.insertNote(sharedNote)
             
@@ -606,8 +631,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 commitment = commitment,
                 amountPaid = amount,
                 paymentMethod = method,
-                transactionReference = reference,
-                paymentNotes = notes
+                reference = reference,
+                notes = notes
             )
             // The literal "$" comes before the amount. %.2f uses the default locale, e.g. 12.5
             // becomes "12.50", or "12,50" where a comma is the decimal separator.
@@ -785,13 +810,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         return DailySummary(
             dueTodayCount = dueTodayCount,
-            dueNext7DaysCount = dueNext7DaysCount,
+            dueThisWeekCount = dueNext7DaysCount,
             overdueCount = overdueCount,
-            pendingThisMonthAmount = pendingTotalMonth,
-            paidThisMonthAmount = paidTotalMonth,
-            totalCommitmentsMonth = totalMonth,
-            totalNotesCount = notes.size,
-            remindersTodayCount = reminderNotesCount
+            pendingAmountThisMonth = pendingTotalMonth,
+            paidAmountThisMonth = paidTotalMonth,
+            totalMonthlyCommitments = totalMonth,
+            notesCount = notes.size,
+            reminderNotesCount = reminderNotesCount
         )
     }
 
@@ -847,11 +872,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
             trends.add(
                 MonthSpendTrend(
-                    label = monthName,
+                    monthLabel = monthName,
                     year = targetYear,
                     month = targetMonth,
-                    amountSpent = monthTotal + monthPending,
-                    count = txnCount + (if (i == 0) commitments.count { it.status == "PENDING" } else 0)
+                    totalAmount = monthTotal + monthPending,
+                    commitmentsCount = txnCount + (if (i == 0) commitments.count { it.status == "PENDING" } else 0)
                 )
             )
         }
@@ -930,8 +955,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 encryptedPassword = encPass,
                 encryptedNotes = encNotes,
                 isFavorite = isFavorite,
-                createdAt = System.currentTimeMillis(),
-                updatedAt = System.currentTimeMillis()
+                createdAtMillis = System.currentTimeMillis(),
+                updatedAtMillis = System.currentTimeMillis()
             )
 
             // As with commitments, a positive id updates an existing row and any other id inserts.
@@ -954,7 +979,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.updateCredential(
                 credential.copy(
                     isFavorite = !credential.isFavorite,
-                    updatedAt = System.currentTimeMillis()
+                    updatedAtMillis = System.currentTimeMillis()
                 )
             )
         }
@@ -967,5 +992,117 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.deleteAllCredentials()
             vaultManager.resetVault()
         }
+    }
+
+    // ====================================================================
+    // Members the screens and sheets call
+    // ====================================================================
+
+    private fun formatReminderDate(note: NoteEntity): String =
+        note.reminderDateTimeMillis?.let { SimpleDateFormat("MMM dd, yyyy 'at' hh:mm a", Locale.getDefault()).format(it) } ?: ""
+
+    /**
+     * A payment entered in the history or quick-pay sheet, on the date picked there. The status
+     * chosen in the sheet is kept as the payment's method label.
+     */
+    fun addPayment(commitment: CommitmentEntity, amount: Double, notes: String, status: String, paymentDateMillis: Long) {
+        viewModelScope.launch {
+            repository.recordPayment(commitment, amount, status, null, notes, paymentDateMillis)
+            _userMessage.value = "Payment of ${commitment.currency}${"%.2f".format(amount)} recorded for ${commitment.title}"
+            triggerAutoSync()
+        }
+    }
+
+    /**
+     * The calculator's "save as payment": a spend already made, kept as a one-time commitment that
+     * the recorded payment closes at once.
+     */
+    fun addPayment(title: String, amount: Double, category: String) {
+        viewModelScope.launch {
+            val spend = CommitmentEntity(title = title.ifBlank { "Calculator payment" }, dueDateTimeMillis = System.currentTimeMillis(), amount = amount, recurringType = "NONE", customLabel = category)
+            val id = repository.insertCommitment(spend)
+            repository.recordPayment(spend.copy(id = id), amount, "Calculator", null, "")
+            _userMessage.value = "Payment \"${spend.title}\" saved"
+            triggerAutoSync()
+        }
+    }
+
+    /** The calculator's "save as commitment": a new due for tomorrow with the computed amount. */
+    fun addCommitment(title: String, amount: Double, category: String) {
+        saveCommitment(CommitmentEntity(title = title.ifBlank { "Calculator due" }, dueDateTimeMillis = System.currentTimeMillis() + 86_400_000L, amount = amount, customLabel = category))
+    }
+
+    /**
+     * Which kind of record the calculator saves its amount as: true for a commitment, false for a
+     * payment.
+     */
+    val calculatorSaveTab = MutableStateFlow(true)
+
+    /** The profile dialog's edit; no profile field holds a gender, so it is not kept. */
+    fun updateProfile(name: String, gender: String, phone: String) {
+        val profile = profileManager.userProfile
+        profileManager.updateBasicDetails(name, profile.username, profile.email, phone)
+        _userMessage.value = "Profile updated"
+    }
+
+    /** Paid goes back to pending; otherwise as in markCommitmentOrQuickPay: quick pay for an amount, else done at once. */
+    fun toggleCommitmentPaidStatus(commitment: CommitmentEntity) {
+        when {
+            commitment.status == "PAID" -> saveCommitment(commitment.copy(status = "PENDING", updatedAtMillis = System.currentTimeMillis()))
+            commitment.amount != null -> openQuickPay(commitment)
+            else -> recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed")
+        }
+    }
+
+    /** A commitment has no pin of its own: pinning marks it HIGH priority, unpinning MEDIUM. */
+    fun toggleCommitmentPinStatus(commitment: CommitmentEntity) {
+        saveCommitment(commitment.copy(priority = if (commitment.priority == "HIGH") "MEDIUM" else "HIGH", updatedAtMillis = System.currentTimeMillis()))
+    }
+
+    fun toggleNoteCompletion(note: NoteEntity) {
+        saveNote(note.copy(isReminderCompleted = !note.isReminderCompleted, updatedAtMillis = System.currentTimeMillis()))
+    }
+
+    fun clearFilters() {
+        _searchQuery.value = ""
+        _selectedCategoryFilter.value = "ALL"
+        _selectedStatusFilter.value = "ALL"
+    }
+
+    /** The notes tab's quick entry: a note saved straight from a picked title. */
+    fun completePickedTitleNote(title: String) {
+        if (title.isNotBlank()) saveNote(NoteEntity(title = title.trim()))
+    }
+
+    fun copySnippetToClipboard(snippet: SnippetEntity) {
+        vaultManager.copyToClipboardSecurely(snippet.title, snippet.content, isSensitive = false)
+        incrementSnippetUsage(snippet.id)
+        _userMessage.value = "Copied \"${snippet.title}\""
+    }
+
+    /** Sends the snippet's text through the system share sheet and counts the use. */
+    fun executeSnippet(snippet: SnippetEntity) {
+        val send = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(android.content.Intent.EXTRA_TEXT, snippet.content)
+        }
+        getApplication<Application>().startActivity(
+            android.content.Intent.createChooser(send, snippet.title).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+        incrementSnippetUsage(snippet.id)
+    }
+
+    /** Runs the snippet later: a reminder note with its text that fires at the chosen time. */
+    fun executeSnippetAt(snippet: SnippetEntity, dateMillis: Long) {
+        saveNote(
+            NoteEntity(
+                title = snippet.title,
+                content = snippet.content,
+                categoryTag = "Snippet",
+                isReminderEnabled = true,
+                reminderDateTimeMillis = dateMillis,
+                circleId = snippet.circleId
+            )
+        )
     }
 }
