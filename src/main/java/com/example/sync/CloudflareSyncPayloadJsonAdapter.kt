@@ -123,7 +123,7 @@ internal class CloudflareSyncPayloadJsonAdapter(
                         reader),
                 backupFileBlob = backupFileBlob ?: throw Util.missingProperty("backupFileBlob",
                         "backup_file_blob", reader),
-                timestamp = timestamp
+                timestamp = timestamp as Long
             )
         } else {
             // Default-arguments constructor: the seven fields, then the mask, then the marker. A

@@ -1,0 +1,147 @@
+package com.example.sync
+
+import android.content.Context
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import com.example.R
+import com.example.data.repository.CommitmentRepository
+import com.example.security.AesGcmEncryption
+import com.example.security.UserProfileManager
+import com.squareup.moshi.Moshi
+import java.io.IOException
+import java.security.GeneralSecurityException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Uploads the whole database, encrypted under the profile's password or PIN, to the sync server
+ * and brings it back. The server is keyed by the SHA-256 of the profile's mobile number and only
+ * ever holds the encrypted blob. baseUrl defaults to the cloud_sync_base_url string resource.
+ */
+class CloudflareSyncManager(
+    context: Context,
+    private val repository: CommitmentRepository,
+    private val profileManager: UserProfileManager,
+    private val baseUrl: String = context.getString(R.string.cloud_sync_base_url)
+) {
+    private val moshi = Moshi.Builder().build()
+    private val payloadAdapter = moshi.adapter(CloudflareSyncPayload::class.java)
+    private val restoreRequestAdapter = moshi.adapter(CloudflareRestoreRequest::class.java)
+    private val responseAdapter = moshi.adapter(CloudflareSyncResponse::class.java)
+
+    private val httpClient = OkHttpClient.Builder()
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .build()
+
+    /**
+     * Compose state of the last upload or restore; only this class may write it.
+     */
+    var syncStatus by mutableStateOf(SyncStatus())
+        private set
+
+    suspend fun performEncryptedCloudSync(): Result<String> = withContext(Dispatchers.IO) {
+        syncStatus = syncStatus.copy(isSyncing = true)
+        val result = runCatching {
+            val profile = profileManager.userProfile
+            val json = repository.exportToJson(
+                commitments = repository.getAllCommitmentsList(),
+                payments = repository.getAllPaymentsList(),
+                categories = repository.getAllCategoriesList(),
+                notes = repository.getAllNotesList(),
+                credentials = repository.getAllCredentialsList(),
+                circles = repository.getAllCirclesList(),
+                circleMembers = repository.getAllMembersList(),
+                calculations = repository.getAllCalculationsList(),
+                snippets = repository.getAllSnippetsList()
+            )
+            val payload = CloudflareSyncPayload(
+                username = profile.username,
+                mobileHash = AesGcmEncryption.sha256Hex(profile.mobile),
+                emailId = profile.email,
+                deviceModel = profile.deviceModel,
+                androidId = profileManager.getHardwareId(),
+                backupFileBlob = AesGcmEncryption.encrypt(json, profile.passwordOrPin)
+            )
+            val reply = postJson(SYNC_PATH, payloadAdapter.toJson(payload)) { body ->
+                responseAdapter.fromJson(body)
+            }
+            if (reply == null || !reply.success) {
+                throw IOException(reply?.message?.ifBlank { null } ?: "Cloud sync was refused")
+            }
+            reply.message.ifBlank { "Encrypted cloud sync completed" }
+        }
+        finish(result)
+    }
+
+    /**
+     * Fetches the payload stored for this mobile number, decrypts it with customKey or, when that
+     * is null, the profile's password or PIN, and merges it into the local tables.
+     */
+    suspend fun restoreEncryptedCloudSync(customKey: String? = null): Result<String> = withContext(Dispatchers.IO) {
+        syncStatus = syncStatus.copy(isSyncing = true)
+        val result = runCatching {
+            val profile = profileManager.userProfile
+            val request = CloudflareRestoreRequest(
+                mobileHash = AesGcmEncryption.sha256Hex(profile.mobile),
+                androidId = profileManager.getHardwareId()
+            )
+            val stored = postJson(RESTORE_PATH, restoreRequestAdapter.toJson(request)) { body ->
+                payloadAdapter.fromJson(body)
+            } ?: throw IOException("The cloud sent no backup")
+            val json = try {
+                AesGcmEncryption.decrypt(stored.backupFileBlob, customKey ?: profile.passwordOrPin)
+            } catch (e: GeneralSecurityException) {
+                throw GeneralSecurityException("Wrong key: the cloud backup could not be decrypted", e)
+            }
+            if (!repository.mergeFromJson(json)) {
+                throw IOException("The cloud backup could not be merged")
+            }
+            "Cloud backup from ${stored.deviceModel} restored"
+        }
+        finish(result)
+    }
+
+    /**
+     * POSTs json to path and reads a 2xx body with read. Any other status throws with the
+     * server's message when its body is a CloudflareSyncResponse.
+     */
+    private fun <T> postJson(path: String, json: String, read: (String) -> T): T {
+        val request = Request.Builder()
+            .url(baseUrl.trimEnd('/') + path)
+            .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
+            .build()
+        httpClient.newCall(request).execute().use { response ->
+            val body = response.body?.string().orEmpty()
+            if (!response.isSuccessful) {
+                val message = runCatching { responseAdapter.fromJson(body)?.message }.getOrNull()
+                throw IOException(message?.ifBlank { null } ?: "Cloud server answered HTTP ${response.code}")
+            }
+            return read(body)
+        }
+    }
+
+    private fun finish(result: Result<String>): Result<String> {
+        syncStatus = SyncStatus(
+            isSyncing = false,
+            lastSyncTimestamp = if (result.isSuccess) System.currentTimeMillis() else syncStatus.lastSyncTimestamp,
+            lastSyncMessage = result.getOrNull() ?: result.exceptionOrNull()?.localizedMessage ?: "Sync error",
+            isSuccess = result.isSuccess
+        )
+        return result
+    }
+
+    companion object {
+        /** Endpoints under baseUrl; stubs/CloudSyncServer.java serves the same paths. */
+        const val SYNC_PATH = "/sync"
+        const val RESTORE_PATH = "/restore"
+        /** The CloudflareNotificationsResponse feed (GET). */
+        const val NOTIFICATIONS_PATH = "/notifications"
+    }
+}

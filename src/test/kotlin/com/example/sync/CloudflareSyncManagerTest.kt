@@ -1,0 +1,100 @@
+package com.example.sync
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.data.AppDatabase
+import com.example.data.model.CommitmentEntity
+import com.example.data.model.CredentialEntity
+import com.example.data.model.NoteEntity
+import com.example.data.repository.CommitmentRepository
+import com.example.resetDatabase
+import com.example.security.UserProfileManager
+import java.io.File
+import java.net.ServerSocket
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Runs the manager against stubs/CloudSyncServer.java, started here as `java stubs/CloudSyncServer.java <port>`. */
+@RunWith(AndroidJUnit4::class)
+class CloudflareSyncManagerTest {
+    companion object {
+        private lateinit var server: Process
+        private var baseUrl = ""
+
+        @BeforeClass @JvmStatic fun startServer() {
+            val port = ServerSocket(0).use { it.localPort }
+            val java = File(System.getProperty("java.home"), "bin/java").path
+            server = ProcessBuilder(java, "stubs/CloudSyncServer.java", port.toString()).redirectErrorStream(true).start()
+            // The stub prints its address once it is listening
+            val firstLine = server.inputStream.bufferedReader().readLine()
+            assertTrue("stub did not start: $firstLine", firstLine?.contains("listening") == true)
+            baseUrl = "http://127.0.0.1:$port"
+        }
+
+        @AfterClass @JvmStatic fun stopServer() {
+            server.destroy()
+        }
+    }
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val db get() = AppDatabase.getDatabase(context)
+    private val repo by lazy { CommitmentRepository(db) }
+
+    @After fun tearDown() = resetDatabase()
+
+    private fun managerFor(mobile: String, password: String): CloudflareSyncManager {
+        val profiles = UserProfileManager(context)
+        profiles.completeInitialSetup(
+            name = "Asha", username = "asha", email = "asha@mail.example", mobile = mobile, passwordOrPin = password,
+            q1 = "q1", a1 = "a1", q2 = "q2", a2 = "a2", q3 = "q3", a3 = "a3"
+        )
+        return CloudflareSyncManager(context, repo, profiles, baseUrl)
+    }
+
+    private suspend fun emptyDatabase() = withContext(Dispatchers.IO) { db.clearAllTables() }
+
+    @Test fun syncThenRestoreBringsTheRowsBackIntoAnEmptiedDatabase() = runBlocking {
+        val manager = managerFor("9000000001", "correct horse 42")
+        repo.insertCommitment(CommitmentEntity(title = "Rent", dueDateTimeMillis = 1_700_000_000_000L, amount = 900.0))
+        repo.insertNote(NoteEntity(title = "Memo", content = "milk"))
+        repo.insertCredential(CredentialEntity(title = "Mail", encryptedPassword = "x"))
+
+        val synced = manager.performEncryptedCloudSync()
+        assertEquals("Encrypted backup stored in the cloud", synced.getOrThrow())
+
+        emptyDatabase()
+        assertTrue(repo.getAllCommitmentsList().isEmpty())
+        val restored = manager.restoreEncryptedCloudSync()
+        assertTrue(restored.getOrThrow(), restored.isSuccess)
+        assertEquals(listOf("Rent"), repo.getAllCommitmentsList().map { it.title })
+        assertEquals(900.0, repo.getAllCommitmentsList().single().amount)
+        assertEquals(listOf("Memo"), repo.getAllNotesList().map { it.title })
+        assertEquals(listOf("Mail"), repo.getAllCredentialsList().map { it.title })
+    }
+
+    @Test fun restoreRefusesAWrongKeyAndAnAccountWithNoBackup() = runBlocking {
+        val manager = managerFor("9000000002", "right-key-77")
+        repo.insertNote(NoteEntity(title = "Secret"))
+        assertTrue(manager.performEncryptedCloudSync().isSuccess)
+        emptyDatabase()
+
+        val wrongKey = manager.restoreEncryptedCloudSync(customKey = "wrong-key-77")
+        assertTrue(wrongKey.exceptionOrNull()!!.message!!.startsWith("Wrong key"))
+        assertTrue(repo.getAllNotesList().isEmpty())
+        // The right key given by hand opens it
+        assertTrue(manager.restoreEncryptedCloudSync(customKey = "right-key-77").isSuccess)
+        assertEquals(listOf("Secret"), repo.getAllNotesList().map { it.title })
+
+        val stranger = managerFor("9000000003", "right-key-77").restoreEncryptedCloudSync()
+        assertEquals("No cloud backup stored for this account", stranger.exceptionOrNull()?.message)
+    }
+}
