@@ -34,6 +34,7 @@ class CloudflareSyncManager(
     private val payloadAdapter = moshi.adapter(CloudflareSyncPayload::class.java)
     private val restoreRequestAdapter = moshi.adapter(CloudflareRestoreRequest::class.java)
     private val responseAdapter = moshi.adapter(CloudflareSyncResponse::class.java)
+    private val notificationsAdapter = moshi.adapter(CloudflareNotificationsResponse::class.java)
 
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
@@ -106,6 +107,21 @@ class CloudflareSyncManager(
             "Cloud backup from ${stored.deviceModel} restored"
         }
         finish(result)
+    }
+
+    /**
+     * The announcements feed every account reads (GET, CloudflareNotificationsResponse).
+     */
+    suspend fun fetchGlobalNotifications(): Result<List<CloudflareRemoteNotification>> = withContext(Dispatchers.IO) {
+        runCatching {
+            val request = Request.Builder().url(baseUrl.trimEnd('/') + NOTIFICATIONS_PATH).get().build()
+            httpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("Cloud server answered HTTP ${response.code}")
+                val feed = notificationsAdapter.fromJson(response.body?.string().orEmpty())
+                if (feed == null || !feed.success) throw IOException("The cloud sent no announcements")
+                feed.notifications
+            }
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.R
 import com.example.backup.AndroidBackupManager
 import com.example.backup.LocalBackupSnapshot
 import com.example.data.AppDatabase
@@ -27,9 +28,11 @@ import com.example.security.CredentialVaultManager
 import com.example.security.UserProfileManager
 import com.example.sync.CloudflareSyncManager
 import com.example.sync.CloudflareSyncWorker
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -37,6 +40,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val db = AppDatabase.getDatabase(application)
@@ -674,6 +684,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** Pulls the announcements every account shares and shows them, newest first. */
+    fun pullGlobalCloudData() {
+        viewModelScope.launch {
+            val res = syncManager.fetchGlobalNotifications()
+            _userMessage.value = res.getOrNull()?.sortedByDescending { it.timestamp }
+                ?.joinToString("\n") { "${it.title}: ${it.message}" }?.ifBlank { "No new announcements" }
+                ?: res.exceptionOrNull()?.localizedMessage ?: "No new announcements"
+        }
+    }
+
     fun restoreFromEncryptedCloudSync(customKey: String? = null) {
         viewModelScope.launch {
             val res = syncManager.restoreEncryptedCloudSync(customKey)
@@ -1104,5 +1124,69 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 circleId = snippet.circleId
             )
         )
+    }
+
+    // ====================================================================
+    // OneSignal push, through its REST API at the onesignal_api_base_url setting
+    // ====================================================================
+
+    private val oneSignalPrefs = application.getSharedPreferences("onesignal_prefs", Context.MODE_PRIVATE)
+
+    fun saveOneSignalConfig(appId: String) {
+        oneSignalPrefs.edit().putString("app_id", appId.trim()).apply()
+        _userMessage.value = if (appId.isBlank()) "OneSignal app id cleared" else "OneSignal app id saved"
+    }
+
+    /** Sends body (with the saved app id) to path under the API; {app_id} in path is replaced too. */
+    private suspend fun oneSignalCall(method: String, path: String, body: JSONObject): Result<String> = withContext(Dispatchers.IO) {
+        runCatching {
+            val appId = oneSignalPrefs.getString("app_id", "").orEmpty()
+            require(appId.isNotBlank()) { "Save the OneSignal app id first" }
+            val url = getApplication<Application>().getString(R.string.onesignal_api_base_url).trimEnd('/') + path.replace("{app_id}", appId)
+            val request = Request.Builder().url(url)
+                .method(method, body.put("app_id", appId).toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .build()
+            OkHttpClient().newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("OneSignal answered HTTP ${response.code}")
+                response.body?.string().orEmpty()
+            }
+        }
+    }
+
+    /** One push to all subscribers: this week's pending dues, open note reminders and what was paid. */
+    fun runOnesignalNotifications(
+        commitments: List<CommitmentEntity>,
+        payments: List<PaymentHistoryEntity>,
+        categories: List<CustomCategoryEntity>,
+        notes: List<NoteEntity>,
+        snippets: List<SnippetEntity>
+    ) {
+        viewModelScope.launch {
+            val weekAhead = System.currentTimeMillis() + 7 * 86_400_000L
+            val due = commitments.count { it.status == "PENDING" && it.dueDateTimeMillis <= weekAhead }
+            val reminders = notes.count { it.isReminderEnabled && !it.isReminderCompleted }
+            val text = "$due dues this week, $reminders note reminders, ${payments.size} payments recorded"
+            val body = JSONObject()
+                .put("included_segments", JSONArray().put("All"))
+                .put("headings", JSONObject().put("en", "Your dues"))
+                .put("contents", JSONObject().put("en", text))
+            val res = oneSignalCall("POST", "/notifications", body)
+            _userMessage.value = res.map { "Push sent: $text" }.getOrElse { it.localizedMessage ?: "Push failed" }
+        }
+    }
+
+    /** The profile's totals as OneSignal tags on this user (external id: the username, else the device id). */
+    fun syncProfileToMetadata(commitments: List<CommitmentEntity>, payments: List<PaymentHistoryEntity>, notes: List<NoteEntity>) {
+        viewModelScope.launch {
+            val profile = profileManager.userProfile
+            val tags = JSONObject()
+                .put("name", profile.name)
+                .put("pending_dues", commitments.count { it.status == "PENDING" })
+                .put("paid_total", payments.sumOf { it.amountPaid })
+                .put("notes", notes.size)
+            val externalId = profile.username.ifBlank { profileManager.getHardwareId() }
+            val res = oneSignalCall("PATCH", "/apps/{app_id}/users/by/external_id/$externalId", JSONObject().put("properties", JSONObject().put("tags", tags)))
+            _userMessage.value = res.map { "Profile synced to OneSignal" }.getOrElse { it.localizedMessage ?: "OneSignal sync failed" }
+        }
     }
 }
