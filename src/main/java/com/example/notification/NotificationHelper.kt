@@ -17,43 +17,44 @@ class NotificationHelper(private val context: Context) {
 
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    companion object {
-        const val CHANNEL_COMMITMENTS = "channel_due_commitments"
-        const val CHANNEL_DAILY_SUMMARY = "channel_daily_summary"
-    }
-
     /**
      * Channels are created on every construction. Re-creating an existing channel keeps the
      * importance it was first given.
      */
     init {
-        createChannels()
+        createNotificationChannel(context)
     }
 
-    private fun createChannels() {
-        // Notification channels exist only on Android O and later; older versions ignore the
-        // channel id.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val commitmentChannel = NotificationChannel(
-                CHANNEL_COMMITMENTS,
-                "Upcoming Due Dates & Bills",
-                NotificationManager.IMPORTANCE_HIGH
-            ).apply {
-                description = "Reminders for EMIs, rent, subscriptions, recharges, and personal dates"
-                enableLights(true)
-                enableVibration(true)
-            }
+    companion object {
+        const val CHANNEL_COMMITMENTS = "channel_due_commitments"
+        const val CHANNEL_DAILY_SUMMARY = "channel_daily_summary"
 
-            val summaryChannel = NotificationChannel(
-                CHANNEL_DAILY_SUMMARY,
-                "Daily Task Summaries",
-                NotificationManager.IMPORTANCE_DEFAULT
-            ).apply {
-                description = "Morning briefings of all commitments due today"
-            }
+        fun createNotificationChannel(context: Context) {
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Notification channels exist only on Android O and later; older versions ignore the
+            // channel id.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val commitmentChannel = NotificationChannel(
+                    CHANNEL_COMMITMENTS,
+                    "Upcoming Due Dates & Bills",
+                    NotificationManager.IMPORTANCE_HIGH
+                ).apply {
+                    description = "Reminders for EMIs, rent, subscriptions, recharges, and personal dates"
+                    enableLights(true)
+                    enableVibration(true)
+                }
 
-            notificationManager.createNotificationChannel(commitmentChannel)
-            notificationManager.createNotificationChannel(summaryChannel)
+                val summaryChannel = NotificationChannel(
+                    CHANNEL_DAILY_SUMMARY,
+                    "Daily Task Summaries",
+                    NotificationManager.IMPORTANCE_DEFAULT
+                ).apply {
+                    description = "Morning briefings of all commitments due today"
+                }
+
+                notificationManager.createNotificationChannel(commitmentChannel)
+                notificationManager.createNotificationChannel(summaryChannel)
+            }
         }
     }
 

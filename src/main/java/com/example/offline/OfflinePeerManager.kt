@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.util.Log
+import com.example.R
 import com.example.data.AppDatabase
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.NoteEntity
@@ -16,9 +17,11 @@ import java.io.PrintWriter
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -40,8 +43,9 @@ import org.json.JSONObject
  * Offline peer manager.
  * Finds nearby peers and circle members, exchanges encrypted assignment packets
  * over a local socket, updates local Room persistence and keeps transfer receipts.
+ * listenPort is the TCP port this device accepts assignments on (P2P_PORT unless given).
  */
-class OfflinePeerManager(private val context: Context) {
+class OfflinePeerManager(private val context: Context, private val listenPort: Int = P2P_PORT) {
 
     private val coroutineScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val userProfileManager = UserProfileManager(context)
@@ -69,6 +73,7 @@ class OfflinePeerManager(private val context: Context) {
 
     private var discoveryJob: Job? = null
     private var serverSocket: ServerSocket? = null
+    private var broadcastSocket: DatagramSocket? = null
     private var isServerRunning = false
 
     companion object {
@@ -96,6 +101,12 @@ class OfflinePeerManager(private val context: Context) {
         // Start background socket listener to accept incoming items
         startLocalServer()
     }
+
+    /**
+     * Brings this device's identity back on the network: the listener that accepts assignments
+     * and answers discovery pings with the local username (after stopRegistration, it restarts).
+     */
+    fun initializeIdentity() = startLocalServer()
 
     /**
      * The result is the identity used in signatures and digests. A non-blank username is
@@ -171,10 +182,10 @@ class OfflinePeerManager(private val context: Context) {
         
         coroutineScope.launch {
             try {
-                // Binds the fixed P2P_PORT. If the port is taken, the BindException is a
+                // Binds listenPort. If the port is taken, the BindException is a
                 // SocketException, so it is logged as a warning while isServerRunning is still
                 // true, and no loop runs.
-                serverSocket = ServerSocket(P2P_PORT)
+                serverSocket = ServerSocket(listenPort)
                 while (isServerRunning) {
                     // accept() blocks. When destroy() closes the socket, accept throws a
                     // SocketException that ends the loop. It is not logged because the flag has
@@ -190,6 +201,35 @@ class OfflinePeerManager(private val context: Context) {
                 }
             } catch (e: Exception) {
                 Log.e("OfflinePeerManager", "Error running local P2P server: ${e.message}", e)
+            }
+        }
+
+        // Answers the discovery pings of other peers ("REMINDESK_PING:user:name") with this
+        // device's identity and listen port, as one JSON datagram back to the sender.
+        coroutineScope.launch {
+            try {
+                // Shared binding, so every manager on this host hears a broadcast ping.
+                val udpSocket = DatagramSocket(null).apply { reuseAddress = true; bind(InetSocketAddress(BROADCAST_PORT)) }
+                broadcastSocket = udpSocket
+                while (isServerRunning) {
+                    val ping = DatagramPacket(ByteArray(1024), 1024)
+                    udpSocket.receive(ping)
+                    val parts = String(ping.data, 0, ping.length).split(":", limit = 3)
+                    // A device hears its own broadcast too; it does not answer itself.
+                    if (parts.size == 3 && parts[0] == "REMINDESK_PING" && parts[1] != getLocalUsername()) {
+                        val answer = JSONObject().apply {
+                            put("username", getLocalUsername())
+                            put("displayName", getLocalDisplayName())
+                            put("deviceModel", userProfileManager.userProfile.deviceModel)
+                            put("port", listenPort)
+                        }.toString().toByteArray()
+                        udpSocket.send(DatagramPacket(answer, answer.size, ping.socketAddress))
+                    }
+                }
+            } catch (e: SocketException) {
+                if (isServerRunning) {
+                    Log.w("OfflinePeerManager", "Discovery socket terminated: ${e.message}")
+                }
             }
         }
     }
@@ -223,7 +263,7 @@ class OfflinePeerManager(private val context: Context) {
                     transactionId = txId,
                     senderUsername = senderUsername,
                     senderDisplayName = senderDisplayName,
-                    senderDevice = senderDevice,
+                    senderDeviceModel = senderDevice,
                     recipientUsername = recipientUsername,
                     encryptedPayload = payload,
                     hmacSignature = hmac,
@@ -266,9 +306,8 @@ class OfflinePeerManager(private val context: Context) {
                     put("txId", txId)
                     put("recipientUsername", getLocalUsername())
                     put("recipientDisplayName", getLocalDisplayName())
-                    // Built from txId, sender and the local username. It matches the sender's
-                    // digest only when this device's getLocalUsername() equals the peer.username
-                    // the sender used.
+                    // Built from txId, sender and the local username. The sender's receipt keeps
+                    // it as its verification digest.
                     put("digest", OfflineSecurityHelper.generateVerificationDigest(txId, senderUsername, getLocalUsername()))
                 }
                 outputWriter.println(ack.toString())
@@ -338,7 +377,7 @@ class OfflinePeerManager(private val context: Context) {
                         deviceModel = "Circle Member",
                         avatarColorHex = member.avatarColorHex,
                         connectionType = "WIFI_DIRECT",
-                        signalStrengthDb = -48
+                        rssiSignal = -48
                     )
                 } else {
                     null
@@ -363,10 +402,31 @@ class OfflinePeerManager(private val context: Context) {
             val pingMessage = "REMINDESK_PING:$myUsername:${getLocalDisplayName()}"
             val buffer = pingMessage.toByteArray()
             
-            // The limited broadcast address reaches only the local segment, not other subnets.
-            val broadcastAddr = InetAddress.getByName("255.255.255.255")
+            // The broadcast address is a setting: 127.255.255.255 reaches the peers on this host,
+            // 255.255.255.255 the local segment (not other subnets).
+            val broadcastAddr = InetAddress.getByName(context.getString(R.string.offline_broadcast_address))
             val packet = DatagramPacket(buffer, buffer.size, broadcastAddr, BROADCAST_PORT)
             socket.send(packet)
+
+            // Answers are collected until none arrives within soTimeout.
+            try {
+                while (true) {
+                    val answer = DatagramPacket(ByteArray(1024), 1024)
+                    socket.receive(answer)
+                    val json = JSONObject(String(answer.data, 0, answer.length))
+                    foundPeers.add(
+                        DiscoveredPeer(
+                            username = json.getString("username"),
+                            displayName = json.getString("displayName"),
+                            deviceModel = json.getString("deviceModel"),
+                            ipAddress = answer.address.hostAddress ?: "127.0.0.1",
+                            port = json.getInt("port")
+                        )
+                    )
+                }
+            } catch (e: SocketTimeoutException) {
+                socket.close()
+            }
         } catch (e: Exception) {
             // Broadcast failed, continue
         }
@@ -405,26 +465,45 @@ class OfflinePeerManager(private val context: Context) {
         _transferState.value = TransferStatusState.CONNECTING
         onProgress("Connecting to @$recipientUsername via ${peer.connectionType.replace('_', ' ')}...")
         delay(500)
+        // The packet goes to the peer's listener (handleIncomingClient) as one JSON line on its
+        // own connection. A peer that cannot be reached fails the send.
+        val socket = try { Socket(peer.ipAddress, peer.port) } catch (e: Exception) { return@withContext Result.failure(e) }
 
         _transferState.value = TransferStatusState.TRANSMITTING
         onProgress("Transmitting encrypted assignment payload to @$recipientUsername...")
+        val packetJson = JSONObject().apply {
+            put("txId", txId)
+            put("senderUsername", senderUsername)
+            put("senderDisplayName", senderDisplayName)
+            put("senderDevice", userProfileManager.userProfile.deviceModel)
+            put("recipientUsername", recipientUsername)
+            put("payload", encryptedPayload)
+            put("hmac", hmac)
+            put("timestamp", currentTimeMs)
+            put("connType", peer.connectionType)
+        }
+        PrintWriter(socket.getOutputStream(), true).println(packetJson.toString())
         
         delay(600)
         _transferState.value = TransferStatusState.AWAITING_CONFIRMATION
         onProgress("Awaiting cryptographic verification receipt from @$recipientUsername...")
         delay(500)
+        // The listener answers one line only for a packet whose signature checks out; otherwise it
+        // closes the connection and the send fails.
+        val replyLine = try { BufferedReader(InputStreamReader(socket.getInputStream())).readLine() } catch (e: Exception) { null } finally { socket.close() }
+        val reply = JSONObject(replyLine ?: return@withContext Result.failure(SocketException("No receipt from @$recipientUsername")))
 
-        val verificationDigest = OfflineSecurityHelper.generateVerificationDigest(txId, senderUsername, recipientUsername)
+        // The receipt carries the recipient's own identity and the digest it computed.
         val receipt = AssignmentReceipt(
             transactionId = txId,
             status = "DELIVERED",
             senderUsername = senderUsername,
-            recipientUsername = recipientUsername,
-            recipientDisplayName = peer.displayName,
+            recipientUsername = reply.getString("recipientUsername"),
+            recipientDisplayName = reply.getString("recipientDisplayName"),
             itemTitle = item.title,
             itemType = item.itemType,
             timestamp = currentTimeMs,
-            verificationDigest = verificationDigest,
+            verificationDigest = reply.getString("digest"),
             connectionMethod = "AES-256-GCM via ${peer.connectionType.replace('_', ' ')}"
         )
         
@@ -437,10 +516,9 @@ class OfflinePeerManager(private val context: Context) {
                 val commitDao = db.commitmentDao()
                 val existing = commitDao.getCommitmentById(item.originalId)
                 if (existing != null) {
-                    // Ownership becomes "@recipient", and a marker dated in the device locale ("dd
-                    // MMM yyyy") is appended, or used alone when the notes are blank.
+                    // A marker dated in the device locale ("dd MMM yyyy") is appended, or used
+                    // alone when the notes are blank.
                     commitDao.update(existing.copy(
-                        ownerUsername = "@$recipientUsername",
                         purposeNotes = if (existing.purposeNotes.isNotBlank()) existing.purposeNotes + "\n[Assigned offline to @$recipientUsername on ${SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(currentTimeMs)}]" else "[Assigned offline to @$recipientUsername on ${SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(currentTimeMs)}]"
                     ))
                 }
@@ -450,7 +528,6 @@ class OfflinePeerManager(private val context: Context) {
                 val existingNote = noteDao.getNoteById(item.originalId)
                 if (existingNote != null) {
                     noteDao.update(existingNote.copy(
-                        ownerUsername = "@$recipientUsername",
                         content = if (existingNote.content.isNotBlank()) existingNote.content + "\n[Assigned offline to @$recipientUsername]" else "[Assigned offline to @$recipientUsername]"
                     ))
                 }
@@ -486,10 +563,9 @@ class OfflinePeerManager(private val context: Context) {
                     currency = item.currency,
                     recurringType = item.recurringType,
                     category = item.category,
-                    customCategoryLabel = item.customLabel,
-                    priorityLevel = item.priority,
-                    status = "PENDING",
-                    ownerUsername = "@${getLocalUsername()}"
+                    customLabel = item.customLabel,
+                    priority = item.priority,
+                    status = "PENDING"
                 )
                 db.commitmentDao().insert(commitment)
             } else if (item.itemType == "SNIPPET") {
@@ -498,9 +574,9 @@ class OfflinePeerManager(private val context: Context) {
                 val snippet = SnippetEntity(
                     title = item.title,
                     content = item.purposeOrContent,
-                    category = item.category.ifBlank { "Replies" },
+                    categoryTag = item.category.ifBlank { "Replies" },
                     circleId = item.circleId,
-                    createdAt = System.currentTimeMillis()
+                    createdAtMillis = System.currentTimeMillis()
                 )
                 db.snippetDao().insert(snippet)
             } else {
@@ -508,10 +584,9 @@ class OfflinePeerManager(private val context: Context) {
                 val note = NoteEntity(
                     title = item.title,
                     content = if (item.purposeOrContent.isNotBlank()) "${item.purposeOrContent}\n[Received offline from @$senderUsername]" else "[Received offline from @$senderUsername]",
-                    category = item.customLabel,
-                    hasReminder = item.dueDateTimeMillis != null,
-                    reminderDateTimeMillis = item.dueDateTimeMillis,
-                    ownerUsername = "@${getLocalUsername()}"
+                    categoryTag = item.customLabel,
+                    isReminderEnabled = item.dueDateTimeMillis != null,
+                    reminderDateTimeMillis = item.dueDateTimeMillis
                 )
                 db.noteDao().insert(note)
             }
@@ -544,9 +619,13 @@ class OfflinePeerManager(private val context: Context) {
         }
     }
 
+    suspend fun acceptRequest(request: IncomingAssignmentRequest) = acceptIncomingAssignment(request)
+
     fun declineIncomingAssignment() {
         _incomingRequest.value = null
     }
+
+    fun declineRequest() = declineIncomingAssignment()
 
     fun resetTransferState() {
         _transferState.value = TransferStatusState.IDLE
@@ -628,8 +707,14 @@ class OfflinePeerManager(private val context: Context) {
                 serverSocket?.close()
             } catch (e: Exception) {}
             serverSocket = null
+            broadcastSocket?.close()
+            broadcastSocket = null
             discoveryJob?.cancel()
             discoveryJob = null
         }
     }
+
+    fun stopRegistration() = destroy()
+
+    fun stopServer() = destroy()
 }
