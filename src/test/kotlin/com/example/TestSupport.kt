@@ -1,10 +1,20 @@
 package com.example
 
 import com.example.data.AppDatabase
+import java.io.File
 
 /** Robolectric gives each test a fresh application: close and forget the previous database singleton. */
 fun resetDatabase() {
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
+}
+
+/** Starts stubs/CloudSyncServer.java on port with the JDK running the tests, and waits until it listens. */
+fun startStubServer(port: Int): Process {
+    val java = File(System.getProperty("java.home"), "bin/java").path
+    val server = ProcessBuilder(java, "stubs/CloudSyncServer.java", port.toString()).redirectErrorStream(true).start()
+    val firstLine = server.inputStream.bufferedReader().readLine()
+    check(firstLine?.contains("listening") == true) { "stub did not start: $firstLine" }
+    return server
 }

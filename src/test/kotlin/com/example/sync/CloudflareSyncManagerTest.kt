@@ -9,8 +9,8 @@ import com.example.data.model.CredentialEntity
 import com.example.data.model.NoteEntity
 import com.example.data.repository.CommitmentRepository
 import com.example.resetDatabase
+import com.example.startStubServer
 import com.example.security.UserProfileManager
-import java.io.File
 import java.net.ServerSocket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -32,11 +32,7 @@ class CloudflareSyncManagerTest {
 
         @BeforeClass @JvmStatic fun startServer() {
             val port = ServerSocket(0).use { it.localPort }
-            val java = File(System.getProperty("java.home"), "bin/java").path
-            server = ProcessBuilder(java, "stubs/CloudSyncServer.java", port.toString()).redirectErrorStream(true).start()
-            // The stub prints its address once it is listening
-            val firstLine = server.inputStream.bufferedReader().readLine()
-            assertTrue("stub did not start: $firstLine", firstLine?.contains("listening") == true)
+            server = startStubServer(port)
             baseUrl = "http://127.0.0.1:$port"
         }
 
