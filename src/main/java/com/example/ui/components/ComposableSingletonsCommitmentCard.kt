@@ -22,9 +22,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.ui.theme.statusDueSoon
-import com.example.ui.theme.statusOverdue
-import com.example.ui.theme.statusPaid
+import com.example.ui.theme.StatusDueSoon
+import com.example.ui.theme.StatusOverdue
+import com.example.ui.theme.StatusPaid
 
 /**
  * Each val holds one lambda instance, created once when this object is first used, so every card
@@ -47,12 +47,12 @@ internal object `ComposableSingletons$CommitmentCardKt` {
         imageVector = Icons.Default.CheckCircle,
         contentDescription = null,
         modifier = Modifier.size(12.dp),
-        tint = statusPaid
+        tint = StatusPaid
       )
       Spacer(modifier = Modifier.width(4.dp))
       Text(
         text = "Paid / Done",
-        color = statusPaid,
+        color = StatusPaid,
         fontSize = 11.sp,
         fontWeight = FontWeight.SemiBold
       )
@@ -67,7 +67,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
     Text(
       text = "Overdue",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-      color = statusOverdue,
+      color = StatusOverdue,
       fontSize = 11.sp,
       fontWeight = FontWeight.Bold
     )
@@ -77,7 +77,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
     Text(
       text = "Due Today",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
-      color = statusDueSoon,
+      color = StatusDueSoon,
       fontSize = 11.sp,
       fontWeight = FontWeight.Bold
     )

@@ -52,6 +52,12 @@ fun TopLogoBar(
     isCalculatorActive: Boolean = false,
     modifier: Modifier = Modifier
 ) {
+    // The four icons of ComposableSingletons$TopLogoBarKt, in order. As locals they are captured by
+    // the button contents, so the compiler makes no singleton class of its own for this file.
+    val menuIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$_416921612`
+    val searchIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$1218759486`
+    val radarIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$559693405`
+    val profileIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$_892414256`
     Surface(
         modifier = modifier.fillMaxWidth(),
         color = MaterialTheme.colorScheme.surface,
