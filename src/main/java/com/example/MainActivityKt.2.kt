@@ -94,3 +94,8 @@ fun deleteCommitmentD(viewModel: MainViewModel, commitment: CommitmentEntity) { 
 fun editNoteD(viewModel: MainViewModel, note: NoteEntity) { viewModel.openEditNote(note) }
 fun deleteNoteD(viewModel: MainViewModel, note: NoteEntity) { viewModel.deleteNote(note) }
 fun toggleNotePinD(viewModel: MainViewModel, note: NoteEntity) { viewModel.toggleNotePin(note) }
+
+// State setters the handlers above use.
+fun setShowUniversalSearch(showUniversalSearch: MutableState<Boolean>, show: Boolean) { showUniversalSearch.value = show }
+fun setOfflineAssignItem(offlineAssignItem: MutableState<OfflineAssignmentItem?>, item: OfflineAssignmentItem?) { offlineAssignItem.value = item }
+fun setShowConnectAccountSheet(showConnectAccountSheet: MutableState<Boolean>, show: Boolean) { showConnectAccountSheet.value = show }
