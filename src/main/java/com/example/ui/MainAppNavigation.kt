@@ -77,8 +77,7 @@ fun MainAppNavigation(
         // session. A blank identifier hash falls back to the email.
         if (userProfile.isProfileSetupCompleted && userProfile.isLoggedIn) {
             sessionManager.setFirstLaunchCompleted()
-            val safeIdentifier = userProfile.verificationIdentifierHash.ifBlank { userProfile.email }
-            sessionManager.saveLoginSession(safeIdentifier, userProfile.name)
+            saveProfileLoginSession(userProfile, sessionManager)
         }
     }
 
@@ -98,9 +97,7 @@ fun MainAppNavigation(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(observer)
-        }
+        ObserverDisposable(lifecycleOwner, observer)
     }
 
     // Loading indicator until the session is known
@@ -119,25 +116,27 @@ fun MainAppNavigation(
 
     // Compute current routing destination based on state
     val currentDestination = when {
-        !isSetupCompleted -> "onboarding_splash"
-        userProfile.isOfflineUser -> {
+        !isSetupCompleted -> AppNavDestinations.ONBOARDING_SPLASH
+        // Only an offline vault skips the login; a cloud account that logged out goes on to the
+        // SIM check and the password below.
+        userProfile.isOfflineUser && userProfile.accountMode == "OFFLINE" -> {
             // Offline mode skips login password checks
             if (userProfile.isAppLockEnabled && (profileManager.isBackgroundLocked || !profileManager.isUnlockedThisSession)) {
-                "background_pin_lock"
+                AppNavDestinations.BACKGROUND_PIN_LOCK
             } else {
-                "dashboard_home"
+                AppNavDestinations.DASHBOARD_HOME
             }
         }
         // Clearing the binding with setSimVerified("", "", "SIM") makes isBound false, which
         // routes here to re_verify_sim. Recording a binding moves the route to password_login.
         !isLoggedIn -> {
             // Profile completed but user logged out, trigger SIM validation first
-            if (!isBound) "re_verify_sim" else "password_login"
+            if (!isBound) AppNavDestinations.RE_VERIFY_SIM else AppNavDestinations.PASSWORD_LOGIN
         }
         // The lock shows after a background stop, and also on a fresh start until the first unlock
         // in this session.
-        userProfile.isAppLockEnabled && (profileManager.isBackgroundLocked || !profileManager.isUnlockedThisSession) -> "background_pin_lock"
-        else -> "dashboard_home"
+        userProfile.isAppLockEnabled && (profileManager.isBackgroundLocked || !profileManager.isUnlockedThisSession) -> AppNavDestinations.BACKGROUND_PIN_LOCK
+        else -> AppNavDestinations.DASHBOARD_HOME
     }
 
     // Animate screen changes smoothly
@@ -149,7 +148,7 @@ fun MainAppNavigation(
         label = "NavTransition"
     ) { screen ->
         when (screen) {
-            "background_pin_lock" -> {
+            AppNavDestinations.BACKGROUND_PIN_LOCK -> {
                 com.example.ui.dialogs.BiometricLockOverlay(
                     lockManager = lockManager,
                     onUnlockSuccess = {
@@ -157,16 +156,14 @@ fun MainAppNavigation(
                     onFallback = {
                         // Reset the session and return to the first setup step
                         coroutineScope.launch {
-                            // Clears the stored session, blanks the SIM binding so isBound becomes
-                            // false, and rewinds onboarding to step 0.
-                            sessionManager.clearSession()
-                            profileManager.setSimVerified("", "", "SIM")
-                            setupStep.value = 0
+                            // Logs the session and the profile out (which also blanks the SIM
+                            // binding, so isBound becomes false) and rewinds onboarding to step 0.
+                            logoutAndResetRegistrationAlt(sessionManager, profileManager, setupStep)
                         }
                     }
                 )
             }
-            "onboarding_splash" -> {
+            AppNavDestinations.ONBOARDING_SPLASH -> {
                 // setupStep is read only on this route. Other routes ignore it until onboarding
                 // shows again.
                 when (setupStep.value) {
@@ -307,14 +304,10 @@ fun MainAppNavigation(
                             preloadedChannel = simChannel.value,
                             onSetupComplete = {
                                 coroutineScope.launch {
-                                    // Mark session first launch completed
-                                    sessionManager.setFirstLaunchCompleted()
-                                    // Save session login status
-                                    val safeHash = profileManager.userProfile.verificationIdentifierHash
-                                    // Same fallback as the sync effect above. The first-launch
-                                    // flag is written before the login session.
-                                    val safeIdentifier = safeHash.ifBlank { profileManager.userProfile.email }
-                                    sessionManager.saveLoginSession(safeIdentifier, profileManager.userProfile.name)
+                                    // Marks the first launch completed, saves the login session
+                                    // (the same fallback as the sync effect above) and starts the
+                                    // first encrypted cloud sync.
+                                    handleFirstLaunch(sessionManager, profileManager, viewModel)
                                     // Refresh dashboard data
                                     viewModel.setTab(0)
                                 }
@@ -323,7 +316,7 @@ fun MainAppNavigation(
                     }
                 }
             }
-            "re_verify_sim" -> {
+            AppNavDestinations.RE_VERIFY_SIM -> {
                 // Profile is set up but the SIM binding is missing, so verify again before login
                 if (verifiedCountry.value.name.equals("India", ignoreCase = true)) {
                     // verifiedCountry starts from the locale manager's selected country, so this
@@ -357,7 +350,7 @@ fun MainAppNavigation(
                     )
                 }
             }
-            "password_login" -> {
+            AppNavDestinations.PASSWORD_LOGIN -> {
                 // The session is saved after login() and uses the userProfile captured at the last
                 // composition.
                 com.example.ui.dialogs.MandatoryLoginOverlay(
@@ -366,22 +359,17 @@ fun MainAppNavigation(
                         profileManager.login()
                         // Mark session login
                         coroutineScope.launch {
-                            sessionManager.saveLoginSession(
-                                userId = userProfile.verificationIdentifierHash.ifBlank { userProfile.email },
-                                userName = userProfile.name
-                            )
+                            saveProfileLoginSession(userProfile, sessionManager)
                         }
                     },
                     onLogout = {
-                        coroutineScope.launch {
-                            // Blanking the binding makes isBound false, which sends the route to
-                            // re_verify_sim.
-                            profileManager.setSimVerified("", "", "SIM")
-                        }
+                        // Logging out blanks the binding, so isBound becomes false, which sends the
+                        // route to re_verify_sim.
+                        logoutProfile(profileManager)
                     }
                 )
             }
-            "dashboard_home" -> {
+            AppNavDestinations.DASHBOARD_HOME -> {
                 DueTrackApp(
                     initialCommitmentId = initialCommitmentId,
                     initialNoteId = initialNoteId,
@@ -389,14 +377,12 @@ fun MainAppNavigation(
                     initialCircleInviteCode = initialCircleInviteCode,
                     viewModel = viewModel,
                     themeManager = themeManager,
-                    onLogOut = {
+                    onLogout = {
                         coroutineScope.launch {
-                            // Clean state and session prefs
-                            sessionManager.clearSession()
-                            // Blanks the binding like the lock fallback. Resetting setupStep makes
-                            // any later onboarding start from its first step.
-                            profileManager.setSimVerified("", "", "SIM")
-                            setupStep.value = 0 // Reset step
+                            // Logs the session and the profile out, which blanks the binding like
+                            // the lock fallback. Resetting setupStep makes any later onboarding
+                            // start from its first step.
+                            logoutAndResetRegistration(sessionManager, profileManager, setupStep)
                         }
                     }
                 )

@@ -941,7 +941,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 percentage = pct,
                 colorHex = assignedColor
             )
-        }.sortedByDescending { it.totalAmount }
+        }.sortedWith(CategoryBreakdownComparator())
     }
 
     // ====================================================================
