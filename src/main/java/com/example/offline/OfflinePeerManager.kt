@@ -510,8 +510,8 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
         // Mark the sender's commitment or note as assigned
         try {
             val db = AppDatabase.getDatabase(context)
-            // Only "COMMITMENT" goes to the commitment table. Every other type is looked up by
-            // originalId in the note table.
+            // "COMMITMENT" is marked in the commitment table and "NOTE" in the note table; a
+            // snippet's id is no note id, so a sent snippet is left unmarked.
             if (item.itemType == "COMMITMENT") {
                 val commitDao = db.commitmentDao()
                 val existing = commitDao.getCommitmentById(item.originalId)
@@ -522,8 +522,7 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
                         purposeNotes = if (existing.purposeNotes.isNotBlank()) existing.purposeNotes + "\n[Assigned offline to @$recipientUsername on ${SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(currentTimeMs)}]" else "[Assigned offline to @$recipientUsername on ${SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(currentTimeMs)}]"
                     ))
                 }
-            } else {
-                // Snippet or Note
+            } else if (item.itemType == "NOTE") {
                 val noteDao = db.noteDao()
                 val existingNote = noteDao.getNoteById(item.originalId)
                 if (existingNote != null) {
