@@ -1143,7 +1143,8 @@ private fun dueTrackAppContent(
                             }
                         }
                     },
-                    onOpenSearch = remember { { showUniversalSearchState.value = true } }
+                    onOpenSearch = remember { { showUniversalSearchState.value = true } },
+                    onTransferToCircle = remember { { offlineAssignItemState.value = it } }
                 )
             }
             // onTransferToCircle uses remember with no keys, so the first lambda is kept and
@@ -1206,7 +1207,8 @@ private fun dueTrackAppContent(
                     onUpdateNote = remember(viewModel) { { viewModel.saveNote(it) } },
                     onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } },
                     isOffline = isOffline,
-                    onConnectCloud = remember { { showConnectAccountSheetState.value = true } }
+                    onConnectCloud = remember { { showConnectAccountSheetState.value = true } },
+                    onTransferToCircle = remember { { offlineAssignItemState.value = it } }
                 )
             }
             4 -> {
@@ -1226,7 +1228,8 @@ private fun dueTrackAppContent(
                     onUpdateCommitment = remember(viewModel) { { viewModel.saveCommitment(it) } },
                     onToggleNoteCompletion = remember(viewModel) { { viewModel.toggleNoteCompletion(it) } },
                     onUpdateNote = remember(viewModel) { { viewModel.saveNote(it) } },
-                    onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } }
+                    onDeleteNote = remember(viewModel) { { viewModel.deleteNote(it) } },
+                    onTransferToCircle = remember { { offlineAssignItemState.value = it } }
                 )
             }
             // The OneSignal and metadata callbacks read each State's value when they run, not when

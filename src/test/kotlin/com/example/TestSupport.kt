@@ -1,5 +1,6 @@
 package com.example
 
+import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDatabase
 import java.io.File
 
@@ -8,6 +9,9 @@ fun resetDatabase() {
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
+    // lifecycle's view-model factory keeps the first application it saw; the next test's activity
+    // must build its MainViewModel on its own application
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Starts stubs/CloudSyncServer.java on port with the JDK running the tests, and waits until it listens. */

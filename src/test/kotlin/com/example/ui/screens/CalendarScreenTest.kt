@@ -36,7 +36,7 @@ class CalendarScreenTest {
                 commitments = rows, notes = emptyList(), selectedDate = selected,
                 onDateSelected = { selected = it }, onMonthChanged = { monthChange = it },
                 onTogglePaid = {}, onTogglePin = {}, onDeleteCommitment = {}, onUpdateCommitment = {},
-                onToggleNoteCompletion = {}, onUpdateNote = {}, onDeleteNote = {}
+                onToggleNoteCompletion = {}, onUpdateNote = {}, onDeleteNote = {}, onTransferToCircle = {}
             )
         }
         rule.onNodeWithText("Gym").assertExists()

@@ -54,7 +54,7 @@ class CirclesScreenTest {
                 onDeleteCircleMember = { id, name -> vm.allCircleMembers.value.find { it.circleId == id && it.name == name }?.let(vm::removeMemberFromCircle) },
                 onTogglePaid = {}, onTogglePin = {}, onDeleteCommitment = {}, onUpdateCommitment = {},
                 onToggleNoteCompletion = {}, onUpdateNote = {}, onDeleteNote = {},
-                isOffline = true, onConnectCloud = { connect = true }
+                isOffline = true, onConnectCloud = { connect = true }, onTransferToCircle = {}
             )
         }
         waitFor { rule.onAllNodesWithText("Flat 4B").fetchSemanticsNodes().isNotEmpty() }

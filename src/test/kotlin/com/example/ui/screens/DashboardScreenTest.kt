@@ -47,7 +47,7 @@ class DashboardScreenTest {
                 onAddCommitment = {}, onAddNote = {}, onToggleNotePin = {}, onToggleNoteCompletion = {}, onDeleteNote = {},
                 onTogglePaid = {}, onTogglePin = {}, onDeleteCommitment = {}, onUpdateCommitment = {},
                 onOpenCommitments = {}, onOpenNotes = {}, onOpenCircles = {}, onOpenCalendar = {},
-                onDateSelected = {}, onConnectOnline = {}, onOpenSearch = {}, viewModel = vm
+                onDateSelected = {}, onConnectOnline = {}, onOpenSearch = {}, onTransferToCircle = {}, viewModel = vm
             )
         }
         listOf("Due today" to "1", "Next 7 days" to "2", "Overdue" to "2", "Pending this month" to "₹100.00",
