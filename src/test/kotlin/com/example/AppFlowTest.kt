@@ -34,7 +34,7 @@ class AppFlowTest {
 
     @Before fun start() { app.setup() }
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     private fun waitForText(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 

@@ -2,16 +2,21 @@ package com.example
 
 import androidx.lifecycle.ViewModelProvider
 import com.example.data.AppDatabase
+import com.example.security.ShareBrandingManager
 import java.io.File
 
-/** Robolectric gives each test a fresh application: close and forget the previous database singleton. */
-fun resetDatabase() {
+/**
+ * Robolectric gives each test a fresh application: close and forget the process-wide singletons
+ * that hold the previous one (the database, the view-model factory, the share footer settings).
+ */
+fun resetAppState() {
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
     // lifecycle's view-model factory keeps the first application it saw; the next test's activity
     // must build its MainViewModel on its own application
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+    ShareBrandingManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Starts stubs/CloudSyncServer.java on port with the JDK running the tests, and waits until it listens. */

@@ -25,6 +25,8 @@ import com.example.data.repository.CommitmentRepository
 import com.example.notification.AlarmScheduler
 import com.example.security.BiometricLockManager
 import com.example.security.CredentialVaultManager
+import com.example.security.ShareBrandingManager
+import com.example.security.ShareModule
 import com.example.security.UserProfileManager
 import com.example.sync.CloudflareSyncManager
 import com.example.sync.CloudflareSyncWorker
@@ -1095,7 +1097,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun copySnippetToClipboard(snippet: SnippetEntity) {
-        vaultManager.copyToClipboardSecurely(snippet.title, snippet.content, isSensitive = false)
+        val text = ShareBrandingManager.getInstance(getApplication()).applyFooter(snippet.content, ShareModule.SNIPPETS)
+        vaultManager.copyToClipboardSecurely(snippet.title, text, isSensitive = false)
         incrementSnippetUsage(snippet.id)
         _userMessage.value = "Copied \"${snippet.title}\""
     }
@@ -1104,7 +1107,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun executeSnippet(snippet: SnippetEntity) {
         val send = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
             type = "text/plain"
-            putExtra(android.content.Intent.EXTRA_TEXT, snippet.content)
+            putExtra(android.content.Intent.EXTRA_TEXT, ShareBrandingManager.getInstance(getApplication()).applyFooter(snippet.content, ShareModule.SNIPPETS))
         }
         getApplication<Application>().startActivity(
             android.content.Intent.createChooser(send, snippet.title).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)

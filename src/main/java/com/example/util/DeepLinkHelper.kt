@@ -6,6 +6,8 @@ import android.net.Uri
 import com.example.data.model.CircleEntity
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.NoteEntity
+import com.example.security.ShareBrandingManager
+import com.example.security.ShareModule
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -107,7 +109,7 @@ object DeepLinkHelper {
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, "Due Reminder: ${commitment.title}")
-            putExtra(Intent.EXTRA_TEXT, shareText)
+            putExtra(Intent.EXTRA_TEXT, ShareBrandingManager.getInstance(context).applyFooter(shareText, ShareModule.DUES))
         }
         val chooser = Intent.createChooser(intent, "Share Commitment")
         // Without NEW_TASK, starting an activity from a non-Activity context such as the
@@ -143,7 +145,7 @@ object DeepLinkHelper {
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
             putExtra(Intent.EXTRA_SUBJECT, "Note: ${note.title}")
-            putExtra(Intent.EXTRA_TEXT, shareText)
+            putExtra(Intent.EXTRA_TEXT, ShareBrandingManager.getInstance(context).applyFooter(shareText, ShareModule.NOTES))
         }
         val chooser = Intent.createChooser(intent, "Share Note")
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.ui.MainViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ class CalculatorScreenTest {
     private val vm by lazy { MainViewModel(app) }
     private var saved: Triple<Double, String, String>? = null
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     private fun press(keys: String) = keys.forEach { rule.onNodeWithText(it.toString()).performClick() }
 

@@ -10,7 +10,7 @@ import com.example.data.model.CredentialEntity
 import com.example.data.model.NoteEntity
 import com.example.data.model.SnippetEntity
 import com.example.data.repository.CommitmentRepository
-import com.example.resetDatabase
+import com.example.resetAppState
 import java.util.Calendar
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,7 +27,7 @@ class DataLayerTest {
     private val repo by lazy { CommitmentRepository(db) }
     private val due = 1_700_000_000_000L
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun eachDaoWritesAndReadsBackAndFlowsEmit() = runBlocking {
         val cId = repo.insertCommitment(CommitmentEntity(title = "Rent", dueDateTimeMillis = due, amount = 900.0))

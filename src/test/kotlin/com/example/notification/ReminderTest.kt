@@ -10,7 +10,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.AppDatabase
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.NoteEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -27,7 +27,7 @@ class ReminderTest {
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java))
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     /** Fires the single scheduled alarm the way AlarmManager does: its PendingIntent is sent to the receiver. */
     private fun fireScheduledAlarm() {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.AppDatabase
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.security.UserProfileManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -31,7 +31,7 @@ class OfflinePeerManagerTest {
 
     @After fun tearDown() {
         managers.forEach { it.stopServer() }
-        resetDatabase()
+        resetAppState()
     }
 
     @Test fun peersFindEachOtherAndHandOverACommitment() = runBlocking {

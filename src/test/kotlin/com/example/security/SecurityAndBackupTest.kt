@@ -8,7 +8,7 @@ import com.example.data.AppDatabase
 import com.example.data.SessionManager
 import com.example.data.model.CommitmentEntity
 import com.example.data.repository.CommitmentRepository
-import com.example.resetDatabase
+import com.example.resetAppState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 class SecurityAndBackupTest {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun encryptionRoundTripsAndRefusesWrongKeyOrTampering() {
         val sealed = AesGcmEncryption.encrypt("secret note", "pass")

@@ -8,7 +8,7 @@ import com.example.data.model.CommitmentEntity
 import com.example.data.model.CredentialEntity
 import com.example.data.model.NoteEntity
 import com.example.data.repository.CommitmentRepository
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.startStubServer
 import com.example.security.UserProfileManager
 import java.net.ServerSocket
@@ -45,7 +45,7 @@ class CloudflareSyncManagerTest {
     private val db get() = AppDatabase.getDatabase(context)
     private val repo by lazy { CommitmentRepository(db) }
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     private fun managerFor(mobile: String, password: String): CloudflareSyncManager {
         val profiles = UserProfileManager(context)

@@ -8,7 +8,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.NoteEntity
 import com.example.data.model.SnippetEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.startStubServer
 import java.util.Calendar
 import kotlinx.coroutines.MainScope
@@ -29,7 +29,7 @@ class MainViewModelTest {
     private val vm by lazy { MainViewModel(app) }
     private val repo get() = vm.repository
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     /** viewModelScope runs on the main looper, the database on its own threads: idle one while waiting for the other. */
     private fun <T> awaitValue(read: suspend () -> T, done: (T) -> Boolean): T = runBlocking {

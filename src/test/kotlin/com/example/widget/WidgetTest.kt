@@ -8,7 +8,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.R
 import com.example.data.AppDatabase
 import com.example.data.model.CommitmentEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class WidgetTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun onUpdateFillsTheViewsFromTheDatabase() = runBlocking {
         val manager = AppWidgetManager.getInstance(context)

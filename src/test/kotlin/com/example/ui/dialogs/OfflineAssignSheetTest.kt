@@ -11,7 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.offline.AssignmentReceipt
 import com.example.offline.OfflineAssignmentItem
 import com.example.offline.OfflinePeerManager
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.security.UserProfileManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +33,7 @@ class OfflineAssignSheetTest {
 
     @After fun tearDown() {
         managers.forEach { it.stopServer() }
-        resetDatabase()
+        resetAppState()
     }
 
     @Test fun theSheetFindsAListeningPeerAndSendsItTheItem() {

@@ -11,7 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.backup.AndroidBackupManager
 import com.example.data.AppDatabase
 import com.example.data.repository.CommitmentRepository
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.security.UserProfileManager
 import com.example.sync.CloudflareSyncManager
 import com.example.ui.theme.ThemeManager
@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 class UserProfileDialogTest {
     @get:Rule val rule = createComposeRule()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun profileIsEditedThemeChosenAndTodayOpenedInTheCalendar() {
         val context: Context = ApplicationProvider.getApplicationContext()

@@ -9,7 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.CommitmentEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 class CalendarScreenTest {
     @get:Rule val rule = createComposeRule()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun choosingADayListsItsDuesAndMonthsMove() {
         fun dayOfThisMonth(day: Int) = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, day); set(Calendar.HOUR_OF_DAY, 9) }.timeInMillis

@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.CommitmentEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.ui.MainViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class CirclesScreenTest {
     @get:Rule val rule = createComposeRule()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 

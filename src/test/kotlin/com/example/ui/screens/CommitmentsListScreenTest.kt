@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.CommitmentEntity
 import com.example.offline.OfflineAssignmentItem
-import com.example.resetDatabase
+import com.example.resetAppState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 class CommitmentsListScreenTest {
     @get:Rule val rule = createComposeRule()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun searchTextAndStatusNarrowTheList() {
         val now = System.currentTimeMillis()

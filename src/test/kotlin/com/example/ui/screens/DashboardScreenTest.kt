@@ -12,7 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.NoteEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.ui.MainViewModel
 import org.junit.After
 import org.junit.Rule
@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 class DashboardScreenTest {
     @get:Rule val rule = createComposeRule()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun totalsComeFromTheRowsAndTheRangeNarrowsTheDues() {
         val vm = MainViewModel(ApplicationProvider.getApplicationContext<Application>())

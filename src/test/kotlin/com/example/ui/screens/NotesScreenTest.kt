@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.NoteEntity
-import com.example.resetDatabase
+import com.example.resetAppState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 class NotesScreenTest {
     @get:Rule val rule = createComposeRule()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun pinnedNoteMovesToTopAndTitleNoteIsSaved() {
         var notes by mutableStateOf(listOf(NoteEntity(id = 1, title = "Groceries"), NoteEntity(id = 2, title = "Passport")))

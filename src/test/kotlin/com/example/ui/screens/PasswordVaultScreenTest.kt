@@ -12,7 +12,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.ui.MainViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +27,7 @@ class PasswordVaultScreenTest {
     @get:Rule val rule = createComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun passwordIsCopiedOnlyAfterTheVaultIsUnlocked() {
         val vm = MainViewModel(app)

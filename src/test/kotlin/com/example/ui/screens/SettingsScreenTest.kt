@@ -16,9 +16,15 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.ui.MainViewModel
 import com.example.ui.theme.ThemeManager
+import android.content.Intent
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.isToggleable
+import com.example.data.model.SnippetEntity
+import com.example.security.ShareBrandingManager
+import com.example.security.ShareModule
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -31,10 +37,9 @@ class SettingsScreenTest {
     @get:Rule val rule = createComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
-    @Test fun customCategoryAndBackupAreCreatedFromSettings() {
-        val vm = MainViewModel(app)
+    private fun showSettings(vm: MainViewModel) {
         rule.setContent {
             val categories by vm.allCategories.collectAsState()
             SettingsScreen(
@@ -61,6 +66,11 @@ class SettingsScreenTest {
                 viewModel = vm
             )
         }
+    }
+
+    @Test fun customCategoryAndBackupAreCreatedFromSettings() {
+        val vm = MainViewModel(app)
+        showSettings(vm)
         rule.onNodeWithText("New category").performScrollTo().performTextInput("Gym")
         rule.onNode(hasText("PERSONAL") and hasClickAction()).performScrollTo().performClick()
         rule.onNodeWithText("Add").performScrollTo().performClick()
@@ -78,5 +88,23 @@ class SettingsScreenTest {
         assertEquals(1, vm.backupManager.getLocalSnapshots().size)
         rule.onNodeWithContentDescription("Delete backup").performScrollTo().performClick()
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); rule.onAllNodesWithContentDescription("Delete backup").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun sharedSnippetCarriesTheFooterUntilItsSwitchIsTurnedOff() {
+        val vm = MainViewModel(app)
+        showSettings(vm)
+        vm.saveSnippet(SnippetEntity(title = "Bank", content = "IBAN 42"))
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); vm.allSnippets.value.isNotEmpty() }
+        val snippet = vm.allSnippets.value.single()
+        fun sharedText(): String {
+            vm.executeSnippet(snippet)
+            val chooser = shadowOf(app).nextStartedActivity
+            return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        }
+        assertEquals("IBAN 42\n\n" + ShareBrandingManager.BRANDING_FOOTER, sharedText())
+        rule.onAllNodes(isToggleable() and hasAnySibling(hasText("Snippets Hub")))[ShareModule.SNIPPETS.ordinal].performScrollTo().performClick()
+        assertEquals("IBAN 42", sharedText())
+        // both shares counted as uses
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); vm.allSnippets.value.single().usageCount == 2 }
     }
 }

@@ -13,8 +13,9 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.SnippetEntity
 import com.example.offline.OfflineAssignmentItem
-import com.example.resetDatabase
+import com.example.resetAppState
 import com.example.ui.MainViewModel
+import com.example.security.ShareBrandingManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,7 +28,7 @@ class SnippetsScreenTest {
     @get:Rule val rule = createComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    @After fun tearDown() = resetDatabase()
+    @After fun tearDown() = resetAppState()
 
     @Test fun copiedSnippetCountsItsUseAndCanBeHandedOver() {
         val vm = MainViewModel(app)
@@ -54,7 +55,8 @@ class SnippetsScreenTest {
         rule.onNodeWithContentDescription("Copy snippet").performClick()
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); vm.allSnippets.value.single().usageCount == 1 }
         rule.onNodeWithText("Replies · Personal · used 1 times").assertExists()
-        assertEquals("Hello there", app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        // copy-to-share carries the share footer (on by default)
+        assertEquals("Hello there\n\n" + ShareBrandingManager.BRANDING_FOOTER, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
 
         // offline hand-over as a snippet; edit goes to the view model's snippet sheet
         rule.onNodeWithContentDescription("Assign offline").performClick()
