@@ -95,7 +95,7 @@ object DeepLinkHelper {
             appendLine("🏷️ Category: ${commitment.category}")
             appendLine("⚡ Status: ${commitment.status}")
             // One-time commitments omit the frequency line.
-            if (commitment.recurringType != "ONE_TIME") {
+            if (commitment.recurringType != "NONE") {
                 appendLine("🔁 Frequency: ${commitment.recurringType}")
             }
             if (!commitment.purposeNotes.isNullOrBlank()) {
