@@ -194,7 +194,15 @@ class MainActivity : FragmentActivity() {
                         initialNoteId = targetNoteId,
                         initialCircleId = targetCircleId,
                         initialCircleInviteCode = targetCircleCode,
-                        themeManager = themeManager
+                        themeManager = themeManager,
+                        onDeepLinkOpened = {
+                            // Used up: the lists changing won't open it again, and the same link
+                            // arriving again is a new target.
+                            targetCommitmentId = -1L
+                            targetNoteId = -1L
+                            targetCircleId = -1L
+                            targetCircleCode = null
+                        }
                     )
                 }
             }
@@ -245,7 +253,8 @@ fun DueTrackApp(
     initialCircleInviteCode: String? = null,
     viewModel: MainViewModel = viewModel(),
     themeManager: ThemeManager? = null,
-    onLogout: () -> Unit = {}
+    onLogout: () -> Unit = {},
+    onDeepLinkOpened: () -> Unit = {}
 ) {
     val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
@@ -417,6 +426,7 @@ fun DueTrackApp(
             if (item != null) {
                 viewModel.setTab(1)
                 viewModel.openPaymentHistory(item)
+                onDeepLinkOpened()
             }
         }
     }
@@ -428,6 +438,7 @@ fun DueTrackApp(
             if (item != null) {
                 viewModel.setTab(2)
                 viewModel.openEditNote(item)
+                onDeepLinkOpened()
             }
         }
     }
@@ -442,6 +453,7 @@ fun DueTrackApp(
             if (circle != null) {
                 viewModel.setTab(3)
                 viewModel.selectCircle(circle.id)
+                onDeepLinkOpened()
             }
         }
     }
@@ -629,8 +641,10 @@ fun DueTrackApp(
         }
 
         // The history sheet and the quick-pay sheet both show only the payments whose commitmentId
-        // matches the item. They differ only in which state their dismiss clears.
-        historyCommitment?.let { item ->
+        // matches the item. They differ only in which state their dismiss clears. Each shows the
+        // due as it is now in the list, so a payment made in the open sheet is seen by the next.
+        historyCommitment?.let { opened ->
+            val item = allCommitments.find { it.id == opened.id } ?: opened
             val paymentsForItem = allPayments.filter { it.commitmentId == item.id }
             PaymentHistorySheet(
                 commitment = item,
@@ -640,7 +654,8 @@ fun DueTrackApp(
             )
         }
 
-        quickPayCommitment?.let { item ->
+        quickPayCommitment?.let { opened ->
+            val item = allCommitments.find { it.id == opened.id } ?: opened
             val paymentsForItem = allPayments.filter { it.commitmentId == item.id }
             PaymentHistorySheet(
                 commitment = item,

@@ -1,5 +1,6 @@
 package com.example
 
+import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -14,6 +15,10 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.AppDatabase
 import com.example.data.model.CommitmentEntity
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -22,6 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The app from MainActivity, as a device starts it. */
@@ -74,13 +80,42 @@ class AppFlowTest {
         waitForText("Add due")
     }
 
-    @Test fun commitmentDeepLinkOpensItsSheetInTheRunningApp() {
+    @Test fun commitmentDeepLinkOpensItsSheetOnceEachTimeItArrives() {
         setUpOfflineVault()
-        val id = runBlocking {
-            AppDatabase.getDatabase(context).commitmentDao().insert(CommitmentEntity(title = "Gym fee", dueDateTimeMillis = System.currentTimeMillis(), amount = 25.0))
-        }
+        val dao = AppDatabase.getDatabase(context).commitmentDao()
+        val id = runBlocking { dao.insert(CommitmentEntity(title = "Gym fee", dueDateTimeMillis = System.currentTimeMillis(), amount = 25.0)) }
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("remindesk://commitment?id=$id"))
+        app.newIntent(link)
+        waitForText("No payments recorded yet")
+        rule.onNodeWithText("Close").performScrollTo().performClick()
+        // another due changes the list; the link was used up and opens nothing again
+        runBlocking { dao.insert(CommitmentEntity(title = "Pool pass", dueDateTimeMillis = System.currentTimeMillis(), amount = 9.0)) }
+        waitForText("Pool pass")
+        rule.onNodeWithText("No payments recorded yet").assertDoesNotExist()
+        // the same link arriving again opens it again
+        app.newIntent(link)
+        waitForText("No payments recorded yet")
+    }
+
+    @Test fun paymentsAddedInTheOpenSheetEachAdvanceTheDueAndItsReminder() {
+        setUpOfflineVault()
+        val db = AppDatabase.getDatabase(context)
+        val due = System.currentTimeMillis() + 2 * 86_400_000L
+        val id = runBlocking { db.commitmentDao().insert(CommitmentEntity(title = "Loan", dueDateTimeMillis = due, amount = 50.0, recurringType = "MONTHLY", totalInstallments = 3)) }
         app.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("remindesk://commitment?id=$id")))
         waitForText("No payments recorded yet")
-        rule.onNodeWithText("Add Payment").assertExists()
+        rule.onNodeWithText("Add Payment").performScrollTo().performClick()
+        waitForText("Total paid: $50.00 in 1 payment(s)")
+        rule.onNodeWithText("Add Payment").performScrollTo().performClick()
+        waitForText("Total paid: $100.00 in 2 payment(s)")
+
+        val twoMonthsOn = Calendar.getInstance().apply { timeInMillis = due; add(Calendar.MONTH, 2) }.timeInMillis
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        rule.waitUntil(10_000) { alarms.scheduledAlarms.singleOrNull()?.triggerAtTime == twoMonthsOn - 1440 * 60_000L }
+        val loan = runBlocking { db.commitmentDao().getCommitmentById(id)!! }
+        assertEquals(2, loan.completedInstallments)
+        assertEquals(twoMonthsOn, loan.dueDateTimeMillis)
+        assertEquals(listOf(1, 2), runBlocking { db.paymentHistoryDao().getAllPaymentsList() }.mapNotNull { it.installmentNumber }.sorted())
+        rule.onNodeWithText("Due " + SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(Date(twoMonthsOn)), substring = true).assertExists()
     }
 }

@@ -6,13 +6,13 @@ import com.example.security.ShareBrandingManager
 import java.io.File
 
 /**
- * Robolectric gives each test a fresh application: close and forget the process-wide singletons
- * that hold the previous one (the database, the view-model factory, the share footer settings).
+ * Robolectric gives each test a fresh application: forget the process-wide singletons that hold
+ * the previous one (the database, the view-model factory, the share footer settings). The old
+ * database is left open, not closed: work the test started (a sync, a worker) may still be
+ * writing to it, and closing it under that work fails it with "connection pool has been closed".
  */
 fun resetAppState() {
-    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as AppDatabase?)?.close()
-    field.set(null, null)
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     // lifecycle's view-model factory keeps the first application it saw; the next test's activity
     // must build its MainViewModel on its own application
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import com.example.data.AppDatabase
 import com.example.data.repository.CommitmentRepository
+import com.example.notification.AlarmScheduler
 import com.example.notification.NotificationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,11 +39,13 @@ class CommitmentAlarmReceiver : BroadcastReceiver() {
                 val pendingResult = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        // A recurring commitment advances to its next due date; a one-time one closes.
+                        // A recurring commitment advances to its next due date, where its next
+                        // reminder is set; a one-time one closes.
                         val db = AppDatabase.getDatabase(context)
                         db.commitmentDao().getCommitmentById(commitmentId)?.let {
                             CommitmentRepository(db).recordPayment(it, it.amount ?: 0.0, null, null, null)
                         }
+                        db.commitmentDao().getCommitmentById(commitmentId)?.let { AlarmScheduler(context).scheduleReminder(it) }
                         // The commitment id is the notification id of its reminder.
                         (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(commitmentId.toInt())
                     } finally {

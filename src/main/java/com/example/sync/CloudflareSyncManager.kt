@@ -9,6 +9,7 @@ import com.example.data.repository.CommitmentRepository
 import com.example.security.AesGcmEncryption
 import com.example.security.UserProfileManager
 import com.squareup.moshi.Moshi
+import java.io.FileNotFoundException
 import java.io.IOException
 import java.security.GeneralSecurityException
 import java.util.concurrent.TimeUnit
@@ -21,8 +22,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Uploads the whole database, encrypted under the profile's password or PIN, to the sync server
- * and brings it back. The server is keyed by the SHA-256 of the profile's mobile number and only
- * ever holds the encrypted blob. baseUrl defaults to the cloud_sync_base_url string resource.
+ * and brings it back. The server is keyed by the SHA-256 of the account's mobile number (its email
+ * when it has none) and only ever holds the encrypted blob; an offline vault has neither and
+ * stays on the device. baseUrl defaults to the cloud_sync_base_url string resource.
  */
 class CloudflareSyncManager(
     context: Context,
@@ -35,6 +37,9 @@ class CloudflareSyncManager(
     private val restoreRequestAdapter = moshi.adapter(CloudflareRestoreRequest::class.java)
     private val responseAdapter = moshi.adapter(CloudflareSyncResponse::class.java)
     private val notificationsAdapter = moshi.adapter(CloudflareNotificationsResponse::class.java)
+
+    /** Which accounts this device has already brought in from the cloud (see performEncryptedCloudSync). */
+    private val prefs = context.getSharedPreferences("cloud_sync_prefs", Context.MODE_PRIVATE)
 
     private val httpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
@@ -51,6 +56,16 @@ class CloudflareSyncManager(
         syncStatus = syncStatus.copy(isSyncing = true)
         val result = runCatching {
             val profile = profileManager.userProfile
+            val identityHash = accountHash()
+            // This device's first upload for the account comes after what the cloud holds for it
+            // was merged in, so a new device never writes its empty tables over the backup.
+            if (!prefs.getBoolean(identityHash, false)) {
+                try {
+                    mergeCloudBackup(identityHash, profile.passwordOrPin)
+                } catch (e: FileNotFoundException) {
+                    // The cloud holds nothing for this account yet.
+                }
+            }
             val json = repository.exportToJson(
                 commitments = repository.getAllCommitmentsList(),
                 payments = repository.getAllPaymentsList(),
@@ -64,7 +79,7 @@ class CloudflareSyncManager(
             )
             val payload = CloudflareSyncPayload(
                 username = profile.username,
-                mobileHash = AesGcmEncryption.sha256Hex(profile.mobile),
+                mobileHash = identityHash,
                 emailId = profile.email,
                 deviceModel = profile.deviceModel,
                 androidId = profileManager.getHardwareId(),
@@ -76,37 +91,52 @@ class CloudflareSyncManager(
             if (reply == null || !reply.success) {
                 throw IOException(reply?.message?.ifBlank { null } ?: "Cloud sync was refused")
             }
+            prefs.edit().putBoolean(identityHash, true).apply()
             reply.message.ifBlank { "Encrypted cloud sync completed" }
         }
         finish(result)
     }
 
     /**
-     * Fetches the payload stored for this mobile number, decrypts it with customKey or, when that
-     * is null, the profile's password or PIN, and merges it into the local tables.
+     * Fetches the payload stored for this account, decrypts it with customKey or, when that is
+     * null, the profile's password or PIN, and merges it into the local tables.
      */
     suspend fun restoreEncryptedCloudSync(customKey: String? = null): Result<String> = withContext(Dispatchers.IO) {
         syncStatus = syncStatus.copy(isSyncing = true)
         val result = runCatching {
-            val profile = profileManager.userProfile
-            val request = CloudflareRestoreRequest(
-                mobileHash = AesGcmEncryption.sha256Hex(profile.mobile),
-                androidId = profileManager.getHardwareId()
-            )
-            val stored = postJson(RESTORE_PATH, restoreRequestAdapter.toJson(request)) { body ->
-                payloadAdapter.fromJson(body)
-            } ?: throw IOException("The cloud sent no backup")
-            val json = try {
-                AesGcmEncryption.decrypt(stored.backupFileBlob, customKey ?: profile.passwordOrPin)
-            } catch (e: GeneralSecurityException) {
-                throw GeneralSecurityException("Wrong key: the cloud backup could not be decrypted", e)
-            }
-            if (!repository.mergeFromJson(json)) {
-                throw IOException("The cloud backup could not be merged")
-            }
+            val stored = mergeCloudBackup(accountHash(), customKey ?: profileManager.userProfile.passwordOrPin)
             "Cloud backup from ${stored.deviceModel} restored"
         }
         finish(result)
+    }
+
+    /** The server's key for this account; an offline vault has no identity to upload under. */
+    private fun accountHash(): String {
+        val profile = profileManager.userProfile
+        val identity = profile.mobile.trim().ifBlank { profile.email.trim() }
+        if (identity.isBlank()) throw IOException("An offline vault's data stays on this device: connect an account to sync it")
+        return AesGcmEncryption.sha256Hex(identity)
+    }
+
+    /** Brings in the backup stored under identityHash; FileNotFoundException when there is none. */
+    private suspend fun mergeCloudBackup(identityHash: String, key: String): CloudflareSyncPayload {
+        val request = CloudflareRestoreRequest(
+            mobileHash = identityHash,
+            androidId = profileManager.getHardwareId()
+        )
+        val stored = postJson(RESTORE_PATH, restoreRequestAdapter.toJson(request)) { body ->
+            payloadAdapter.fromJson(body)
+        } ?: throw IOException("The cloud sent no backup")
+        val json = try {
+            AesGcmEncryption.decrypt(stored.backupFileBlob, key)
+        } catch (e: GeneralSecurityException) {
+            throw GeneralSecurityException("Wrong key: the cloud backup could not be decrypted", e)
+        }
+        if (!repository.mergeFromJson(json)) {
+            throw IOException("The cloud backup could not be merged")
+        }
+        prefs.edit().putBoolean(identityHash, true).apply()
+        return stored
     }
 
     /**
@@ -136,8 +166,8 @@ class CloudflareSyncManager(
         httpClient.newCall(request).execute().use { response ->
             val body = response.body?.string().orEmpty()
             if (!response.isSuccessful) {
-                val message = runCatching { responseAdapter.fromJson(body)?.message }.getOrNull()
-                throw IOException(message?.ifBlank { null } ?: "Cloud server answered HTTP ${response.code}")
+                val message = runCatching { responseAdapter.fromJson(body)?.message }.getOrNull()?.ifBlank { null } ?: "Cloud server answered HTTP ${response.code}"
+                throw if (response.code == 404) FileNotFoundException(message) else IOException(message)
             }
             return read(body)
         }

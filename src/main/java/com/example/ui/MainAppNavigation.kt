@@ -44,7 +44,8 @@ fun MainAppNavigation(
     initialCircleInviteCode: String? = null,
     viewModel: MainViewModel = viewModel(),
     themeManager: com.example.ui.theme.ThemeManager? = null,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    onDeepLinkOpened: () -> Unit = {}
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
@@ -377,6 +378,7 @@ fun MainAppNavigation(
                     initialCircleInviteCode = initialCircleInviteCode,
                     viewModel = viewModel,
                     themeManager = themeManager,
+                    onDeepLinkOpened = onDeepLinkOpened,
                     onLogout = {
                         coroutineScope.launch {
                             // Logs the session and the profile out, which blanks the binding like

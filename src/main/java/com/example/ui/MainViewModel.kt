@@ -42,6 +42,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -646,6 +648,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 reference = reference,
                 notes = notes
             )
+            rescheduleAfterPayment(commitment.id)
             // The literal "$" comes before the amount. %.2f uses the default locale, e.g. 12.5
             // becomes "12.50", or "12,50" where a comma is the decimal separator.
             _userMessage.value = "Payment of $${"%.2f".format(amount)} recorded for ${commitment.title}"
@@ -1029,10 +1032,22 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun addPayment(commitment: CommitmentEntity, amount: Double, notes: String, status: String, paymentDateMillis: Long) {
         viewModelScope.launch {
-            repository.recordPayment(commitment, amount, status, null, notes, paymentDateMillis)
+            // The due as it is now: a sheet left open holds the copy from before its last payment.
+            paymentLock.withLock {
+                repository.recordPayment(db.commitmentDao().getCommitmentById(commitment.id) ?: commitment, amount, status, null, notes, paymentDateMillis)
+            }
+            rescheduleAfterPayment(commitment.id)
             _userMessage.value = "Payment of ${commitment.currency}${"%.2f".format(amount)} recorded for ${commitment.title}"
             triggerAutoSync()
         }
+    }
+
+    /** One payment at a time, so each reads the due the one before it left. */
+    private val paymentLock = Mutex()
+
+    /** A payment that leaves the due PENDING on a new date sets its reminder for that date. */
+    private suspend fun rescheduleAfterPayment(commitmentId: Long) {
+        db.commitmentDao().getCommitmentById(commitmentId)?.let { alarmScheduler.scheduleReminder(it) }
     }
 
     /**

@@ -56,6 +56,8 @@ class ReminderTest {
         assertTrue(paid.dueDateTimeMillis > due)
         assertEquals(900.0, AppDatabase.getDatabase(context).paymentHistoryDao().getAllPaymentsList().single().amountPaid, 0.0)
         withTimeout(5000) { while (notifications.allNotifications.isNotEmpty()) delay(50) }
+        // and its reminder moves to the new due date
+        assertEquals(paid.dueDateTimeMillis - 1440 * 60_000L, alarms.scheduledAlarms.single().triggerAtTime)
 
         // cancelling finds the alarm by action and request code alone
         AlarmScheduler(context).cancelReminder(id)

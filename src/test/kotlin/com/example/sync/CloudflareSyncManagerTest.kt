@@ -93,4 +93,33 @@ class CloudflareSyncManagerTest {
         val stranger = managerFor("9000000003", "right-key-77").restoreEncryptedCloudSync()
         assertEquals("No cloud backup stored for this account", stranger.exceptionOrNull()?.message)
     }
+
+    @Test fun aNewDeviceBringsTheCloudBackupInBeforeItsFirstUpload() = runBlocking {
+        repo.insertCommitment(CommitmentEntity(title = "Rent", dueDateTimeMillis = 1_700_000_000_000L))
+        assertTrue(managerFor("9000000004", "shared-pw-4").performEncryptedCloudSync().isSuccess)
+        // a fresh install of the same account: empty tables, no sync history
+        emptyDatabase()
+        context.getSharedPreferences("cloud_sync_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+        val newDevice = managerFor("9000000004", "shared-pw-4")
+        assertTrue(newDevice.performEncryptedCloudSync().isSuccess)
+        assertEquals(listOf("Rent"), repo.getAllCommitmentsList().map { it.title })
+        emptyDatabase()
+        assertTrue(newDevice.restoreEncryptedCloudSync().isSuccess)
+        assertEquals(listOf("Rent"), repo.getAllCommitmentsList().map { it.title })
+    }
+
+    @Test fun offlineVaultStaysOnTheDeviceAndEmailOnlyAccountsKeepTheirOwnBackup() = runBlocking {
+        val profiles = UserProfileManager(context)
+        profiles.setupOfflineAccount(vaultName = "Home", vaultPin = "2468", isPinEnabled = true)
+        val manager = CloudflareSyncManager(context, repo, profiles, baseUrl)
+        repo.insertNote(NoteEntity(title = "Private"))
+        val offline = "An offline vault's data stays on this device: connect an account to sync it"
+        assertEquals(offline, manager.performEncryptedCloudSync().exceptionOrNull()?.message)
+        assertEquals(offline, manager.restoreEncryptedCloudSync().exceptionOrNull()?.message)
+
+        profiles.linkCloudAccount("Asha", "asha@mail.example", "", "pw-5", isMobileVerified = false, isEmailVerified = true)
+        assertTrue(manager.performEncryptedCloudSync().isSuccess)
+        profiles.linkCloudAccount("Ravi", "ravi@mail.example", "", "pw-5", isMobileVerified = false, isEmailVerified = true)
+        assertEquals("No cloud backup stored for this account", manager.restoreEncryptedCloudSync().exceptionOrNull()?.message)
+    }
 }
