@@ -1,5 +1,6 @@
 package com.example.ui.dialogs
 
+import android.os.Build
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +26,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -32,9 +34,9 @@ import androidx.compose.ui.unit.dp
 import com.example.security.BiometricLockManager
 
 /**
- * The app lock shown after the app was backgrounded: the quick PIN, or biometrics when enabled,
- * unlock through lockManager.profileManager and then onUnlockSuccess runs; the forgot-PIN button
- * hands over to onFallback.
+ * The app lock shown after the app was backgrounded: the quick PIN, or biometrics when enabled
+ * (API 28+, once the device's prompt succeeds), unlock through lockManager.profileManager and then
+ * onUnlockSuccess runs; the forgot-PIN button hands over to onFallback.
  */
 @Composable
 fun BiometricLockOverlay(
@@ -44,6 +46,7 @@ fun BiometricLockOverlay(
 ) {
     val profileManager = lockManager.profileManager
     val profile = profileManager.userProfile
+    val context = LocalContext.current
     var pin by remember { mutableStateOf("") }
     var error by remember { mutableStateOf("") }
 
@@ -78,11 +81,13 @@ fun BiometricLockOverlay(
                 },
                 modifier = Modifier.fillMaxWidth()
             ) { Text("Unlock") }
-            if (profile.isBiometricEnabled) {
+            if (profile.isBiometricEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 OutlinedButton(
                     onClick = {
-                        profileManager.unlockWithBiometrics()
-                        onUnlockSuccess()
+                        BiometricLockManager.showBiometricPrompt(context) {
+                            profileManager.unlockWithBiometrics()
+                            onUnlockSuccess()
+                        }
                     },
                     modifier = Modifier.fillMaxWidth()
                 ) {

@@ -1,5 +1,6 @@
 package com.example.ui.dialogs
 
+import android.os.Build
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -27,18 +28,20 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import com.example.security.BiometricLockManager
 import com.example.security.UserProfileManager
 import com.example.ui.localization.LocalLocaleManager
 
 /**
  * Full-screen sign-in over the app: the password (or the quick PIN) through profileManager's
- * checks, biometrics when enabled, a password reset through the three security questions and,
- * when onLogout is given, a log-out. A successful sign-in calls onUnlocked and onLoginSuccess;
- * each caller passes the one it listens to.
+ * checks, biometrics when enabled (API 28+, once the device's prompt succeeds), a password reset
+ * through the three security questions and, when onLogout is given, a log-out. A successful
+ * sign-in calls onUnlocked and onLoginSuccess; each caller passes the one it listens to.
  */
 @Composable
 fun MandatoryLoginOverlay(
@@ -49,6 +52,7 @@ fun MandatoryLoginOverlay(
 ) {
     val localeManager = LocalLocaleManager.current
     val profile = profileManager.userProfile
+    val context = LocalContext.current
     var usePin by remember { mutableStateOf(false) }
     var secret by remember { mutableStateOf("") }
     var error by remember { mutableStateOf("") }
@@ -101,11 +105,13 @@ fun MandatoryLoginOverlay(
                 TextButton(onClick = { usePin = !usePin; secret = ""; error = "" }) {
                     Text(if (usePin) "Use password instead" else "Use quick PIN instead")
                 }
-                if (profile.isBiometricEnabled) {
+                if (profile.isBiometricEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     OutlinedButton(
                         onClick = {
-                            profileManager.unlockWithBiometrics()
-                            unlocked()
+                            BiometricLockManager.showBiometricPrompt(context) {
+                                profileManager.unlockWithBiometrics()
+                                unlocked()
+                            }
                         },
                         modifier = Modifier.fillMaxWidth()
                     ) {

@@ -23,6 +23,7 @@ class MandatoryLoginOverlayTest {
         val manager = UserProfileManager(ApplicationProvider.getApplicationContext())
         manager.completeInitialSetup("Asha", "asha", "asha@example.org", "+919876543210", "Sun4567!", "Q1", "Tommy", "Q2", "Pune", "Q3", "Dune")
         manager.logout()
+        manager.setBiometricEnabled(true)
         var logins = 0
         var logouts = 0
         rule.setContent { MandatoryLoginOverlay(profileManager = manager, onLoginSuccess = { logins++ }, onLogout = { logouts++ }) }
@@ -30,6 +31,9 @@ class MandatoryLoginOverlayTest {
         rule.onNodeWithText("Master Password or PIN").performTextInput("sun4567!")
         rule.onNodeWithText("Unlock").performClick()
         rule.onNodeWithText("Incorrect password or PIN.").assertExists()
+        assertEquals(0, logins)
+        // the biometric button only asks the device: the tap alone does not sign in
+        rule.onNodeWithText("Unlock with Biometrics", substring = true).performScrollTo().performClick()
         assertEquals(0, logins)
         rule.onNodeWithText("Master Password or PIN").performTextInput("Sun4567!")
         rule.onNodeWithText("Unlock").performClick()

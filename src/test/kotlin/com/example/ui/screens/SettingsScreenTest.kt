@@ -21,12 +21,16 @@ import com.example.ui.MainViewModel
 import com.example.ui.theme.ThemeManager
 import android.content.Intent
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.isToggleable
 import com.example.data.model.SnippetEntity
 import com.example.security.ShareBrandingManager
 import com.example.security.ShareModule
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,9 +106,29 @@ class SettingsScreenTest {
             return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         }
         assertEquals("IBAN 42\n\n" + ShareBrandingManager.BRANDING_FOOTER, sharedText())
+        // nothing shares a calculation, so its module has no switch
+        rule.onNodeWithText("Calculator Records").assertDoesNotExist()
+        rule.onAllNodes(isToggleable() and hasAnySibling(hasText("Snippets Hub"))).assertCountEquals(3)
         rule.onAllNodes(isToggleable() and hasAnySibling(hasText("Snippets Hub")))[ShareModule.SNIPPETS.ordinal].performScrollTo().performClick()
         assertEquals("IBAN 42", sharedText())
         // both shares counted as uses
         rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); vm.allSnippets.value.single().usageCount == 2 }
+    }
+
+    @Test fun appLockSwitchStaysOffUntilAQuickPinIsSet() {
+        val vm = MainViewModel(app)
+        val profiles = vm.lockManager.profileManager
+        profiles.setupOfflineAccount(vaultName = "Home")
+        showSettings(vm)
+        val lockSwitch = rule.onAllNodes(isToggleable() and hasAnySibling(hasText("Lock the app")))[0]
+        lockSwitch.performClick().assertIsOff()
+        assertFalse(profiles.userProfile.isAppLockEnabled)
+        rule.onNodeWithText("Set a quick PIN first to lock the app").assertExists()
+
+        rule.onNodeWithText("New quick PIN").performScrollTo().performTextInput("2468")
+        rule.onNodeWithText("Change PIN").performScrollTo().performClick()
+        rule.onNodeWithText("Set a quick PIN first to lock the app").assertDoesNotExist()
+        lockSwitch.performScrollTo().performClick()
+        assertTrue(profiles.userProfile.isAppLockEnabled)
     }
 }
