@@ -31,6 +31,7 @@ import com.example.data.model.CircleEntity
 import com.example.data.model.CircleMemberEntity
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.CustomCategoryEntity
+import com.example.ui.localization.LocalLocaleManager
 import java.util.Locale
 
 private val RECURRENCES = listOf("DAILY", "WEEKLY", "BI_WEEKLY", "MONTHLY", "QUARTERLY", "HALF_YEARLY", "YEARLY", "CUSTOM_DAYS", "NONE")
@@ -48,7 +49,8 @@ private fun leadLabel(minutes: Int): String = when {
 /**
  * Adds or edits a commitment. An entity with id 0 (what openAddCommitment puts in editingCommitment)
  * or none at all is a new one. Save hands onSave a copy of the entity with the edited fields, so id,
- * status, paid state and createdAtMillis stay; a blank title is refused with a message.
+ * status, paid state and createdAtMillis stay; a blank title is refused with a message. A new
+ * one's currency starts at the country's symbol (LocalLocaleManager); an edited one keeps its own.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -61,6 +63,7 @@ fun AddEditCommitmentSheet(
     onSave: (CommitmentEntity) -> Unit
 ) {
     val context = LocalContext.current
+    val countryCurrency = LocalLocaleManager.current.getCurrencySymbol()
     val base = remember(existingCommitment) {
         existingCommitment ?: CommitmentEntity(title = "", dueDateTimeMillis = System.currentTimeMillis() + 86_400_000L)
     }
@@ -68,7 +71,7 @@ fun AddEditCommitmentSheet(
     var notes by remember(base) { mutableStateOf(base.purposeNotes) }
     var dueMillis by remember(base) { mutableStateOf(base.dueDateTimeMillis) }
     var amountText by remember(base) { mutableStateOf(base.amount?.let { String.format(Locale.US, "%.2f", it) } ?: "") }
-    var currency by remember(base) { mutableStateOf(base.currency) }
+    var currency by remember(base) { mutableStateOf(if (base.id == 0L) countryCurrency else base.currency) }
     var recurrence by remember(base) { mutableStateOf(base.recurringType) }
     var customDaysText by remember(base) { mutableStateOf(base.customIntervalDays.toString()) }
     var tillWhen by remember(base) { mutableStateOf(base.tillWhenMillis) }

@@ -162,7 +162,8 @@ fun ConnectAccountSheet(
                 modifier = Modifier.fillMaxWidth()
             )
 
-            if (statusMessage.value.isNotEmpty() && (isSendingEmailOtp.value || isSendingMobileOtp.value)) {
+            // Kept after sending: without mail credentials the email code itself is reported here.
+            if (statusMessage.value.isNotBlank()) {
                 Text(statusMessage.value, color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
             }
             if (errorMessage.value.isNotEmpty()) {

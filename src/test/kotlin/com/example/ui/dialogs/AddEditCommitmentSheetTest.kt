@@ -1,5 +1,10 @@
 package com.example.ui.dialogs
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,6 +15,9 @@ import com.example.data.model.CircleEntity
 import com.example.data.model.CircleMemberEntity
 import com.example.data.model.CommitmentEntity
 import com.example.data.model.CustomCategoryEntity
+import com.example.ui.localization.LocaleManager
+import com.example.ui.localization.LocalizationData
+import com.example.ui.localization.ProvideLocaleManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -58,5 +66,19 @@ class AddEditCommitmentSheetTest {
         assertEquals(60, c.reminderBeforeMinutes)
         assertEquals(3L, c.circleId)
         assertEquals("11,12", c.assignedMemberIds)
+    }
+
+    @Test fun newDueStartsInTheCountryCurrencyWhileAnEditedOneKeepsItsOwn() {
+        val india = LocaleManager().apply { updateCountry(LocalizationData.findCountry("India")) }
+        var existing by mutableStateOf<CommitmentEntity?>(null)
+        rule.setContent {
+            ProvideLocaleManager(india) {
+                AddEditCommitmentSheet(existing, emptyList(), emptyList(), emptyList(), onDismiss = {}, onSave = {})
+            }
+        }
+        rule.onNodeWithText("Currency").assert(hasText("₹"))
+
+        existing = CommitmentEntity(id = 7, title = "Rent", dueDateTimeMillis = 1L, currency = "$")
+        rule.onNodeWithText("Currency").assert(hasText("$"))
     }
 }

@@ -34,6 +34,8 @@ class ConnectAccountSheetTest {
         rule.onNodeWithText("Send Code").performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Code").fetchSemanticsNodes().isNotEmpty() }
         val code = EmailVerificationManager.getPendingOtpForSandbox()
+        // no mail credentials here: the sheet shows the code it reported
+        rule.onNodeWithText("Verification code $code", substring = true).assertExists()
         rule.onNodeWithText("Code").performTextInput(if (code == "123456") "654321" else "123456")
         rule.onNodeWithText("Verify").performClick()
         rule.onNodeWithText("Incorrect verification code", substring = true).assertExists()

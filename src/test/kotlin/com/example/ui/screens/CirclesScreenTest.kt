@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -17,6 +18,7 @@ import com.example.resetAppState
 import com.example.ui.MainViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -70,5 +72,15 @@ class CirclesScreenTest {
 
         rule.onNodeWithText("Connect account").performClick()
         assertTrue(connect)
+
+        rule.onNodeWithText("Share invite").performClick()
+        val chooser = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!.contains(circle.inviteCode))
+
+        rule.onNodeWithText("Delete circle").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        waitFor { runBlocking { vm.repository.getAllCirclesList().isEmpty() && vm.repository.getMembersForCircleList(circle.id).isEmpty() } }
+        rule.onNodeWithText("No circles yet", substring = true).assertExists()
     }
 }
