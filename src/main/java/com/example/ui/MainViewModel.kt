@@ -1035,14 +1035,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // The due as it is now: a sheet left open holds the copy from before its last payment.
             paymentLock.withLock {
                 repository.recordPayment(db.commitmentDao().getCommitmentById(commitment.id) ?: commitment, amount, status, null, notes, paymentDateMillis)
+                rescheduleAfterPayment(commitment.id)
             }
-            rescheduleAfterPayment(commitment.id)
             _userMessage.value = "Payment of ${commitment.currency}${"%.2f".format(amount)} recorded for ${commitment.title}"
             triggerAutoSync()
         }
     }
 
-    /** One payment at a time, so each reads the due the one before it left. */
+    /** One payment at a time, so each reads the due the one before it left and its reminder follows the last. */
     private val paymentLock = Mutex()
 
     /** A payment that leaves the due PENDING on a new date sets its reminder for that date. */
