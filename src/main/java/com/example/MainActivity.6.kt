@@ -698,10 +698,10 @@ fun DueTrackApp(
                                 // Filter local items for profile construction
                                 val activeCommitments = commitmentsList.filter { !it.isArchived && !it.isPaused }
                                 // Only commitments that are neither archived nor paused are
-                                // counted. Three active commitments due 10.0, 20.0 and 5.5 give a
-                                // total of 35.50. The lists were captured when the button was
-                                // tapped, so later changes do not affect this run.
-                                val pendingSum = activeCommitments.sumOf { it.amountDue }
+                                // counted, one total per currency. The lists were captured when
+                                // the button was tapped, so later changes do not affect this run.
+                                val pendingSum = activeCommitments.groupBy { it.currencySymbol }.entries
+                                    .joinToString(" + ") { (symbol, items) -> "$symbol${String.format("%.2f", items.sumOf { it.amountDue })}" }
 
                                 // Format Daily AI Briefing payload
                                 val biometricFlow = """
@@ -709,7 +709,7 @@ fun DueTrackApp(
                                     ==========================================
                                     Profile Agent: $userName
                                     Active Commitments: ${activeCommitments.size}
-                                    Total Net Exposure: ${String.format("%.2f", pendingSum)} USD
+                                    Total Net Exposure: $pendingSum
                                     
                                     🔔 PRIORITY DUE THIS WEEK:
                                     ${activeCommitments.sortedBy { it.dueDate }.take(3).joinToString("\n") { "• ${it.title}: ${it.currencySymbol}${String.format("%.2f", it.amountDue)} (Due: ${com.example.ui.util.DateUtils.relativeDate(it.dueDate)})" } }

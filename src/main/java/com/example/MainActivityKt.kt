@@ -510,6 +510,17 @@ private fun DueTrackApp(viewModel: MainViewModel) {
                         setShowRadarDialog = { showRadarDialog = it }
                     )
                 }
+                // Set when onboarding ends by email, OTP or hardware key: the account gets connected next.
+                if (showConnectAccountSheet) {
+                    com.example.ui.dialogs.ConnectAccountSheet(
+                        profileManager = userProfileManager,
+                        onDismiss = { showConnectAccountSheet = false },
+                        onConnect = {
+                            viewModel.performEncryptedCloudSync()
+                            showConnectAccountSheet = false
+                        }
+                    )
+                }
             }
         } else {
             // Pick the lock screen by the preferred auth mode

@@ -6,7 +6,11 @@ import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.example.data.model.CalculationEntity
+import com.example.data.model.CircleEntity
+import com.example.data.model.CircleMemberEntity
 import com.example.data.model.CommitmentEntity
+import com.example.data.model.CredentialEntity
 import com.example.data.model.CustomCategoryEntity
 import com.example.data.model.NoteEntity
 import com.example.data.model.PaymentHistoryEntity
@@ -15,6 +19,7 @@ import com.example.data.Profile
 import com.example.data.repository.CommitmentRepository
 import com.example.security.UserProfileManager
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -73,7 +78,11 @@ class AndroidBackupManager(
         payments: List<PaymentHistoryEntity>,
         customCategories: List<CustomCategoryEntity>,
         notes: List<NoteEntity>,
-        snippets: List<SnippetEntity> = emptyList()
+        snippets: List<SnippetEntity> = emptyList(),
+        credentials: List<CredentialEntity> = emptyList(),
+        circles: List<CircleEntity> = emptyList(),
+        circleMembers: List<CircleMemberEntity> = emptyList(),
+        calculations: List<CalculationEntity> = emptyList()
     ): Boolean {
         // The flag is cleared in finally, so it drops back to false even when export or the write
         // throws.
@@ -84,6 +93,10 @@ class AndroidBackupManager(
                 payments = payments,
                 categories = customCategories,
                 notes = notes,
+                credentials = credentials,
+                circles = circles,
+                circleMembers = circleMembers,
+                calculations = calculations,
                 snippets = snippets
             ))
             // Names use 24-hour time down to the second, as 8 date digits, an underscore and 6
@@ -205,14 +218,15 @@ class AndroidBackupManager(
         commitments: List<CommitmentEntity>,
         payments: List<PaymentHistoryEntity>,
         categories: List<CustomCategoryEntity>,
-        notes: List<NoteEntity>
+        notes: List<NoteEntity>,
+        snippets: List<SnippetEntity> = emptyList()
     ): Boolean = withContext(Dispatchers.IO) {
         return@withContext try {
             isBackingUp = true
-            val jsonString = repository.exportToJson(commitments, payments, categories, notes)
+            val jsonString = repository.exportToJson(commitments, payments, categories, notes, snippets = snippets)
             context.contentResolver.openOutputStream(uri)?.use { out ->
                 out.write(jsonString.toByteArray(Charsets.UTF_8))
-            }
+            } ?: throw IOException("Could not open $uri for writing")
             lastBackupMessage = "Backup saved successfully (${commitments.size} dues, ${notes.size} notes)"
             true
         } catch (e: Exception) {

@@ -43,8 +43,7 @@ object EmailVerificationManager {
         return if (context != null) {
             val zohoManager = ZohoCpaasManager(context)
             val result = zohoManager.sendEmailOtp(cleanEmail, code)
-            onProgress(result.getOrNull() ?: "Verification code sent to $cleanEmail")
-            Result.success(code)
+            result.onSuccess { onProgress(it) }.map { code }
         } else {
             onProgress("Verification code sent to $cleanEmail")
             Result.success(code)

@@ -77,7 +77,15 @@ object SimVerificationManager {
         val result = zohoManager.sendSmsOtp(formattedMobile, code)
 
         delay(500)
-        onProgress("${result.getOrDefault("Verification code dispatched")}...")
+        val sentMessage = result.getOrElse { error ->
+            return SimBindingResult(
+                isSuccess = false,
+                mobileNumber = enteredMobile,
+                bindingId = "",
+                message = error.localizedMessage ?: "Could not send the verification code."
+            )
+        }
+        onProgress("$sentMessage...")
 
         // Step 3: Short waits between the remaining progress steps
         delay(500)

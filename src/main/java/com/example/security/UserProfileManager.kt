@@ -8,6 +8,8 @@ import com.example.data.Profile
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 import java.util.Locale
 
 class UserProfileManager(private val context: Context) {
@@ -332,7 +334,9 @@ class UserProfileManager(private val context: Context) {
     }
 
     fun verifySecurityAnswers(ans1: String, ans2: String, ans3: String): Boolean {
-        return ans1.trim().equals(userProfile.answer1, ignoreCase = true) &&
+        // An account whose answers were never set (an offline vault) can't be reset this way
+        return listOf(userProfile.answer1, userProfile.answer2, userProfile.answer3).none { it.isBlank() } &&
+               ans1.trim().equals(userProfile.answer1, ignoreCase = true) &&
                ans2.trim().equals(userProfile.answer2, ignoreCase = true) &&
                ans3.trim().equals(userProfile.answer3, ignoreCase = true)
     }
@@ -450,7 +454,24 @@ class UserProfileManager(private val context: Context) {
 
         private fun getEncryptedOrStandardPreferences(context: Context): SharedPreferences {
             return try {
-                context.getSharedPreferences(ENCRYPTED_PREF_NAME, Context.MODE_PRIVATE)
+                val secure = EncryptedSharedPreferences.create(
+                    context,
+                    ENCRYPTED_PREF_NAME,
+                    MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+                )
+                // A profile stored before encryption sits in the same file as plain "key_" entries:
+                // it moves into the encrypted entries once.
+                val plain = context.getSharedPreferences(ENCRYPTED_PREF_NAME, Context.MODE_PRIVATE)
+                val legacy = plain.all.filterKeys { it.startsWith("key_") }
+                if (legacy.isNotEmpty()) {
+                    val editor = secure.edit()
+                    legacy.forEach { (key, value) -> if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString()) }
+                    editor.commit()
+                    plain.edit().apply { legacy.keys.forEach { remove(it) } }.commit()
+                }
+                secure
             } catch (_: Exception) {
                 // Falls back to the standard preferences file if the secure one can't be opened
                 context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)

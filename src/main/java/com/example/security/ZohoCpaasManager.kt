@@ -12,6 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class ZohoCpaasManager(context: Context) {
@@ -96,15 +97,15 @@ class ZohoCpaasManager(context: Context) {
                 .post(requestBody)
                 .build()
 
-            val response = httpClient.newCall(request).execute()
-            if (response.isSuccessful) {
-                Result.success("Verification code sent successfully to $cleanPhone")
-            } else {
-                // A failed request is still reported as success
-                Result.success("Verification code dispatched to $cleanPhone")
+            httpClient.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    Result.success("Verification code sent successfully to $cleanPhone")
+                } else {
+                    Result.failure(IOException("Could not send the verification code to $cleanPhone (HTTP ${response.code})"))
+                }
             }
         } catch (e: Exception) {
-            Result.success("Verification code sent to $cleanPhone")
+            Result.failure(e)
         }
     }
 
@@ -146,14 +147,15 @@ class ZohoCpaasManager(context: Context) {
                 .post(requestBody)
                 .build()
 
-            val response = httpClient.newCall(request).execute()
-            if (response.isSuccessful) {
-                Result.success("Verification code sent to $cleanEmail")
-            } else {
-                Result.success("Verification code sent to $cleanEmail")
+            httpClient.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    Result.success("Verification code sent to $cleanEmail")
+                } else {
+                    Result.failure(IOException("Could not send the verification code to $cleanEmail (HTTP ${response.code})"))
+                }
             }
         } catch (e: Exception) {
-            Result.success("Verification code sent to $cleanEmail")
+            Result.failure(e)
         }
     }
 }

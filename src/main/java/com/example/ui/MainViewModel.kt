@@ -63,6 +63,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val vaultManager = CredentialVaultManager(application)
     val backupManager = AndroidBackupManager(application, repository)
     val syncManager = CloudflareSyncManager(application, repository, profileManager)
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     /**
      * Kotlin runs initializers in source order, so this block sees only the members declared above
@@ -81,16 +82,24 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // onAvailable runs once per matching network, so a switch between networks triggers
             // another sync. It can also fire right after registration for a network that is
             // already connected.
-            cm?.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+            val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     // The callback runs off the main thread. triggerAutoSync moves the work into
                     // viewModelScope, so nothing here touches view model state directly.
                     triggerAutoSync()
                 }
-            })
+            }
+            cm?.registerNetworkCallback(networkRequest, callback)
+            // Unregistered in onCleared, so a cleared view model stops syncing and can be freed.
+            networkCallback = callback
         } catch (e: Exception) {
             // Sync on reconnect is best effort; ignore if the callback can't be registered
         }
+    }
+
+    override fun onCleared() {
+        networkCallback?.let { (getApplication<Application>().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(it) }
+        super.onCleared()
     }
 
     // Reactive state values from the database
@@ -709,15 +718,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // Snapshots Backup & Restore
     fun createLocalAndroidBackup() {
         viewModelScope.launch {
-            // This backs up the in-memory StateFlow values, not a fresh database read. A list that
-            // was never collected is still its initial empty list. Circles, members, credentials
-            // and calculations are not passed.
+            // A fresh read of every table, whether or not a screen collects its list.
             val onlineSnapshot = backupManager.createLocalBackup(
-                commitments = allCommitments.value,
-                payments = allPayments.value,
-                customCategories = allCategories.value,
-                notes = allNotes.value,
-                snippets = allSnippets.value
+                commitments = repository.getAllCommitmentsList(),
+                payments = repository.getAllPaymentsList(),
+                customCategories = repository.getAllCategoriesList(),
+                notes = repository.getAllNotesList(),
+                snippets = repository.getAllSnippetsList(),
+                credentials = repository.getAllCredentialsList(),
+                circles = repository.getAllCirclesList(),
+                circleMembers = repository.getAllMembersList(),
+                calculations = repository.getAllCalculationsList()
             )
             if (onlineSnapshot) {
                 _userMessage.value = "Android backup snapshot created"
@@ -888,9 +899,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 commitments.forEach { comm ->
                     val dCal = Calendar.getInstance()
                     dCal.timeInMillis = comm.dueDateTimeMillis
-                    if (comm.status == "PENDING" && comm.amount != null &&
+                    if (comm.status == "PENDING" &&
                         dCal.get(Calendar.MONTH) == targetMonth && dCal.get(Calendar.YEAR) == targetYear) {
-                        monthPending += comm.amount
+                        monthPending += comm.amount ?: 0.0
+                        txnCount++
                     }
                 }
             }
@@ -901,7 +913,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     year = targetYear,
                     month = targetMonth,
                     totalAmount = monthTotal + monthPending,
-                    commitmentsCount = txnCount + (if (i == 0) commitments.count { it.status == "PENDING" } else 0)
+                    commitmentsCount = txnCount
                 )
             )
         }
@@ -980,7 +992,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 encryptedPassword = encPass,
                 encryptedNotes = encNotes,
                 isFavorite = isFavorite,
-                createdAtMillis = System.currentTimeMillis(),
+                createdAtMillis = repository.getCredentialById(existingId)?.createdAtMillis ?: System.currentTimeMillis(),
                 updatedAtMillis = System.currentTimeMillis()
             )
 

@@ -1,14 +1,17 @@
 package com.example.security
 
 import android.content.Context
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.backup.AndroidBackupManager
 import com.example.data.AppDatabase
 import com.example.data.SessionManager
 import com.example.data.model.CommitmentEntity
+import com.example.data.model.SnippetEntity
 import com.example.data.repository.CommitmentRepository
 import com.example.resetAppState
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class SecurityAndBackupTest {
@@ -42,6 +46,9 @@ class SecurityAndBackupTest {
         manager.lockApp()
         assertFalse(manager.isUnlockedThisSession)
         assertFalse(manager.verifyPasswordOrPin("0000"))
+        // no security answers were set, so blank ones reset nothing
+        assertFalse(manager.resetPasswordViaSecurityQuestions("", "", "", "0000"))
+        assertFalse(manager.verifyPasswordOrPin("0000"))
         assertTrue(manager.verifyPasswordOrPin("4321"))
         assertTrue(manager.isUnlockedThisSession)
         // a fresh manager (next start) comes up locked
@@ -60,6 +67,13 @@ class SecurityAndBackupTest {
         val code = EmailVerificationManager.dispatchEmailOtp("A@Example.com", context) {}.getOrThrow()
         assertFalse(EmailVerificationManager.verifyOtp("a@example.com", if (code == "111111") "222222" else "111111").isSuccess)
         assertTrue(EmailVerificationManager.verifyOtp("a@example.com", code).isSuccess)
+    }
+
+    @Test fun codeThatCouldNotBeSentBindsAndVerifiesNothing() = runBlocking {
+        // a configured provider that can't be reached: the send fails
+        ZohoCpaasManager(context).updateConfig(ZohoCpaasConfig(smsRegion = "invalid", smsAuthToken = "token", emailRegion = "invalid", emailAccountId = "1", emailApiKey = "key"))
+        assertFalse(SimVerificationManager.performSimHandshakeVerification(context, "98765 43210") {}.isSuccess)
+        assertTrue(EmailVerificationManager.dispatchEmailOtp("a@example.com", context) {}.isFailure)
     }
 
     @Test fun sessionFlowFollowsLoginAndClear() = runBlocking {
@@ -92,5 +106,19 @@ class SecurityAndBackupTest {
         assertEquals("Family", manager.userProfile.name)
         assertTrue(manager.verifyQuickPin("1234"))
         assertEquals(null, backups.loadBackupSnapshot(snapshot.filePath + ".missing"))
+    }
+
+    @Test fun backupSavedToAFileKeepsSnippets() = runBlocking {
+        val repo = CommitmentRepository(AppDatabase.getDatabase(context))
+        repo.insertSnippet(SnippetEntity(title = "Bank details", content = "IBAN"))
+        val backups = AndroidBackupManager(context, repo)
+        val uri = Uri.parse("content://documents/duetrack_backup.json")
+        val file = ByteArrayOutputStream()
+        shadowOf(context.contentResolver).registerOutputStream(uri, file)
+        assertTrue(backups.saveBackupToUri(uri, emptyList(), emptyList(), emptyList(), emptyList(), repo.getAllSnippetsList()))
+        repo.deleteSnippet(repo.getAllSnippetsList().single())
+        shadowOf(context.contentResolver).registerInputStream(uri, file.toByteArray().inputStream())
+        assertTrue(backups.restoreBackupFromUri(uri))
+        assertEquals("Bank details", repo.getAllSnippetsList().single().title)
     }
 }

@@ -2,7 +2,10 @@ package com.example.ui
 
 import android.app.AlarmManager
 import android.app.Application
+import android.net.ConnectivityManager
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.data.model.CommitmentEntity
@@ -11,9 +14,7 @@ import com.example.data.model.SnippetEntity
 import com.example.resetAppState
 import com.example.startStubServer
 import java.util.Calendar
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -46,6 +47,11 @@ class MainViewModelTest {
         val saved = awaitValue({ repo.getAllCommitmentsList() }) { it.isNotEmpty() }.single()
         val alarms = awaitValue({ shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms }) { it.isNotEmpty() }
         assertEquals(due - 1440 * 60_000L, alarms.single().triggerAtTime)
+        // an edit that moves the reminder moves the alarm
+        vm.saveCommitment(saved.copy(reminderBeforeMinutes = 60))
+        awaitValue({ repo.getAllCommitmentsList().single() }) { it.reminderBeforeMinutes == 60 }
+        val moved = awaitValue({ shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms }) { it.singleOrNull()?.triggerAtTime == due - 60 * 60_000L }
+        assertEquals(1, moved.size)
 
         // with an amount, the paid toggle opens quick pay; the payment closes the one-time due
         vm.toggleCommitmentPaidStatus(saved)
@@ -75,7 +81,8 @@ class MainViewModelTest {
         assertEquals(1, summary.reminderNotesCount)
         val trends = vm.computeMonthlyTrends(rows, emptyList())
         assertEquals(6, trends.size)
-        assertEquals(2, trends.last().commitmentsCount)
+        // this month's pending rows: "late" is last month's on the 1st
+        assertEquals(if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1) 1 else 2, trends.last().commitmentsCount)
         assertEquals("paid", vm.computeCategoryBreakdown(rows.map { it.copy(customLabel = it.title) }).first().categoryName)
     }
 
@@ -140,14 +147,22 @@ class MainViewModelTest {
 
         vm.saveCommitment(CommitmentEntity(title = "Rent", dueDateTimeMillis = 1L))
         awaitValue({ repo.getAllCommitmentsList() }) { it.isNotEmpty() }
-        // the backup takes the lists the screens collect
-        val collector = MainScope().launch { vm.allCommitments.collect {} }
-        awaitValue({ vm.allCommitments.value }) { it.isNotEmpty() }
+        // the backup reads every table, though no screen collects the lists
         vm.createLocalAndroidBackup()
         val snapshot = awaitValue({ vm.backupManager.getLatestBackupSnapshot() }) { it != null }!!
-        runBlocking { repo.deleteCommitment(repo.getAllCommitmentsList().single()) }
+        runBlocking { repo.deleteCommitment(repo.getAllCommitmentsList().single()); repo.deleteCredential(cred) }
         vm.restoreFromSnapshot(snapshot)
         assertEquals("Rent", awaitValue({ repo.getAllCommitmentsList() }) { it.isNotEmpty() }.single().title)
-        collector.cancel()
+        assertEquals("Mail", awaitValue({ repo.getAllCredentialsList() }) { it.isNotEmpty() }.single().title)
+    }
+
+    @Test fun clearedViewModelStopsWatchingTheNetwork() {
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val before = network.networkCallbacks.size
+        val store = ViewModelStore()
+        ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory.getInstance(app))[MainViewModel::class.java]
+        assertEquals(before + 1, network.networkCallbacks.size)
+        store.clear()
+        assertEquals(before, network.networkCallbacks.size)
     }
 }
