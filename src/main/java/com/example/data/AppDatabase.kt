@@ -65,6 +65,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock
+                INSTANCE?.let { return it }
                 // The application context lets the singleton outlive any Activity without holding
                 // a reference to it.
                 val instance = Room.databaseBuilder(
@@ -73,7 +75,7 @@ abstract class AppDatabase : RoomDatabase() {
                     "due_track_database"
                 )
                 .fallbackToDestructiveMigration()
-                .addCallback(DatabaseCallback())
+                .addCallback(DatabaseCallback(context.applicationContext))
                 .build()
                 INSTANCE = instance
                 instance
@@ -81,7 +83,7 @@ abstract class AppDatabase : RoomDatabase() {
         }
     }
 
-    private class DatabaseCallback : RoomDatabase.Callback() {
+    private class DatabaseCallback(private val context: Context) : RoomDatabase.Callback() {
         /**
          * Runs only when the database file is first created, not on later opens.
          */
@@ -109,10 +111,14 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         /**
-         * Runs on every open, so these deletes repeat each time the app opens the database.
+         * Runs on every open, but the leftover sample rows are deleted only once per install: a
+         * flag set after the deletes keeps later opens from removing the user's own rows that
+         * share a sample's title or contact.
          */
         override fun onOpen(db: androidx.sqlite.db.SupportSQLiteDatabase) {
             super.onOpen(db)
+            val prefs = context.getSharedPreferences("due_track_database_prefs", Context.MODE_PRIVATE)
+            if (prefs.getBoolean("sample_rows_removed", false)) return
             CoroutineScope(Dispatchers.IO).launch {
                 // One try covers all five deletes, so a failure silently skips the statements
                 // after it.
@@ -123,6 +129,7 @@ abstract class AppDatabase : RoomDatabase() {
                     db.execSQL("DELETE FROM circles WHERE inviteCode IN ('FAM-7824', 'ROOM-4091', 'START-9231')")
                     db.execSQL("DELETE FROM circle_members WHERE emailOrPhone IN ('you@example.com', '+1 555-0142', '+1 555-0199', '+1 555-0821', '+1 555-0763', 'member@demo.example')")
                     db.execSQL("DELETE FROM snippets WHERE title IN ('UPI & Bank Details', 'Meeting Reschedule Request', 'Address & Directions', 'Client Project Delivery Follow-up')")
+                    prefs.edit().putBoolean("sample_rows_removed", true).apply()
                 } catch (e: Exception) {
                     // Failures are ignored
                 }

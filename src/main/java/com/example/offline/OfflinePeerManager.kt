@@ -391,9 +391,10 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
 
     private suspend fun discoverNetworkPeers(): List<DiscoveredPeer> = withContext(Dispatchers.IO) {
         val foundPeers = mutableListOf<DiscoveredPeer>()
+        var socket: DatagramSocket? = null
         try {
             // Send UDP broadcast on local port
-            val socket = DatagramSocket()
+            socket = DatagramSocket()
             socket.broadcast = true
             socket.soTimeout = 1200
             
@@ -429,6 +430,8 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
             }
         } catch (e: Exception) {
             // Broadcast failed, continue
+        } finally {
+            socket?.close()
         }
         foundPeers
     }
@@ -632,6 +635,9 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
     }
 
     // --- Receipt Local Storage Persistence ---
+    // Synchronized, so a send and an accept finishing together each add their receipt and the
+    // last write persists both.
+    @Synchronized
     private fun saveReceiptToHistory(receipt: AssignmentReceipt) {
         // Newest first. The in-memory list grows without bound, but only the first 50 are written,
         // so 60 receipts become 50 after a restart.

@@ -11,7 +11,9 @@ import com.example.R
 import com.example.data.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 class DueTrackAppWidgetProvider : AppWidgetProvider() {
@@ -21,14 +23,18 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray
     ) {
-        // Refresh all widget instances
+        // Refresh all widget instances; goAsync keeps the broadcast (and the process) alive until
+        // every database read has updated its widget
+        val pendingResult = goAsync()
+        val jobs = mutableListOf<Job>()
         for (appWidgetId in appWidgetIds) {
-            updateAppWidget(context, appWidgetManager, appWidgetId)
+            jobs += updateAppWidget(context, appWidgetManager, appWidgetId)
         }
+        CoroutineScope(Dispatchers.IO).launch { jobs.joinAll(); pendingResult?.finish() }
     }
 
     companion object {
-        fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
+        fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int): Job {
             val views = RemoteViews(context.packageName, R.layout.widget_due_track)
 
             // Open app when widget is tapped
@@ -44,7 +50,7 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
 
             // Run database fetch on IO thread
-            CoroutineScope(Dispatchers.IO).launch {
+            return CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val db = AppDatabase.getDatabase(context)
                     val dao = db.commitmentDao()
@@ -58,12 +64,12 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                         it.status == "PENDING" && it.dueDateTimeMillis >= now - 24 * 60 * 60 * 1000L 
                     }.sortedBy { it.dueDateTimeMillis }
 
-                    // Sum of amounts of all pending commitments
-                    var monthlyTotal = 0.0
+                    // Sums of amounts of all pending commitments, one per currency
+                    val monthlyTotal = linkedMapOf<String, Double>()
                     // This total counts every pending item with an amount, including those more
                     // than a day past due that pendingItems leaves out.
                     val paymentsList = commitmentsList.filter { it.amount != null && it.status == "PENDING" }
-                    paymentsList.forEach { monthlyTotal += (it.amount ?: 0.0) }
+                    paymentsList.forEach { monthlyTotal[it.currency] = (monthlyTotal[it.currency] ?: 0.0) + (it.amount ?: 0.0) }
 
                     val nextDue = pendingItems.firstOrNull()
                     
@@ -75,11 +81,9 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                     viewsFinal.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
                     
                     if (nextDue != null) {
-                        // Integer division truncates toward zero, so anything less than a full day
-                        // away reads as 0. Due in 30 h gives 1, and due 5 h ago also gives 0. The
-                        // filter drops items older than a day, so "Overdue!" appears only at
-                        // exactly -24 h.
-                        val daysRemaining = ((nextDue.dueDateTimeMillis - now) / (1000L * 60 * 60 * 24)).toInt()
+                        // Floor division: anything less than a full day away reads as 0 and anything
+                        // already past due as negative. Due in 30 h gives 1, due 5 h ago gives -1.
+                        val daysRemaining = Math.floorDiv(nextDue.dueDateTimeMillis - now, 1000L * 60 * 60 * 24).toInt()
                         val timeLabel = when {
                             daysRemaining < 0 -> "Overdue!"
                             daysRemaining == 0 -> "Due Today"
@@ -105,7 +109,8 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                         viewsFinal.setTextViewText(R.id.widget_count_badge, "0 Due")
                     }
                     
-                    viewsFinal.setTextViewText(R.id.widget_total_due, "Pending total: \$${String.format("%.2f", monthlyTotal)}")
+                    val totalText = monthlyTotal.entries.joinToString(" + ") { "${it.key}${String.format("%.2f", it.value)}" }
+                    viewsFinal.setTextViewText(R.id.widget_total_due, "Pending total: ${totalText.ifEmpty { "0.00" }}")
 
                     // If anything above throws, this line is skipped and the widget keeps its
                     // previous content.

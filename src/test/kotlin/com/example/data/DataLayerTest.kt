@@ -12,6 +12,7 @@ import com.example.data.model.SnippetEntity
 import com.example.data.repository.CommitmentRepository
 import com.example.resetAppState
 import java.util.Calendar
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -53,6 +54,16 @@ class DataLayerTest {
         // deleting the commitment cascades to its payments
         repo.deleteCommitment(repo.getAllCommitmentsList().single())
         assertTrue(repo.getAllPaymentsList().isEmpty())
+    }
+
+    @Test fun aCommitmentTitledLikeASampleSurvivesTheNextOpen() = runBlocking {
+        db.commitmentDao().getAllCommitmentsList() // the first open clears leftover sample rows on Dispatchers.IO
+        delay(1000)
+        repo.insertCommitment(CommitmentEntity(title = "Apartment Rent", dueDateTimeMillis = due, amount = 900.0))
+        resetAppState() // the next getDatabase opens the file again, as after a restart
+        db.commitmentDao().getAllCommitmentsList()
+        delay(1000)
+        assertEquals("Apartment Rent", db.commitmentDao().getAllCommitmentsList().single().title)
     }
 
     @Test fun recordPaymentAdvancesRecurringAndClosesOneTime() = runBlocking {

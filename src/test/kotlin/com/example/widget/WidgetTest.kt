@@ -45,4 +45,17 @@ class WidgetTest {
         // the total counts every pending amount, the one more than a day overdue too
         assertEquals("Pending total: $925.00", text(R.id.widget_total_due))
     }
+
+    @Test fun pendingTotalSumsEachCurrencyOnItsOwn() = runBlocking {
+        val now = System.currentTimeMillis()
+        val dao = AppDatabase.getDatabase(context).commitmentDao()
+        dao.insert(CommitmentEntity(title = "Rent", dueDateTimeMillis = now + 86_400_000L, amount = 900.0, currency = "₹"))
+        dao.insert(CommitmentEntity(title = "Hosting", dueDateTimeMillis = now + 2 * 86_400_000L, amount = 20.0, currency = "€"))
+        dao.insert(CommitmentEntity(title = "Power", dueDateTimeMillis = now + 3 * 86_400_000L, amount = 100.0, currency = "₹"))
+        val manager = AppWidgetManager.getInstance(context)
+        val widgetId = shadowOf(manager).createWidget(DueTrackAppWidgetProvider::class.java, R.layout.widget_due_track)
+        fun text(id: Int) = shadowOf(manager).getViewFor(widgetId).findViewById<TextView>(id)!!.text.toString()
+        withTimeout(5000) { while (text(R.id.widget_next_due_title) != "Rent") delay(50) }
+        assertEquals("Pending total: ₹1000.00 + €20.00", text(R.id.widget_total_due))
+    }
 }
