@@ -107,7 +107,7 @@ object NaturalCommandParser {
             workingText = workingText.replace(it.value, "").trim()
         }
 
-        val tagFlagRegex = Regex("--(?:tag|project|cat|category)\\s+([A-Za-z0-9_\\- ]+)", RegexOption.IGNORE_CASE)
+        val tagFlagRegex = Regex("--(?:tag|project|cat|category)\\s+([A-Za-z0-9_\\-]+)", RegexOption.IGNORE_CASE)
         tagFlagRegex.find(workingText)?.let {
             tagOverride = it.groupValues[1].trim()
             workingText = workingText.replace(it.value, "").trim()
@@ -454,6 +454,10 @@ object NaturalCommandParser {
             calendar.set(Calendar.MINUTE, targetMinute)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
+            // A time with no date words means its next occurrence, so one already passed is tomorrow
+            if (!hasSpecificDate && calendar.timeInMillis <= System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_YEAR, 1)
+            }
         } else {
             // Default time if date specified but no time
             calendar.set(Calendar.HOUR_OF_DAY, 9)

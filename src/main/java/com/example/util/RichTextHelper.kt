@@ -358,8 +358,9 @@ object RichTextHelper {
             linePrefix.length
         }
 
-        // The shift can push the cursor below 0 or past the end, so it is clamped to the new text.
-        val newCursor = (sel.min + cursorOffsetDiff).coerceIn(0, newText.length)
+        // The shift can push the cursor before the line start or past the end, so it is clamped
+        // to the current line's start and the new text's end.
+        val newCursor = (sel.min + cursorOffsetDiff).coerceIn(lineStart, newText.length)
         return TextFieldValue(
             text = newText,
             selection = androidx.compose.ui.text.TextRange(newCursor)

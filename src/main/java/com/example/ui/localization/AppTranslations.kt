@@ -10,10 +10,9 @@ object AppTranslations {
      * Outer keys are the language codes that get() matches exactly: "en", "hi", "te", "es", "fr"
      * and "de". "en" is the reference set: every other language falls back to it key by key. A new
      * key should therefore always be added to "en" first. A key present only in another language
-     * shows the raw key to everyone whose language lacks it. The "fr" and "de" maps stop at
-     * onboarding_title_4 and onboarding_desc_4, so get("onboarding_title_5", "fr") returns the
-     * English "Encrypted Vault & Backups". Their title_2 to title_4 texts are matched to the
-     * English entries by key name alone. "app_name" is the same literal in every language.
+     * shows the raw key to everyone whose language lacks it. Each onboarding_title_N and
+     * onboarding_desc_N is the text of slide N in every language. "app_name" is the same literal
+     * in every language.
      */
     private val translations = mapOf(
         "en" to mapOf(
@@ -190,12 +189,16 @@ object AppTranslations {
             "select_language" to "Sélectionner la Langue",
             "onboarding_title_1" to "Factures et Rappels EMI",
             "onboarding_desc_1" to "Ne manquez jamais vos loyers, factures et échéances EMI.",
-            "onboarding_title_2" to "Notes et Mémos",
-            "onboarding_desc_2" to "Organisez vos pensées et dossiers financiers en toute sécurité.",
-            "onboarding_title_3" to "Synchronisation Cloud Chiffrée",
-            "onboarding_desc_3" to "Sauvegarde AES-256 synchronisée en toute sécurité sur votre coffre cloud privé.",
-            "onboarding_title_4" to "Choisissez Région et Langue",
-            "onboarding_desc_4" to "Adaptez Remindesk à votre pays pour une vérification personnalisée.",
+            "onboarding_title_2" to "Centre de Snippets",
+            "onboarding_desc_2" to "Copiez et partagez en 1 clic des réponses toutes prêtes, des coordonnées bancaires et du texte formaté avec des pieds de page personnalisables.",
+            "onboarding_title_3" to "Calculatrice Vocale et Grand Livre",
+            "onboarding_desc_3" to "Dictez vos calculs à voix haute, calculez la GST ou les EMI de prêt et convertissez les totaux directement en échéances.",
+            "onboarding_title_4" to "Cercles et Radar Pair-à-Pair Hors Ligne",
+            "onboarding_desc_4" to "Gérez les échéances partagées en famille ou en groupe et transférez les enregistrements hors ligne via Wi-Fi et Bluetooth, sans internet.",
+            "onboarding_title_5" to "Coffre Chiffré et Sauvegardes",
+            "onboarding_desc_5" to "Stockez vos mots de passe en sécurité, verrouillez par PIN ou biométrie et créez des sauvegardes instantanées sur l'appareil et dans le cloud.",
+            "onboarding_title_6" to "Choisissez Région et Langue",
+            "onboarding_desc_6" to "Adaptez Remindesk à votre pays pour une vérification personnalisée.",
             "india_verification_title" to "Vérification Carte SIM Locale",
             "india_verification_subtitle" to "Obligatoire pour l'Inde: Handshake automatisé par SMS Retriever.",
             "global_verification_title" to "Vérification d'Identité Globale",
@@ -227,12 +230,16 @@ object AppTranslations {
             "select_language" to "Sprache Auswählen",
             "onboarding_title_1" to "Rechnungsalarme & Raten",
             "onboarding_desc_1" to "Verpassen Sie keine Rechnungen, Raten oder Abonnements mehr.",
-            "onboarding_title_2" to "Notizen & Memos",
-            "onboarding_desc_2" to "Organisieren Sie Ihre Gedanken und Finanzunterlagen sicher.",
-            "onboarding_title_3" to "Verschlüsselte Cloud-Synchronisierung",
-            "onboarding_desc_3" to "Verschlüsseltes AES-256 Backup sicher im privaten Cloud-Tresor gespeichert.",
-            "onboarding_title_4" to "Region & Sprache Wählen",
-            "onboarding_desc_4" to "Passen Sie Remindesk an Ihr Land und Ihre Sprache an.",
+            "onboarding_title_2" to "Snippets-Hub",
+            "onboarding_desc_2" to "Kopieren und teilen Sie mit 1 Klick fertige Antworten, Bankdaten und formatierten Text mit anpassbaren Fußzeilen.",
+            "onboarding_title_3" to "Sprach- & Hauptbuch-Rechner",
+            "onboarding_desc_3" to "Rechnen Sie per Sprache, berechnen Sie GST oder Kreditraten und wandeln Sie Rechenergebnisse direkt in Fälligkeiten um.",
+            "onboarding_title_4" to "Kreise & Offline-Peer-Radar",
+            "onboarding_desc_4" to "Verwalten Sie gemeinsame Fälligkeiten von Familie oder Gruppe und übertragen Sie Einträge offline per WLAN und Bluetooth ohne Internet.",
+            "onboarding_title_5" to "Verschlüsselter Tresor & Backups",
+            "onboarding_desc_5" to "Speichern Sie Passwörter sicher, sperren Sie per PIN oder Biometrie und erstellen Sie sofortige Backups auf dem Gerät und in der Cloud.",
+            "onboarding_title_6" to "Region & Sprache Wählen",
+            "onboarding_desc_6" to "Passen Sie Remindesk an Ihr Land und Ihre Sprache an.",
             "india_verification_title" to "Lokale SIM-Karten-Verifizierung",
             "india_verification_subtitle" to "Erforderlich für Indien: Automatisierter SMS Retriever Handshake.",
             "global_verification_title" to "Globale Identitätsverifizierung",
@@ -265,8 +272,8 @@ object AppTranslations {
         // passing a full locale tag gets English even when the base language is listed.
         val map = translations[languageCode] ?: translations["en"]!!
         // Three-stage resolution: the chosen language, then English, then the key itself. For
-        // example, get("settings", "de") gives "Einstellungen". get("onboarding_desc_6", "de")
-        // gives the English sentence because "de" has no such key. get("setings", "de") gives
+        // example, get("settings", "de") gives "Einstellungen"; a key "de" lacks gives the
+        // English text. get("setings", "de") gives
         // "setings", so a misspelled key appears verbatim on screen rather than failing. When the
         // language was unknown, map is already the English map and the second lookup repeats the
         // first with the same result. The function never returns null.

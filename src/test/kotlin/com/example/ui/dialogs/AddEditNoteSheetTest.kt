@@ -44,4 +44,17 @@ class AddEditNoteSheetTest {
         assertEquals(4L, note.id)
         assertEquals(5L, note.createdAtMillis)
     }
+
+    @Test fun bulletRemovedAtTheStartOfALaterLineKeepsTheCursorOnThatLine() {
+        val saved = mutableListOf<NoteEntity>()
+        rule.setContent {
+            AddEditNoteSheet(NoteEntity(title = "Shopping", content = "buy milk\n• eggs"), emptyList(), emptyList(), {}, { saved += it })
+        }
+        rule.onNode(hasSetTextAction() and hasText("buy milk\n• eggs")).performTextInputSelection(TextRange(9))
+        rule.onNodeWithContentDescription("Bullet List").performClick()
+        rule.onNodeWithContentDescription("Bold").performClick()
+        rule.onNodeWithText("Save").performScrollTo().performClick()
+
+        assertEquals("buy milk\n**text**eggs", saved.single().content)
+    }
 }

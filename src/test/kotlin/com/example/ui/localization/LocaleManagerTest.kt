@@ -23,10 +23,9 @@ class LocaleManagerTest {
         }
         rule.onNodeWithText("Settings / Choose Region & Language").assertExists()
 
-        // German has no onboarding_title_6, so that key falls back to English
         localeManager.updateCountry(LocalizationData.findCountry("germany"))
         localeManager.updateLanguage("de")
-        rule.onNodeWithText("Einstellungen / Choose Region & Language").assertExists()
+        rule.onNodeWithText("Einstellungen / Region & Sprache Wählen").assertExists()
         assertEquals("€", localeManager.getCurrencySymbol())
 
         // the US does not list German, so the language falls back to English

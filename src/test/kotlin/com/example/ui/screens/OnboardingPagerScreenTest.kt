@@ -6,7 +6,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.ui.localization.LocaleManager
 import com.example.ui.localization.LocalizationData
+import com.example.ui.localization.ProvideLocaleManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -46,5 +48,30 @@ class OnboardingPagerScreenTest {
 
         rule.onNodeWithText("Get Started").performClick()
         assertEquals(listOf(india, LocalizationData.ENGLISH), online)
+    }
+
+    @Test fun frenchAndGermanSlidesShowEachPagesOwnTexts() {
+        val locale = LocaleManager().apply { updateLanguage("fr") }
+        rule.setContent {
+            ProvideLocaleManager(locale) {
+                OnboardingPagerScreen({ _, _ -> }, { _, _, _, _, _, _ -> }, {}, {}, null)
+            }
+        }
+        listOf("Factures et Rappels EMI", "Centre de Snippets", "Calculatrice Vocale et Grand Livre",
+            "Cercles et Radar Pair-à-Pair Hors Ligne", "Coffre Chiffré et Sauvegardes").forEach {
+            rule.onNodeWithText(it).assertExists()
+            rule.onNodeWithText("Suivant").performClick()
+        }
+        rule.onNodeWithText("Choisissez Région et Langue").assertExists()
+        rule.onNodeWithText("Adaptez Remindesk à votre pays pour une vérification personnalisée.").assertExists()
+
+        // German, walking back from the last slide
+        locale.updateLanguage("de")
+        rule.onNodeWithText("Region & Sprache Wählen").assertExists()
+        listOf("Verschlüsselter Tresor & Backups", "Kreise & Offline-Peer-Radar", "Sprach- & Hauptbuch-Rechner",
+            "Snippets-Hub", "Rechnungsalarme & Raten").forEach {
+            rule.onNodeWithText("Zurück").performClick()
+            rule.onNodeWithText(it).assertExists()
+        }
     }
 }
