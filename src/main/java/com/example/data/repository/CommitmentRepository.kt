@@ -35,20 +35,8 @@ class CommitmentRepository(private val db: AppDatabase) {
     private val calculationDao = db.calculationDao()
     private val snippetDao = db.snippetDao()
 
-    // Streams the view model reads as properties, over the getAll* functions below (JVM names
-    // kept apart from those functions).
-    @get:JvmName("allCommitmentsFlow") val allCommitments: Flow<List<CommitmentEntity>> get() = getAllCommitments()
-    @get:JvmName("allPaymentsFlow") val allPayments: Flow<List<PaymentHistoryEntity>> get() = getAllPayments()
-    @get:JvmName("allCategoriesFlow") val allCategories: Flow<List<CustomCategoryEntity>> get() = getAllCategories()
-    @get:JvmName("allNotesFlow") val allNotes: Flow<List<NoteEntity>> get() = getAllNotes()
-    @get:JvmName("allCirclesFlow") val allCircles: Flow<List<CircleEntity>> get() = getAllCircles()
-    @get:JvmName("allMembersFlow") val allMembers: Flow<List<CircleMemberEntity>> get() = getAllMembers()
-    @get:JvmName("allCredentialsFlow") val allCredentials: Flow<List<CredentialEntity>> get() = getAllCredentials()
-    @get:JvmName("allCalculationsFlow") val allCalculations: Flow<List<CalculationEntity>> get() = getAllCalculations()
-    @get:JvmName("allSnippetsFlow") val allSnippets: Flow<List<SnippetEntity>> get() = getAllSnippets()
-
     // Snippet Operations
-    fun getAllSnippets(): Flow<List<SnippetEntity>> = snippetDao.getAllSnippets()
+    val allSnippets: Flow<List<SnippetEntity>> get() = snippetDao.getAllSnippets()
     suspend fun getAllSnippetsList(): List<SnippetEntity> = snippetDao.getAllSnippetsList()
     fun getSnippetsByCategory(category: String): Flow<List<SnippetEntity>> = snippetDao.getSnippetsByCategory(category)
     fun getSnippetsByCircle(circleId: Long): Flow<List<SnippetEntity>> = snippetDao.getSnippetsByCircle(circleId)
@@ -65,7 +53,7 @@ class CommitmentRepository(private val db: AppDatabase) {
     suspend fun setSnippetPinned(id: Long, isPinned: Boolean) = snippetDao.setPinned(id, isPinned)
 
     // Calculation Operations
-    fun getAllCalculations(): Flow<List<CalculationEntity>> = calculationDao.getAllCalculations()
+    val allCalculations: Flow<List<CalculationEntity>> get() = calculationDao.getAllCalculations()
     suspend fun getAllCalculationsList(): List<CalculationEntity> = calculationDao.getAllCalculationsList()
     suspend fun getCalculationById(id: Long): CalculationEntity? = calculationDao.getCalculationById(id)
     suspend fun insertCalculation(calculation: CalculationEntity): Long = calculationDao.insert(calculation)
@@ -78,7 +66,7 @@ class CommitmentRepository(private val db: AppDatabase) {
     suspend fun clearAllCalculations() = calculationDao.clearAll()
 
     // Credential Operations
-    fun getAllCredentials(): Flow<List<CredentialEntity>> = credentialDao.getAllCredentials()
+    val allCredentials: Flow<List<CredentialEntity>> get() = credentialDao.getAllCredentials()
     suspend fun getAllCredentialsList(): List<CredentialEntity> = credentialDao.getAllCredentialsList()
     suspend fun getCredentialById(id: Long): CredentialEntity? = credentialDao.getCredentialById(id)
     suspend fun insertCredential(credential: CredentialEntity): Long = credentialDao.insert(credential)
@@ -90,7 +78,7 @@ class CommitmentRepository(private val db: AppDatabase) {
     suspend fun deleteAllCredentials() = credentialDao.deleteAll()
 
     // Circle Operations
-    fun getAllCircles(): Flow<List<CircleEntity>> = circleDao.getAllActiveCircles()
+    val allCircles: Flow<List<CircleEntity>> get() = circleDao.getAllActiveCircles()
     suspend fun getAllCirclesList(): List<CircleEntity> = circleDao.getAllActiveCirclesList()
     /**
      * Streams a nullable circle. Use getCircleByIdDirect for a one-time read inside a coroutine.
@@ -120,7 +108,7 @@ class CommitmentRepository(private val db: AppDatabase) {
     // Circle Members Operations
     fun getMembersForCircle(circleId: Long): Flow<List<CircleMemberEntity>> = circleDao.getMembersForCircle(circleId)
     suspend fun getMembersForCircleList(circleId: Long): List<CircleMemberEntity> = circleDao.getMembersForCircleList(circleId)
-    fun getAllMembers(): Flow<List<CircleMemberEntity>> = circleDao.getAllMembers()
+    val allMembers: Flow<List<CircleMemberEntity>> get() = circleDao.getAllMembers()
     suspend fun getAllMembersList(): List<CircleMemberEntity> = circleDao.getAllMembersList()
     suspend fun insertCircleMember(member: CircleMemberEntity): Long = circleDao.insertMember(member)
     suspend fun updateCircleMember(member: CircleMemberEntity) = circleDao.updateMember(member)
@@ -136,7 +124,7 @@ class CommitmentRepository(private val db: AppDatabase) {
     suspend fun getNotesForCircleList(circleId: Long): List<NoteEntity> = noteDao.getNotesByCircleList(circleId)
 
     // Commitments
-    fun getAllCommitments(): Flow<List<CommitmentEntity>> = commitmentDao.getAllCommitments()
+    val allCommitments: Flow<List<CommitmentEntity>> get() = commitmentDao.getAllCommitments()
     suspend fun getAllCommitmentsList(): List<CommitmentEntity> = commitmentDao.getAllCommitmentsList()
     
     /**
@@ -145,16 +133,16 @@ class CommitmentRepository(private val db: AppDatabase) {
     fun getActiveCommitments(): Flow<List<CommitmentEntity>> = commitmentDao.getActiveCommitments()
 
     // Payment History
-    fun getAllPayments(): Flow<List<PaymentHistoryEntity>> = paymentDao.getAllPayments()
+    val allPayments: Flow<List<PaymentHistoryEntity>> get() = paymentDao.getAllPayments()
     suspend fun getAllPaymentsList(): List<PaymentHistoryEntity> = paymentDao.getAllPaymentsList()
     fun getPaymentsForCommitment(commitmentId: Long): Flow<List<PaymentHistoryEntity>> = paymentDao.getPaymentsForCommitment(commitmentId)
 
     // Categories
-    fun getAllCategories(): Flow<List<CustomCategoryEntity>> = categoryDao.getAllCategories()
+    val allCategories: Flow<List<CustomCategoryEntity>> get() = categoryDao.getAllCategories()
     suspend fun getAllCategoriesList(): List<CustomCategoryEntity> = categoryDao.getAllCategoriesList()
 
     // Global Notes
-    fun getAllNotes(): Flow<List<NoteEntity>> = noteDao.getAllActiveNotes()
+    val allNotes: Flow<List<NoteEntity>> get() = noteDao.getAllActiveNotes()
 
     suspend fun getAllNotesList(): List<NoteEntity> {
         noteDao.getAllActiveNotes()
