@@ -145,7 +145,6 @@ class CommitmentRepository(private val db: AppDatabase) {
     val allNotes: Flow<List<NoteEntity>> get() = noteDao.getAllActiveNotes()
 
     suspend fun getAllNotesList(): List<NoteEntity> {
-        noteDao.getAllActiveNotes()
         return noteDao.getAllNotesList()
     }
     fun getNotesWithReminder(): Flow<List<NoteEntity>> = noteDao.getNotesWithReminder()
