@@ -753,8 +753,6 @@ class CommitmentRepository(private val db: AppDatabase) {
      * Merges a JSON backup into the local tables, one DAO per entity type, without deleting local
      * rows.
      */
-
-    // Merge from JSON Backup String
     suspend fun mergeFromJson(jsonString: String): Boolean {
         // Any exception in any step ends the whole merge with false. This method opens no
         // transaction of its own, so steps that already ran keep their writes.
