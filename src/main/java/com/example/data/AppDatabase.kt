@@ -87,7 +87,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Runs only when the database file is first created, not on later opens.
          */
-        override fun onCreate(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+        override fun onCreate(db: SupportSQLiteDatabase) {
             super.onCreate(db)
             // Initialize default categories in background coroutine
             CoroutineScope(Dispatchers.IO).launch {
@@ -103,7 +103,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Fires when a version change wipes the tables, so the default categories are seeded
          * again.
          */
-        override fun onDestructiveMigration(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+        override fun onDestructiveMigration(db: SupportSQLiteDatabase) {
             super.onDestructiveMigration(db)
             CoroutineScope(Dispatchers.IO).launch {
                 INSTANCE?.let { populateInitialData(it) }
@@ -115,7 +115,7 @@ abstract class AppDatabase : RoomDatabase() {
          * flag set after the deletes keeps later opens from removing the user's own rows that
          * share a sample's title or contact.
          */
-        override fun onOpen(db: androidx.sqlite.db.SupportSQLiteDatabase) {
+        override fun onOpen(db: SupportSQLiteDatabase) {
             super.onOpen(db)
             val prefs = context.getSharedPreferences("due_track_database_prefs", Context.MODE_PRIVATE)
             if (prefs.getBoolean("sample_rows_removed", false)) return
