@@ -91,10 +91,9 @@ abstract class AppDatabase : RoomDatabase() {
             super.onCreate(db)
             // Initialize default categories in background coroutine
             CoroutineScope(Dispatchers.IO).launch {
-                // Here db is the AppDatabase singleton and shadows the SQLite handle. If INSTANCE
-                // is still null when this runs, no categories are seeded.
-                INSTANCE?.let { db ->
-                    populateInitialData(db)
+                // If INSTANCE is still null when this runs, no categories are seeded.
+                INSTANCE?.let { database ->
+                    populateInitialData(database)
                 }
             }
         }
