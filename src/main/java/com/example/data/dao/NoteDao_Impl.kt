@@ -32,7 +32,7 @@ class NoteDao_Impl (
     protected override fun createQuery(): String = "INSERT OR REPLACE INTO `notes` (`id`,`title`,`content`,`categoryTag`,`colorHex`,`isReminderEnabled`,`reminderDateTimeMillis`,`isPinned`,`isArchived`,`circleId`,`assignedMemberIds`,`textAlignment`,`fontSizeSp`,`createdAtMillis`,`updatedAtMillis`,`isReminderCompleted`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
     protected override fun bind(statement: SQLiteStatement, entity: NoteEntity) {
-      // Placeholders are bound strictly in the order of the column list, 1 through 15. Adding or
+      // Placeholders are bound strictly in the order of the column list, 1 through 16. Adding or
       // moving a column means renumbering every bind after it.
       statement.bindLong(1, entity.id)
       statement.bindText(2, entity.title)
@@ -121,7 +121,7 @@ class NoteDao_Impl (
       statement.bindLong(14, entity.createdAtMillis)
       statement.bindLong(15, entity.updatedAtMillis)
       statement.bindLong(16, if (entity.isReminderCompleted) 1L else 0L)
-      // The 16th placeholder is the WHERE id, so the row is found by the same id that placeholder
+      // The 17th placeholder is the WHERE id, so the row is found by the same id that placeholder
       // 1 writes back. If an entity's id matches no row, nothing is updated and no error is
       // raised.
       statement.bindLong(17, entity.id)
