@@ -76,10 +76,10 @@ object OfflineSecurityHelper {
         val bytes = MessageDigest.getInstance("SHA-256").digest(raw.toByteArray())
         val hexDigest = bytes.joinToString("") { "%02X".format(it) }
         
-        val p1 = hexDigest.take(4)
-        val p2 = hexDigest.substring(4, 8)
-        val p3 = hexDigest.substring(8, 12)
+        val group1 = hexDigest.take(4)
+        val group2 = hexDigest.substring(4, 8)
+        val group3 = hexDigest.substring(8, 12)
         
-        return "REM-AES256-$p1-$p2-$p3"
+        return "REM-AES256-$group1-$group2-$group3"
     }
 }
