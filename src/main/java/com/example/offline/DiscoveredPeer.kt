@@ -13,7 +13,7 @@ data class DiscoveredPeer(
     val deviceModel: String,
     val avatarColorHex: String = "#2E7D7A",
     val ipAddress: String = "127.0.0.1",
-    val port: Int = 41852,
+    val port: Int = OfflinePeerManager.P2P_PORT,
     val connectionType: String = "LOCAL_WIFI",
     val rssiSignal: Int = -55,
     val isSimVerified: Boolean = true,
