@@ -722,7 +722,7 @@ fun DueTrackApp(
                         acceptAssignment(peerManager, req, snackbarHostState)
                     }
                 },
-                onDecline = { peerManager.declineRequest() }
+                onDecline = { peerManager.declineIncomingAssignment() }
             )
         }
 

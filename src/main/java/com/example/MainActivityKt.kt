@@ -143,7 +143,7 @@ private fun DueTrackApp(viewModel: MainViewModel) {
         onDispose {
             // Keyed on peerManager, so if the view model hands out a new manager, the old server
             // is stopped before the effect restarts.
-            peerManager.stopServer()
+            peerManager.destroy()
         }
     }
 

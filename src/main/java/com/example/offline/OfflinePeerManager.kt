@@ -104,7 +104,7 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
 
     /**
      * Brings this device's identity back on the network: the listener that accepts assignments
-     * and answers discovery pings with the local username (after stopRegistration, it restarts).
+     * and answers discovery pings with the local username (after destroy, it restarts).
      */
     fun initializeIdentity() = startLocalServer()
 
@@ -621,13 +621,9 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
         }
     }
 
-    suspend fun acceptRequest(request: IncomingAssignmentRequest) = acceptIncomingAssignment(request)
-
     fun declineIncomingAssignment() {
         _incomingRequest.value = null
     }
-
-    fun declineRequest() = declineIncomingAssignment()
 
     fun resetTransferState() {
         _transferState.value = TransferStatusState.IDLE
@@ -718,8 +714,4 @@ class OfflinePeerManager(private val context: Context, private val listenPort: I
             discoveryJob = null
         }
     }
-
-    fun stopRegistration() = destroy()
-
-    fun stopServer() = destroy()
 }

@@ -30,7 +30,7 @@ class OfflinePeerManagerTest {
     }
 
     @After fun tearDown() {
-        managers.forEach { it.stopServer() }
+        managers.forEach { it.destroy() }
         resetAppState()
     }
 
@@ -53,7 +53,7 @@ class OfflinePeerManagerTest {
         val request = ben.incomingRequest.value!!
         assertEquals("asha", request.packet.senderUsername)
         assertEquals("Rent", request.decryptedItem.title)
-        assertTrue(ben.acceptRequest(request).isSuccess)
+        assertTrue(ben.acceptIncomingAssignment(request).isSuccess)
         assertNull(ben.incomingRequest.value)
         val stored = AppDatabase.getDatabase(context).commitmentDao().getAllCommitmentsList().single()
         assertEquals(900.0, stored.amount!!, 0.0)
@@ -64,7 +64,7 @@ class OfflinePeerManagerTest {
         val asha = manager("Asha", 41962)
         val ben = manager("Ben", 41972)
         delay(500)
-        ben.stopServer()
+        ben.destroy()
         val result = asha.sendAssignment(DiscoveredPeer(username = "ben", displayName = "Ben", deviceModel = "Pixel", port = 41972), item) {}
         assertTrue(result.isFailure)
         assertTrue(asha.receiptsHistory.value.isEmpty())

@@ -32,7 +32,7 @@ class OfflineAssignSheetTest {
     }
 
     @After fun tearDown() {
-        managers.forEach { it.stopServer() }
+        managers.forEach { it.destroy() }
         resetAppState()
     }
 
