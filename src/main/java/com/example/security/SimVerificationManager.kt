@@ -64,12 +64,12 @@ object SimVerificationManager {
             )
         }
 
-        // Step 1: Detect hardware SIM identifier string
+        // Detect hardware SIM identifier string
         onProgress("Detecting device SIM slot & carrier hardware...")
         delay(500)
         val (carrier, simId) = detectSimCardInfo(context)
 
-        // Step 2: Build Zoho CPaaS manager and send verification SMS
+        // Build Zoho CPaaS manager and send verification SMS
         val code = generateCustomVerificationCode()
         val zohoManager = ZohoCpaasManager(context)
         
@@ -87,7 +87,7 @@ object SimVerificationManager {
         }
         onProgress("$sentMessage...")
 
-        // Step 3: Short waits between the remaining progress steps
+        // Short waits between the remaining progress steps
         delay(500)
         onProgress("Verifying security code...")
         delay(500)
