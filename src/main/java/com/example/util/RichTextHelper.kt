@@ -62,9 +62,8 @@ object RichTextHelper {
 
         val builder = AnnotatedString.Builder()
         // Process the content line by line
-        val formattedText = content
         // Only "\n" separates lines, so a "\r" stays in the line text.
-        val lines = formattedText.split("\n")
+        val lines = content.split("\n")
 
         for ((index, lineText) in lines.withIndex()) {
             // Check for headers (e.g. # H1, ## H2, ### H3)
