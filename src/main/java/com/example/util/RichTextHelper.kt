@@ -314,19 +314,19 @@ object RichTextHelper {
     ): TextFieldValue {
         val text = current.text
         val sel = current.selection
-        val prefixStr = text.substring(0, sel.min)
+        val textBefore = text.substring(0, sel.min)
         val selectedText = if (sel.collapsed) placeholder else text.substring(sel.min, sel.max)
-        val suffixStr = text.substring(sel.max)
+        val textAfter = text.substring(sel.max)
 
-        val newText = prefixStr + prefix + selectedText + suffix + suffixStr
+        val newText = textBefore + prefix + selectedText + suffix + textAfter
 
         // With no selection, the placeholder is inserted and the cursor lands between it and the
         // suffix. Example: "ab" with the cursor at 1 and "**" on both sides gives "a**text**b",
         // cursor 1+2+4 = 7. With a selection, the cursor goes after the suffix.
         val newStartCursor = if (sel.collapsed) {
-            prefixStr.length + prefix.length + selectedText.length
+            textBefore.length + prefix.length + selectedText.length
         } else {
-            prefixStr.length + prefix.length + selectedText.length + suffix.length
+            textBefore.length + prefix.length + selectedText.length + suffix.length
         }
         return TextFieldValue(
             text = newText,
