@@ -35,8 +35,6 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
 
     companion object {
         fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int): Job {
-            val views = RemoteViews(context.packageName, R.layout.widget_due_track)
-
             // Open app when widget is tapped
             val intent = Intent(context, MainActivity::class.java)
             // All instances share request code 0, so they share one PendingIntent. FLAG_IMMUTABLE
@@ -47,7 +45,6 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-            views.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
 
             // Run database fetch on IO thread
             return CoroutineScope(Dispatchers.IO).launch {
