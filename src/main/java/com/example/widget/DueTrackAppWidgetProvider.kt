@@ -71,11 +71,11 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                     val nextDue = pendingItems.firstOrNull()
                     
                     // Build Views
-                    val viewsFinal = RemoteViews(context.packageName, R.layout.widget_due_track)
+                    val views = RemoteViews(context.packageName, R.layout.widget_due_track)
                     
                     // updateAppWidget replaces the whole view set, so the tap handler must be set
                     // again here or taps stop opening the app.
-                    viewsFinal.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
+                    views.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
                     
                     if (nextDue != null) {
                         // Floor division: anything less than a full day away reads as 0 and anything
@@ -97,21 +97,21 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                             ""
                         }
                         
-                        viewsFinal.setTextViewText(R.id.widget_next_due_title, nextDue.title)
-                        viewsFinal.setTextViewText(R.id.widget_next_due_details, "$amountStr$timeLabel")
-                        viewsFinal.setTextViewText(R.id.widget_count_badge, "${pendingItems.size} Due")
+                        views.setTextViewText(R.id.widget_next_due_title, nextDue.title)
+                        views.setTextViewText(R.id.widget_next_due_details, "$amountStr$timeLabel")
+                        views.setTextViewText(R.id.widget_count_badge, "${pendingItems.size} Due")
                     } else {
-                        viewsFinal.setTextViewText(R.id.widget_next_due_title, "All caught up!")
-                        viewsFinal.setTextViewText(R.id.widget_next_due_details, "No pending commitments")
-                        viewsFinal.setTextViewText(R.id.widget_count_badge, "0 Due")
+                        views.setTextViewText(R.id.widget_next_due_title, "All caught up!")
+                        views.setTextViewText(R.id.widget_next_due_details, "No pending commitments")
+                        views.setTextViewText(R.id.widget_count_badge, "0 Due")
                     }
                     
                     val totalText = monthlyTotal.entries.joinToString(" + ") { "${it.key}${String.format("%.2f", it.value)}" }
-                    viewsFinal.setTextViewText(R.id.widget_total_due, "Pending total: ${totalText.ifEmpty { "0.00" }}")
+                    views.setTextViewText(R.id.widget_total_due, "Pending total: ${totalText.ifEmpty { "0.00" }}")
 
                     // If anything above throws, this line is skipped and the widget keeps its
                     // previous content.
-                    appWidgetManager.updateAppWidget(appWidgetId, viewsFinal)
+                    appWidgetManager.updateAppWidget(appWidgetId, views)
                     
                 } catch (e: Exception) {
                     e.printStackTrace()
