@@ -62,11 +62,11 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                     }.sortedBy { it.dueDateTimeMillis }
 
                     // Sums of amounts of all pending commitments, one per currency
-                    val monthlyTotal = linkedMapOf<String, Double>()
+                    val pendingTotals = linkedMapOf<String, Double>()
                     // This total counts every pending item with an amount, including those more
                     // than a day past due that pendingItems leaves out.
-                    val paymentsList = commitmentsList.filter { it.amount != null && it.status == "PENDING" }
-                    paymentsList.forEach { monthlyTotal[it.currency] = (monthlyTotal[it.currency] ?: 0.0) + (it.amount ?: 0.0) }
+                    val pendingWithAmount = commitmentsList.filter { it.amount != null && it.status == "PENDING" }
+                    pendingWithAmount.forEach { pendingTotals[it.currency] = (pendingTotals[it.currency] ?: 0.0) + (it.amount ?: 0.0) }
 
                     val nextDue = pendingItems.firstOrNull()
                     
@@ -106,7 +106,7 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                         views.setTextViewText(R.id.widget_count_badge, "0 Due")
                     }
                     
-                    val totalText = monthlyTotal.entries.joinToString(" + ") { "${it.key}${String.format("%.2f", it.value)}" }
+                    val totalText = pendingTotals.entries.joinToString(" + ") { "${it.key}${String.format("%.2f", it.value)}" }
                     views.setTextViewText(R.id.widget_total_due, "Pending total: ${totalText.ifEmpty { "0.00" }}")
 
                     // If anything above throws, this line is skipped and the widget keeps its
