@@ -223,7 +223,6 @@ object NaturalCommandParser {
         val extractedTimeMillis = dateTimeData.timeMillis
         val hasSpecificTime = dateTimeData.hasSpecificTime
 
-        var actualDueMillis = extractedTimeMillis
         if (dateTimeData.matchedSnippets.isNotEmpty()) {
             // Cut the temporal snippet matches out of working text to clean the title
             dateTimeData.matchedSnippets.forEach { snippet ->
@@ -299,7 +298,7 @@ object NaturalCommandParser {
             targetType = targetType,
             title = cleanTitle,
             purposeOrContent = contentOrPurpose,
-            dueDateTimeMillis = actualDueMillis,
+            dueDateTimeMillis = extractedTimeMillis,
             hasSpecificTime = hasSpecificTime,
             amount = extractedAmount,
             currency = extractedCurrency,
