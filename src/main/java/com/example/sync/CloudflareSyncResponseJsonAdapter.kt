@@ -78,8 +78,8 @@ internal class CloudflareSyncResponseJsonAdapter(
         // so the casts below hold.
         if (mask0 == -8) {
             return CloudflareSyncResponse(
-                success = success as kotlin.Boolean,
-                message = message as kotlin.String,
+                success = success as Boolean,
+                message = message as String,
                 syncedAt = syncedAt
             )
         } else {
