@@ -27,7 +27,7 @@ class CloudflareNotificationsResponseJsonAdapter(
 
     override fun toString(): String = buildString(53) {
         append("GeneratedJsonAdapter(").append("CloudflareNotificationsResponse").append(')')
-    }
+        }
 
     override fun fromJson(reader: JsonReader): CloudflareNotificationsResponse {
         var success: Boolean? = false
@@ -75,11 +75,11 @@ class CloudflareNotificationsResponseJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.beginObject()
-        writer.name("success")
-        booleanAdapter.toJson(writer, value_.success)
-        writer.name("notifications")
-        listOfCloudflareRemoteNotificationAdapter.toJson(writer, value_.notifications)
-        writer.endObject()
+            writer.beginObject()
+            writer.name("success")
+            booleanAdapter.toJson(writer, value_.success)
+            writer.name("notifications")
+            listOfCloudflareRemoteNotificationAdapter.toJson(writer, value_.notifications)
+            writer.endObject()
+        }
     }
-}

@@ -28,7 +28,7 @@ class CloudflareRemoteNotificationJsonAdapter(
 
     override fun toString(): String = buildString(50) {
         append("GeneratedJsonAdapter(").append("CloudflareRemoteNotification").append(')')
-    }
+        }
 
     override fun fromJson(reader: JsonReader): CloudflareRemoteNotification {
         var id: String? = null
@@ -112,21 +112,21 @@ class CloudflareRemoteNotificationJsonAdapter(
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.beginObject()
-        writer.name("id")
-        stringAdapter.toJson(writer, value_.id)
-        writer.name("title")
-        stringAdapter.toJson(writer, value_.title)
-        writer.name("message")
-        stringAdapter.toJson(writer, value_.message)
-        writer.name("deepLink")
-        nullableStringAdapter.toJson(writer, value_.deepLink)
-        writer.name("priority")
-        stringAdapter.toJson(writer, value_.priority)
-        writer.name("target")
-        stringAdapter.toJson(writer, value_.target)
-        writer.name("timestamp")
-        longAdapter.toJson(writer, value_.timestamp)
-        writer.endObject()
+            writer.beginObject()
+            writer.name("id")
+            stringAdapter.toJson(writer, value_.id)
+            writer.name("title")
+            stringAdapter.toJson(writer, value_.title)
+            writer.name("message")
+            stringAdapter.toJson(writer, value_.message)
+            writer.name("deepLink")
+            nullableStringAdapter.toJson(writer, value_.deepLink)
+            writer.name("priority")
+            stringAdapter.toJson(writer, value_.priority)
+            writer.name("target")
+            stringAdapter.toJson(writer, value_.target)
+            writer.name("timestamp")
+            longAdapter.toJson(writer, value_.timestamp)
+            writer.endObject()
+        }
     }
-}
