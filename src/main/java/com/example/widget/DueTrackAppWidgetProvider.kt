@@ -35,8 +35,6 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
 
     companion object {
         fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int): Job {
-            val views = RemoteViews(context.packageName, R.layout.widget_due_track)
-
             // Open app when widget is tapped
             val intent = Intent(context, MainActivity::class.java)
             // All instances share request code 0, so they share one PendingIntent. FLAG_IMMUTABLE
@@ -47,7 +45,6 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
-            views.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
 
             // Run database fetch on IO thread
             return CoroutineScope(Dispatchers.IO).launch {
@@ -65,20 +62,20 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                     }.sortedBy { it.dueDateTimeMillis }
 
                     // Sums of amounts of all pending commitments, one per currency
-                    val monthlyTotal = linkedMapOf<String, Double>()
+                    val pendingTotals = linkedMapOf<String, Double>()
                     // This total counts every pending item with an amount, including those more
                     // than a day past due that pendingItems leaves out.
-                    val paymentsList = commitmentsList.filter { it.amount != null && it.status == "PENDING" }
-                    paymentsList.forEach { monthlyTotal[it.currency] = (monthlyTotal[it.currency] ?: 0.0) + (it.amount ?: 0.0) }
+                    val pendingWithAmount = commitmentsList.filter { it.amount != null && it.status == "PENDING" }
+                    pendingWithAmount.forEach { pendingTotals[it.currency] = (pendingTotals[it.currency] ?: 0.0) + (it.amount ?: 0.0) }
 
                     val nextDue = pendingItems.firstOrNull()
                     
                     // Build Views
-                    val viewsFinal = RemoteViews(context.packageName, R.layout.widget_due_track)
+                    val views = RemoteViews(context.packageName, R.layout.widget_due_track)
                     
                     // updateAppWidget replaces the whole view set, so the tap handler must be set
                     // again here or taps stop opening the app.
-                    viewsFinal.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
+                    views.setOnClickPendingIntent(R.id.widget_root, pendingIntent)
                     
                     if (nextDue != null) {
                         // Floor division: anything less than a full day away reads as 0 and anything
@@ -100,21 +97,21 @@ class DueTrackAppWidgetProvider : AppWidgetProvider() {
                             ""
                         }
                         
-                        viewsFinal.setTextViewText(R.id.widget_next_due_title, nextDue.title)
-                        viewsFinal.setTextViewText(R.id.widget_next_due_details, "$amountStr$timeLabel")
-                        viewsFinal.setTextViewText(R.id.widget_count_badge, "${pendingItems.size} Due")
+                        views.setTextViewText(R.id.widget_next_due_title, nextDue.title)
+                        views.setTextViewText(R.id.widget_next_due_details, "$amountStr$timeLabel")
+                        views.setTextViewText(R.id.widget_count_badge, "${pendingItems.size} Due")
                     } else {
-                        viewsFinal.setTextViewText(R.id.widget_next_due_title, "All caught up!")
-                        viewsFinal.setTextViewText(R.id.widget_next_due_details, "No pending commitments")
-                        viewsFinal.setTextViewText(R.id.widget_count_badge, "0 Due")
+                        views.setTextViewText(R.id.widget_next_due_title, "All caught up!")
+                        views.setTextViewText(R.id.widget_next_due_details, "No pending commitments")
+                        views.setTextViewText(R.id.widget_count_badge, "0 Due")
                     }
                     
-                    val totalText = monthlyTotal.entries.joinToString(" + ") { "${it.key}${String.format("%.2f", it.value)}" }
-                    viewsFinal.setTextViewText(R.id.widget_total_due, "Pending total: ${totalText.ifEmpty { "0.00" }}")
+                    val totalText = pendingTotals.entries.joinToString(" + ") { "${it.key}${String.format("%.2f", it.value)}" }
+                    views.setTextViewText(R.id.widget_total_due, "Pending total: ${totalText.ifEmpty { "0.00" }}")
 
                     // If anything above throws, this line is skipped and the widget keeps its
                     // previous content.
-                    appWidgetManager.updateAppWidget(appWidgetId, viewsFinal)
+                    appWidgetManager.updateAppWidget(appWidgetId, views)
                     
                 } catch (e: Exception) {
                     e.printStackTrace()
