@@ -23,9 +23,6 @@ import com.example.data.model.NoteEntity
 import com.example.util.DeepLinkHelper
 import com.example.util.RichTextHelper
 
-// NoteCard lives in this file, not NoteCard.kt: the Compose compiler names a file's own singletons
-// after the file, and ComposableSingletons$NoteCardKt is the hand-written object.
-
 /**
  * One note on its own colour: title, tag, the rich-text body and the note actions. Sharing goes
  * straight through DeepLinkHelper; the other actions are left to the caller.
@@ -39,7 +36,6 @@ fun NoteCard(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
-    val singletons = `ComposableSingletons$NoteCardKt`
 
     Card(
         modifier = modifier.fillMaxWidth(),
@@ -69,11 +65,11 @@ fun NoteCard(
                 IconButton(
                     onClick = { DeepLinkHelper.shareNote(context, note) },
                     modifier = Modifier.size(34.dp),
-                    content = singletons.`lambda$260666699`
+                    content = NoteCardIcons.shareIcon
                 )
-                IconButton(onClick = onAssignOfflineClick, modifier = Modifier.size(34.dp), content = singletons.`lambda$2102550950`)
-                IconButton(onClick = onEditClick, modifier = Modifier.size(34.dp), content = singletons.`lambda$321477506`)
-                IconButton(onClick = onDeleteClick, modifier = Modifier.size(34.dp), content = singletons.`lambda$90214787`)
+                IconButton(onClick = onAssignOfflineClick, modifier = Modifier.size(34.dp), content = NoteCardIcons.assignOfflineIcon)
+                IconButton(onClick = onEditClick, modifier = Modifier.size(34.dp), content = NoteCardIcons.editIcon)
+                IconButton(onClick = onDeleteClick, modifier = Modifier.size(34.dp), content = NoteCardIcons.deleteIcon)
             }
         }
     }

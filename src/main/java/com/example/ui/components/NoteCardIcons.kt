@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
  * descriptions. The tints match: primary for offline assign, and the error colour at 0.8 alpha for
  * delete.
  */
-internal object `ComposableSingletons$NoteCardKt` {
-  internal val `lambda$260666699`: @Composable () -> Unit = {
+internal object NoteCardIcons {
+  internal val shareIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Share,
       contentDescription = "Share Note Deep Link",
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$NoteCardKt` {
     )
   }
 
-  internal val `lambda$2102550950`: @Composable () -> Unit = {
+  internal val assignOfflineIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.NearMe,
       contentDescription = "Assign Offline via Wi-Fi/Bluetooth",
@@ -36,7 +36,7 @@ internal object `ComposableSingletons$NoteCardKt` {
     )
   }
 
-  internal val `lambda$321477506`: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Edit,
       contentDescription = "Edit Note",
@@ -45,7 +45,7 @@ internal object `ComposableSingletons$NoteCardKt` {
     )
   }
 
-  internal val `lambda$90214787`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = "Delete Note",

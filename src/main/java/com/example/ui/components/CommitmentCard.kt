@@ -37,9 +37,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-// CommitmentCard lives in this file, not CommitmentCard.kt: the Compose compiler names a file's own
-// singletons after the file, and ComposableSingletons$CommitmentCardKt is the hand-written object.
-
 /**
  * One commitment: title, status badge, amount with currency and due date, and the card actions.
  * The badge follows the dashboard's counts: PAID shows Paid / Done; PENDING due before today shows
@@ -66,13 +63,12 @@ fun CommitmentCard(
     startOfToday.add(Calendar.DAY_OF_YEAR, 1)
     val startOfTomorrowMillis = startOfToday.timeInMillis
 
-    val singletons = `ComposableSingletons$CommitmentCardKt`
     val badge = when {
-        commitment.status == "PAID" -> singletons.`lambda$318494543` to StatusPaidBg
+        commitment.status == "PAID" -> CommitmentCardContent.paidBadge to StatusPaidBg
         commitment.status == "PENDING" && commitment.dueDateTimeMillis < startOfTodayMillis ->
-            singletons.`lambda$168531128` to StatusOverdueBg
+            CommitmentCardContent.overdueBadge to StatusOverdueBg
         commitment.status == "PENDING" && commitment.dueDateTimeMillis < startOfTomorrowMillis ->
-            singletons.`lambda$_1703330601` to StatusDueSoonBg
+            CommitmentCardContent.dueTodayBadge to StatusDueSoonBg
         else -> null
     }
 
@@ -109,7 +105,7 @@ fun CommitmentCard(
                         fontWeight = FontWeight.Bold,
                         color = MaterialTheme.colorScheme.primary
                     )
-                    TextButton(onClick = onHistoryClick, content = singletons.`lambda$1464241099`)
+                    TextButton(onClick = onHistoryClick, content = CommitmentCardContent.historyButtonContent)
                 }
             }
             Text(
@@ -125,16 +121,16 @@ fun CommitmentCard(
                 horizontalArrangement = Arrangement.End
             ) {
                 if (amount == null) {
-                    IconButton(onClick = onHistoryClick, modifier = Modifier.size(36.dp), content = singletons.`lambda$1951575825`)
+                    IconButton(onClick = onHistoryClick, modifier = Modifier.size(36.dp), content = CommitmentCardContent.historyIcon)
                 }
                 IconButton(
                     onClick = { DeepLinkHelper.shareCommitment(context, commitment) },
                     modifier = Modifier.size(36.dp),
-                    content = singletons.`lambda$_1401059018`
+                    content = CommitmentCardContent.shareIcon
                 )
-                IconButton(onClick = onAssignOfflineClick, modifier = Modifier.size(36.dp), content = singletons.`lambda$_365583864`)
-                IconButton(onClick = onEditClick, modifier = Modifier.size(36.dp), content = singletons.`lambda$_1022195987`)
-                IconButton(onClick = onDeleteClick, modifier = Modifier.size(36.dp), content = singletons.`lambda$_800284306`)
+                IconButton(onClick = onAssignOfflineClick, modifier = Modifier.size(36.dp), content = CommitmentCardContent.assignOfflineIcon)
+                IconButton(onClick = onEditClick, modifier = Modifier.size(36.dp), content = CommitmentCardContent.editIcon)
+                IconButton(onClick = onDeleteClick, modifier = Modifier.size(36.dp), content = CommitmentCardContent.deleteIcon)
             }
         }
     }

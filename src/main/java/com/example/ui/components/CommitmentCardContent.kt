@@ -31,12 +31,12 @@ import com.example.ui.theme.StatusPaid
  * shares the same content instead of building a new lambda on each composition. None of them take
  * parameters, so anything that must vary per card cannot live here.
  */
-internal object `ComposableSingletons$CommitmentCardKt` {
+internal object CommitmentCardContent {
   /**
    * Uses the same 8dp by 3dp padding as the Overdue and Due Today badges, so the status badges
    * share the same insets.
    */
-  internal val `lambda$318494543`: @Composable () -> Unit = {
+  internal val paidBadge: @Composable () -> Unit = {
     Row(
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
       verticalAlignment = Alignment.CenterVertically
@@ -63,7 +63,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
    * Overdue and Due Today differ only in label and colour. Neither has an icon, unlike the Paid /
    * Done badge.
    */
-  internal val `lambda$168531128`: @Composable () -> Unit = {
+  internal val overdueBadge: @Composable () -> Unit = {
     Text(
       text = "Overdue",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
     )
   }
 
-  internal val `lambda$_1703330601`: @Composable () -> Unit = {
+  internal val dueTodayBadge: @Composable () -> Unit = {
     Text(
       text = "Due Today",
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
@@ -88,7 +88,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
    * sit side by side. With no tint set, the icon takes the content colour of the enclosing
    * container.
    */
-  internal val `lambda$1464241099`: @Composable RowScope.() -> Unit = {
+  internal val historyButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.History,
       contentDescription = null,
@@ -101,7 +101,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
   /**
    * The icon-only actions need a description because there is no text beside them.
    */
-  internal val `lambda$1951575825`: @Composable () -> Unit = {
+  internal val historyIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.History,
       contentDescription = "Payment History",
@@ -110,7 +110,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
     )
   }
 
-  internal val `lambda$_1401059018`: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Share,
       contentDescription = "Share Commitment Deep Link",
@@ -123,7 +123,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
    * Tinted primary while the other actions use onSurfaceVariant, so the offline-assign action
    * stands out.
    */
-  internal val `lambda$_365583864`: @Composable () -> Unit = {
+  internal val assignOfflineIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.NearMe,
       contentDescription = "Assign Offline via Wi-Fi/Bluetooth",
@@ -132,7 +132,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
     )
   }
 
-  internal val `lambda$_1022195987`: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Edit,
       contentDescription = "Edit Commitment",
@@ -144,7 +144,7 @@ internal object `ComposableSingletons$CommitmentCardKt` {
   /**
    * Drawn at 80% of the error colour's opacity rather than full strength.
    */
-  internal val `lambda$_800284306`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Delete,
       contentDescription = "Delete",
