@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object `ComposableSingletons$QuickCommandEntryBoxKt` {
-  internal val `lambda$_1861818083`: @Composable () -> Unit = {
+internal object QuickCommandEntryBoxContent {
+  internal val quickSpeakIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Mic,
       contentDescription = "Quick Speak",
@@ -34,7 +34,7 @@ internal object `ComposableSingletons$QuickCommandEntryBoxKt` {
    * The chevron and the "Hide" label share onSurfaceVariant, with only 2dp between them, so they
    * read as one control.
    */
-  internal val `lambda$639738542`: @Composable () -> Unit = {
+  internal val hideButtonContent: @Composable () -> Unit = {
     Row(
       modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
       verticalAlignment = Alignment.CenterVertically
@@ -60,7 +60,7 @@ internal object `ComposableSingletons$QuickCommandEntryBoxKt` {
    * entered text. It fits a task, a time, an @-mention and a phrase into one line to show what the
    * box accepts.
    */
-  internal val `lambda$_1884462615`: @Composable () -> Unit = {
+  internal val commandPlaceholder: @Composable () -> Unit = {
     Text(
       text = "Review legal brief tomorrow at 2pm @Alex Phase 2",
       color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f),
@@ -71,7 +71,7 @@ internal object `ComposableSingletons$QuickCommandEntryBoxKt` {
   /**
    * With no tint set, the icon takes the surrounding content colour.
    */
-  internal val `lambda$890543535`: @Composable () -> Unit = {
+  internal val clearIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Clear,
       contentDescription = "Clear",
@@ -83,7 +83,7 @@ internal object `ComposableSingletons$QuickCommandEntryBoxKt` {
    * At 20dp this mic is larger than the 16dp quick-speak mic, and it is tinted for a
    * secondaryContainer background.
    */
-  internal val `lambda$615141901`: @Composable () -> Unit = {
+  internal val dictateIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Mic,
       contentDescription = "Speak into box",
@@ -92,7 +92,7 @@ internal object `ComposableSingletons$QuickCommandEntryBoxKt` {
     )
   }
 
-  internal val `lambda$1381810448`: @Composable () -> Unit = {
+  internal val sendIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Send,
       contentDescription = "Create Item",

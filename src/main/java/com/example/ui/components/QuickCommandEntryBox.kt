@@ -42,10 +42,6 @@ import com.example.data.model.CommitmentEntity
 import com.example.data.model.NoteEntity
 import com.example.util.NaturalCommandParser
 
-// QuickCommandEntryBox lives in this file, not QuickCommandEntryBox.kt: the Compose compiler names a
-// file's own singletons after the file, and ComposableSingletons$QuickCommandEntryBoxKt is the
-// hand-written object.
-
 /**
  * A one-line command box: typed or spoken text goes through NaturalCommandParser and becomes a
  * commitment or a note, which is handed to onAddCommitment or onAddNote and read back aloud. The
@@ -61,7 +57,6 @@ fun QuickCommandEntryBox(
     circleMembers: List<CircleMemberEntity> = emptyList()
 ) {
     val context = LocalContext.current
-    val singletons = `ComposableSingletons$QuickCommandEntryBoxKt`
     var expanded by remember { mutableStateOf(true) }
     var input by remember { mutableStateOf("") }
     var mode by remember { mutableStateOf(NaturalCommandParser.CommandMode.AUTO) }
@@ -139,7 +134,7 @@ fun QuickCommandEntryBox(
             tonalElevation = 3.dp,
             shadowElevation = 4.dp
         ) {
-            Row(modifier = Modifier.padding(10.dp)) { singletons.`lambda$_1861818083`() }
+            Row(modifier = Modifier.padding(10.dp)) { QuickCommandEntryBoxContent.quickSpeakIcon() }
         }
         return
     }
@@ -167,7 +162,7 @@ fun QuickCommandEntryBox(
                         onClick = { expanded = false },
                         shape = RoundedCornerShape(50),
                         color = Color.Transparent,
-                        content = singletons.`lambda$639738542`
+                        content = QuickCommandEntryBoxContent.hideButtonContent
                     )
                 }
             }
@@ -179,9 +174,9 @@ fun QuickCommandEntryBox(
                     value = input,
                     onValueChange = { input = it },
                     modifier = Modifier.weight(1f),
-                    placeholder = singletons.`lambda$_1884462615`,
+                    placeholder = QuickCommandEntryBoxContent.commandPlaceholder,
                     trailingIcon = if (input.isNotEmpty()) {
-                        { IconButton(onClick = { input = "" }, content = singletons.`lambda$890543535`) }
+                        { IconButton(onClick = { input = "" }, content = QuickCommandEntryBoxContent.clearIcon) }
                     } else {
                         null
                     },
@@ -191,8 +186,8 @@ fun QuickCommandEntryBox(
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
                     keyboardActions = KeyboardActions(onSend = { submit() })
                 )
-                FilledTonalIconButton(onClick = startDictation, content = singletons.`lambda$615141901`)
-                FilledIconButton(onClick = submit, enabled = input.isNotBlank(), content = singletons.`lambda$1381810448`)
+                FilledTonalIconButton(onClick = startDictation, content = QuickCommandEntryBoxContent.dictateIcon)
+                FilledIconButton(onClick = submit, enabled = input.isNotBlank(), content = QuickCommandEntryBoxContent.sendIcon)
             }
         }
     }
