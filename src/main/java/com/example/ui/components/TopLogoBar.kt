@@ -52,12 +52,6 @@ fun TopLogoBar(
     isCalculatorActive: Boolean = false,
     modifier: Modifier = Modifier
 ) {
-    // The four icons of ComposableSingletons$TopLogoBarKt, in order. As locals they are captured by
-    // the button contents, so the compiler makes no singleton class of its own for this file.
-    val menuIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$_416921612`
-    val searchIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$1218759486`
-    val radarIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$559693405`
-    val profileIcon = `ComposableSingletons$TopLogoBarKt`.`lambda$_892414256`
     Surface(
         modifier = modifier.fillMaxWidth(),
         color = MaterialTheme.colorScheme.surface,
@@ -88,7 +82,7 @@ fun TopLogoBar(
             ) {
                 // This button is always shown. When onMenuClick is null it still takes taps but
                 // does nothing.
-                menuIcon()
+                TopLogoBarIcons.menuIcon()
             }
 
             // ---- RIGHT SIDE: CALCULATOR + SEARCH + OFFLINE RADAR + PROFILE ----
@@ -140,7 +134,7 @@ fun TopLogoBar(
                             .size(42.dp)
                             .testTag("top_search_button")
                     ) {
-                        searchIcon()
+                        TopLogoBarIcons.searchIcon()
                     }
                 }
 
@@ -152,7 +146,7 @@ fun TopLogoBar(
                             .size(42.dp)
                             .testTag("btn_offline_radar_top_bar")
                     ) {
-                        radarIcon()
+                        TopLogoBarIcons.radarIcon()
                     }
                 }
 
@@ -165,7 +159,7 @@ fun TopLogoBar(
                 ) {
                     // Profile has no null check, so the right group is never empty and always
                     // holds at least this button.
-                    profileIcon()
+                    TopLogoBarIcons.profileIcon()
                 }
             }
         }

@@ -20,12 +20,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.example.R
 
-internal object `ComposableSingletons$TopLogoBarKt` {
+internal object TopLogoBarIcons {
   /**
    * The 32dp logo centred in a 40dp circle leaves a 4dp white ring on each side. The white fill
    * does not change with the colour scheme, unlike the profile circle below.
    */
-  internal val `lambda$_416921612`: @Composable () -> Unit = {
+  internal val menuIcon: @Composable () -> Unit = {
     Box(
       modifier = Modifier
         .size(40.dp)
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$TopLogoBarKt` {
     }
   }
 
-  internal val `lambda$1218759486`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.Search,
       contentDescription = "Search Dues & Notes",
@@ -51,7 +51,7 @@ internal object `ComposableSingletons$TopLogoBarKt` {
     )
   }
 
-  internal val `lambda$559693405`: @Composable () -> Unit = {
+  internal val radarIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Default.NearMe,
       contentDescription = "Offline Peer Radar",
@@ -64,7 +64,7 @@ internal object `ComposableSingletons$TopLogoBarKt` {
    * The 22dp icon in a 36dp circle leaves 7dp on each side. The onPrimaryContainer tint pairs with
    * the primaryContainer fill.
    */
-  internal val `lambda$_892414256`: @Composable () -> Unit = {
+  internal val profileIcon: @Composable () -> Unit = {
     Box(
       modifier = Modifier
         .size(36.dp)
