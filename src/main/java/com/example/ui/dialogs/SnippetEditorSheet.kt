@@ -43,7 +43,7 @@ import com.example.util.RichTextHelper
 
 /**
  * Adds or edits a snippet: a titled, ready-to-share text. The fixed pieces (labels, chips, icons,
- * tag controls) are those of ComposableSingletonsSnippetEditorSheetKt. Save hands onSave a copy of
+ * tag controls) are those of SnippetEditorSheetContent. Save hands onSave a copy of
  * the snippet (id, usage count and createdAtMillis kept); a blank title or content is refused.
  */
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
@@ -55,7 +55,6 @@ fun SnippetEditorSheet(
     onSave: (SnippetEntity) -> Unit
 ) {
     val context = LocalContext.current
-    val singletons = ComposableSingletonsSnippetEditorSheetKt
     val base = remember(existingSnippet) { existingSnippet ?: SnippetEntity(title = "") }
     var title by remember(base) { mutableStateOf(base.title) }
     var content by remember(base) { mutableStateOf(TextFieldValue(base.content)) }
@@ -86,13 +85,13 @@ fun SnippetEditorSheet(
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier.weight(1f)
                 )
-                IconButton(onClick = onDismiss, content = singletons.lambdaNeg875071891)
+                IconButton(onClick = onDismiss, content = SnippetEditorSheetContent.closeIcon)
             }
             OutlinedTextField(
                 value = title,
                 onValueChange = { title = it; error = "" },
-                label = singletons.lambda528348486,
-                placeholder = singletons.lambda1874102693,
+                label = SnippetEditorSheetContent.titleLabel,
+                placeholder = SnippetEditorSheetContent.titlePlaceholder,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth()
             )
@@ -104,37 +103,37 @@ fun SnippetEditorSheet(
                     },
                     shape = RoundedCornerShape(50),
                     color = MaterialTheme.colorScheme.secondaryContainer,
-                    content = singletons.lambdaNeg1080000146
+                    content = SnippetEditorSheetContent.pasteClipboardChip
                 )
                 Surface(
                     onClick = { insert(formatSheetDate(System.currentTimeMillis())) },
                     shape = RoundedCornerShape(50),
                     color = MaterialTheme.colorScheme.surfaceVariant,
-                    content = singletons.lambdaNeg1265222619
+                    content = SnippetEditorSheetContent.timestampChip
                 )
             }
             Row(modifier = Modifier.horizontalScroll(rememberScrollState())) {
-                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "**", "**") }, content = singletons.lambda1757617941)
-                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "*", "*") }, content = singletons.lambdaNeg1722868916)
-                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "<u>", "</u>") }, content = singletons.lambdaNeg1484002483)
-                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "~~", "~~") }, content = singletons.lambdaNeg1245136050)
-                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "`", "`") }, content = singletons.lambdaNeg1006269617)
-                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "# ") }, content = singletons.lambdaNeg767403184)
-                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "• ") }, content = singletons.lambdaNeg528536751)
-                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "1. ") }, content = singletons.lambdaNeg289670318)
-                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "> ") }, content = singletons.lambdaNeg50803885)
+                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "**", "**") }, content = SnippetEditorSheetContent.boldIcon)
+                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "*", "*") }, content = SnippetEditorSheetContent.italicIcon)
+                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "<u>", "</u>") }, content = SnippetEditorSheetContent.underlineIcon)
+                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "~~", "~~") }, content = SnippetEditorSheetContent.strikeIcon)
+                IconButton(onClick = { content = RichTextHelper.applyWrapFormatting(content, "`", "`") }, content = SnippetEditorSheetContent.codeIcon)
+                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "# ") }, content = SnippetEditorSheetContent.headingIcon)
+                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "• ") }, content = SnippetEditorSheetContent.bulletListIcon)
+                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "1. ") }, content = SnippetEditorSheetContent.numberedListIcon)
+                IconButton(onClick = { content = RichTextHelper.applyLinePrefix(content, "> ") }, content = SnippetEditorSheetContent.quoteIcon)
             }
             OutlinedTextField(
                 value = content,
                 onValueChange = { content = it; error = "" },
-                label = singletons.lambdaNeg1615450902,
-                placeholder = singletons.lambdaNeg276958647,
+                label = SnippetEditorSheetContent.contentLabel,
+                placeholder = SnippetEditorSheetContent.contentPlaceholder,
                 modifier = Modifier.fillMaxWidth().heightIn(min = 140.dp)
             )
 
             SheetSection("Circle")
             FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                FilterChip(selected = circleId == null, onClick = { circleId = null }, label = singletons.lambda74397077)
+                FilterChip(selected = circleId == null, onClick = { circleId = null }, label = SnippetEditorSheetContent.personalChipLabel)
                 circles.forEach { circle ->
                     FilterChip(selected = circle.id == circleId, onClick = { circleId = circle.id }, label = { Text("${circle.iconEmoji} ${circle.name}") })
                 }
@@ -146,17 +145,17 @@ fun SnippetEditorSheet(
                     FilterChip(selected = option == tag, onClick = { tag = option }, label = { Text(option) })
                 }
                 if (editingTag) {
-                    OutlinedTextField(value = newTag, onValueChange = { newTag = it }, placeholder = singletons.lambdaNeg2011610167, singleLine = true, modifier = Modifier.width(150.dp))
+                    OutlinedTextField(value = newTag, onValueChange = { newTag = it }, placeholder = SnippetEditorSheetContent.tagNamePlaceholder, singleLine = true, modifier = Modifier.width(150.dp))
                     IconButton(
                         onClick = {
                             if (newTag.isNotBlank()) tag = newTag.trim()
                             newTag = ""
                             editingTag = false
                         },
-                        content = singletons.lambda177022189
+                        content = SnippetEditorSheetContent.confirmTagIcon
                     )
                 } else {
-                    TextButton(onClick = { editingTag = true }, content = singletons.lambdaNeg54386073)
+                    TextButton(onClick = { editingTag = true }, content = SnippetEditorSheetContent.customTagButtonContent)
                 }
             }
 
@@ -164,7 +163,7 @@ fun SnippetEditorSheet(
                 Text(error, color = MaterialTheme.colorScheme.error)
             }
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                TextButton(onClick = onDismiss, content = singletons.lambdaNeg156984710)
+                TextButton(onClick = onDismiss, content = SnippetEditorSheetContent.cancelButtonContent)
                 Button(onClick = {
                     if (title.isBlank() || content.text.isBlank()) {
                         error = "Title and content are required"

@@ -39,28 +39,28 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Suppress("ktlint:standard:max-line-length", "ktlint:standard:function-naming")
-internal object ComposableSingletonsSnippetEditorSheetKt {
+internal object SnippetEditorSheetContent {
     @JvmField
-    val lambda528348486: @Composable () -> Unit =
+    val titleLabel: @Composable () -> Unit =
         @Composable {
             Text("Title (to remember)")
         }
 
     @JvmField
-    val lambda1874102693: @Composable () -> Unit =
+    val titlePlaceholder: @Composable () -> Unit =
         @Composable {
             // Example values shown before the user types, not a default title.
             Text("e.g. UPI & Bank Info, Meeting Follow-up, Address")
         }
 
     @JvmField
-    val lambdaNeg1615450902: @Composable () -> Unit =
+    val contentLabel: @Composable () -> Unit =
         @Composable {
             Text("Snippet Content")
         }
 
     @JvmField
-    val lambdaNeg276958647: @Composable () -> Unit =
+    val contentPlaceholder: @Composable () -> Unit =
         @Composable {
             // Points the user to the 'Paste Clipboard' label defined in the chip below, so the two
             // strings should change together.
@@ -68,7 +68,7 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambdaNeg1080000146: @Composable () -> Unit =
+    val pasteClipboardChip: @Composable () -> Unit =
         @Composable {
             // The chip lays out a 14dp icon, a 4dp gap and labelSmall text, padded by 10dp
             // horizontally and 4dp vertically. The icon and the text share onSecondaryContainer so
@@ -91,7 +91,7 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambdaNeg1265222619: @Composable () -> Unit =
+    val timestampChip: @Composable () -> Unit =
         @Composable {
             // Same layout as the paste chip but coloured onSurfaceVariant, so the two chips differ
             // only in icon, text and colour.
@@ -111,13 +111,13 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambda74397077: @Composable () -> Unit =
+    val personalChipLabel: @Composable () -> Unit =
         @Composable {
             Text("Personal / All")
         }
 
     @JvmField
-    val lambdaNeg875071891: @Composable () -> Unit =
+    val closeIcon: @Composable () -> Unit =
         @Composable {
             // Unlike the chip icons, this icon stands alone, so it carries its own "Close"
             // description for accessibility.
@@ -125,7 +125,7 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambdaNeg1722868916: @Composable () -> Unit =
+    val italicIcon: @Composable () -> Unit =
         @Composable {
             // The formatting icons are all 20dp and each has a content description, since no
             // visible text sits next to them; the descriptions are what screen readers announce.
@@ -133,55 +133,55 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambda1757617941: @Composable () -> Unit =
+    val boldIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.FormatBold, "Bold", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg1484002483: @Composable () -> Unit =
+    val underlineIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.FormatUnderlined, "Underline", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg1245136050: @Composable () -> Unit =
+    val strikeIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.FormatStrikethrough, "Strike", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg1006269617: @Composable () -> Unit =
+    val codeIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.Code, "Code", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg767403184: @Composable () -> Unit =
+    val headingIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.Title, "Heading", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg528536751: @Composable () -> Unit =
+    val bulletListIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.FormatListBulleted, "Bullet List", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg289670318: @Composable () -> Unit =
+    val numberedListIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.FormatListNumbered, "Numbered List", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg50803885: @Composable () -> Unit =
+    val quoteIcon: @Composable () -> Unit =
         @Composable {
             Icon(Icons.Default.FormatQuote, "Quote", modifier = Modifier.size(20.dp))
         }
 
     @JvmField
-    val lambdaNeg2011610167: @Composable () -> Unit =
+    val tagNamePlaceholder: @Composable () -> Unit =
         @Composable {
             // softWrap = false with maxLines = 1 keeps the 12sp hint on one line rather than
             // letting it grow a narrow tag field vertically.
@@ -189,7 +189,7 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambda177022189: @Composable () -> Unit =
+    val confirmTagIcon: @Composable () -> Unit =
         @Composable {
             // Tinted with the primary colour to set it apart from the onSurfaceVariant close icon.
             Icon(Icons.Default.Check, contentDescription = "Confirm Tag", tint = MaterialTheme.colorScheme.primary)
@@ -200,7 +200,7 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
      * expect, so they fit only slots of that type, not the plain () -> Unit slots above.
      */
     @JvmField
-    val lambdaNeg54386073: @Composable RowScope.() -> Unit =
+    val customTagButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             // Matches the 12sp single-line style of the "Tag name" hint so the tag controls line
             // up.
@@ -208,7 +208,7 @@ internal object ComposableSingletonsSnippetEditorSheetKt {
         }
 
     @JvmField
-    val lambdaNeg156984710: @Composable RowScope.() -> Unit =
+    val cancelButtonContent: @Composable RowScope.() -> Unit =
         @Composable {
             // Plain Text with no icon, so it picks up whatever style the surrounding button slot
             // provides.
