@@ -28,12 +28,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * ComposableSingletons class for storing unchanging composable lambdas.
+ * The splash screen's unchanging content: the feature list and the setup button's label.
  */
-internal object `ComposableSingletons$SplashScreenKt` {
+internal object SplashScreenContent {
 
     // Feature list shown inside the splash screen card
-    internal val `lambda$-1088577279`: @Composable ColumnScope.() -> Unit = {
+    internal val featureList: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(18.dp),
             horizontalAlignment = Alignment.Start,
@@ -93,7 +93,7 @@ internal object `ComposableSingletons$SplashScreenKt` {
     }
 
     // Content of the profile setup button
-    internal val `lambda$1786995779`: @Composable RowScope.() -> Unit = {
+    internal val setupButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Set Up Profile & Password",
             fontSize = 15.sp,
