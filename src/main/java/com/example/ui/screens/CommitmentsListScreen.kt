@@ -102,7 +102,7 @@ fun CommitmentsListScreen(
             items(
                 count = filtered.size,
                 key = ItemKeyLambda({ (it as CommitmentEntity).id }, filtered),
-                contentType = ItemContentTypeLambda(DefaultItemKey, filtered)
+                contentType = ItemContentTypeLambda(DefaultContentType, filtered)
             ) { index ->
                 val commitment = filtered[index]
                 CommitmentListItem(

@@ -92,7 +92,7 @@ fun NotesScreen(
             items(
                 count = ordered.size,
                 key = ItemKeyLambda({ (it as NoteEntity).id }, ordered),
-                contentType = ItemContentTypeLambda(DefaultItemKey, ordered)
+                contentType = ItemContentTypeLambda(DefaultContentType, ordered)
             ) { index ->
                 val note = ordered[index]
                 NoteListItem(

@@ -1,7 +1,7 @@
 package com.example.ui.screens
 
 // Default per-item lambda that yields no value for any item.
-internal object DefaultItemKey : (Any?) -> Any? {
+internal object DefaultContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item, null included, maps to null.
      */
