@@ -39,10 +39,8 @@ import com.example.R
 import com.example.security.UserProfile
 import com.example.ui.localization.LocalLocaleManager
 
-// AppNavigationDrawerContent lives in this file, not AppNavigationDrawer.kt: the Compose compiler
-// names a file's own singletons after the file, and ComposableSingletons$AppNavigationDrawerKt is
-// the hand-written object. Its lambdas are compiled composables (Composer, changed), so they are
-// called with the current composer.
+// The lambdas of AppNavigationDrawerLambdas are compiled composables (Composer, changed), so they
+// are called with the current composer.
 
 /**
  * The side menu: app and user header, every page of BottomMenuShortcutsManager.drawerItems and the
@@ -60,7 +58,6 @@ fun AppNavigationDrawerContent(
 ) {
     val context = LocalContext.current
     val localeManager = LocalLocaleManager.current
-    val singletons = `ComposableSingletons$AppNavigationDrawerKt`
 
     ModalDrawerSheet {
         Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(12.dp)) {
@@ -85,13 +82,13 @@ fun AppNavigationDrawerContent(
                         )
                     }
                 }
-                IconButton(onClick = onCloseDrawer) { singletons.`lambda$-2138137955`(currentComposer, 0) }
+                IconButton(onClick = onCloseDrawer) { AppNavigationDrawerLambdas.closeMenuIcon(currentComposer, 0) }
             }
             Surface(
                 modifier = Modifier.padding(vertical = 10.dp),
                 shape = RoundedCornerShape(10.dp),
                 color = MaterialTheme.colorScheme.primaryContainer.copy(alpha = 0.5f)
-            ) { singletons.`lambda$-512642258`(currentComposer, 0) }
+            ) { AppNavigationDrawerLambdas.pinShortcutHint(currentComposer, 0) }
             HorizontalDivider()
 
             BottomMenuShortcutsManager.drawerItems.forEach { item ->
@@ -146,7 +143,7 @@ fun AppNavigationDrawerContent(
             Surface(
                 shape = RoundedCornerShape(50),
                 color = MaterialTheme.colorScheme.primaryContainer
-            ) { singletons.`lambda$818984211`(currentComposer, 0) }
+            ) { AppNavigationDrawerLambdas.versionChip(currentComposer, 0) }
         }
     }
 }

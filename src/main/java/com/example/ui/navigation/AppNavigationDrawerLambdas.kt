@@ -26,12 +26,12 @@ import androidx.compose.ui.unit.sp
  * for the whole object.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$AppNavigationDrawerKt` {
+internal object AppNavigationDrawerLambdas {
   /**
    * Each lambda is built once, when this object is first used, and the same instance is shared by
    * every caller. Each key must stay distinct within this object.
    */
-  internal val `lambda$-2138137955`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val closeMenuIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
       key = -2138137955,
       tracked = false,
       block = @Composable {
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$AppNavigationDrawerKt` {
       }
     ) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$-512642258`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val pinShortcutHint: Function2<Composer, Int, Unit> = composableLambdaInstance(
       key = -512642258,
       tracked = false,
       block = @Composable {
@@ -78,7 +78,7 @@ internal object `ComposableSingletons$AppNavigationDrawerKt` {
       }
     ) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$818984211`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+  internal val versionChip: Function2<Composer, Int, Unit> = composableLambdaInstance(
       key = 818984211,
       tracked = false,
       block = @Composable {
