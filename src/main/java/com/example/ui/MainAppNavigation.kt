@@ -159,7 +159,7 @@ fun MainAppNavigation(
                         coroutineScope.launch {
                             // Logs the session and the profile out (which also blanks the SIM
                             // binding, so isBound becomes false) and rewinds onboarding to step 0.
-                            logoutAndResetRegistrationAlt(sessionManager, profileManager, setupStep)
+                            logoutAndResetRegistration(sessionManager, profileManager, setupStep)
                         }
                     }
                 )
