@@ -399,13 +399,12 @@ fun DueTrackApp(
     }
 
     // Toggle FLAG_SECURE on the window while app lock is enabled
-    val context2 = LocalContext.current
     // This effect also re-runs when profileManager.isBackgroundLocked changes. onDispose clears
     // FLAG_SECURE before each re-run, so every run starts from a cleared window and sets the flag
     // again only if app lock is enabled. If the context is not an Activity, the window is null and
     // nothing is changed.
     DisposableEffect(isAppLockEnabled, profileManager.isBackgroundLocked) {
-        val window = (context2 as? android.app.Activity)?.window
+        val window = (context as? android.app.Activity)?.window
         if (userProfile.isAppLockEnabled) {
             window?.setFlags(
                 android.view.WindowManager.LayoutParams.FLAG_SECURE,
@@ -493,10 +492,9 @@ fun DueTrackApp(
                 )
             }
             1 -> {
-                val cName = chosenCountry.name
                 // The screen is chosen by the country's name, compared case-insensitively. India
                 // gets local SIM verification, and every other country gets the global screen.
-                if (cName.equals("India", ignoreCase = true)) {
+                if (chosenCountry.name.equals("India", ignoreCase = true)) {
                     LocalSimVerificationScreen(
                         onVerificationSuccess = { result ->
                             onSimBound(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedSimIdState, onboardingStepState, result)
