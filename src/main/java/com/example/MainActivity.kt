@@ -61,8 +61,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.backup.AndroidBackupManager
 import com.example.backup.LocalBackupSnapshot
@@ -79,6 +77,7 @@ import com.example.security.UserProfileManager
 import com.example.ui.DailySummary
 import com.example.ui.MainAppNavigation
 import com.example.ui.MainViewModel
+import com.example.ui.ObserverDisposable
 import com.example.ui.components.QuickCommandEntryBox
 import com.example.ui.components.TopLogoBar
 import com.example.ui.dialogs.AddEditCommitmentSheet
@@ -395,7 +394,7 @@ fun DueTrackApp(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        LifecycleObserverDisposable(lifecycleOwner, observer)
+        ObserverDisposable(lifecycleOwner, observer)
     }
 
     // Toggle FLAG_SECURE on the window while app lock is enabled
@@ -511,7 +510,7 @@ fun DueTrackApp(
                             onGlobalVerified(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedSimIdState, onboardingStepState, result)
                         },
                         onInitiateProfileSetup = {
-                            onGlobalBack(onboardingStepState)
+                            onOnboardingBack(onboardingStepState)
                         }
                     )
                 }
@@ -527,7 +526,7 @@ fun DueTrackApp(
                     preloadedChannel = verifiedSimIdState.value,
                     onSetupComplete = {
                         // Onboarding is immediately active
-                        onNoOpSecondaryAction()
+                        onNoOpAction()
                     }
                 )
             }
@@ -803,18 +802,8 @@ private fun onGlobalVerified(
     setOnboardingStep(onboardingStepDelegate, 2)
 }
 
-private fun onGlobalBack(
-    onboardingStepDelegate: MutableState<Int>
-) {
-    setOnboardingStep(onboardingStepDelegate, 0)
-}
-
 // Intentionally does nothing.
 private fun onNoOpAction() {
-}
-
-// Intentionally does nothing.
-private fun onNoOpSecondaryAction() {
 }
 
 private fun onDrawerBack(
@@ -861,7 +850,7 @@ private fun drawerContent(
                 else -> { /* Ignore unrecognized actions */ }
             }
         },
-        onCloseDrawer = { coroutineScope.launch { dismissDrawer(drawerState) } }
+        onCloseDrawer = { coroutineScope.launch { closeDrawer(drawerState) } }
     )
 }
 
@@ -1056,7 +1045,7 @@ private fun bottomBarContent(
                 coroutineScope.launch {
                     // Same as the top bar: the drawer opens in a coroutine because open()
                     // suspends.
-                    revealDrawer(drawerState)
+                    openDrawer(drawerState)
                 }
             }
         )
@@ -1475,18 +1464,6 @@ private class PeerManagerDisposable(private val peerManager: OfflinePeerManager)
     }
 }
 
-private class LifecycleObserverDisposable(
-    private val owner: LifecycleOwner,
-    private val observer: LifecycleEventObserver
-) : DisposableEffectResult {
-    /**
-     * Stops lifecycle events reaching the observer once the effect is disposed.
-     */
-    override fun dispose() {
-        owner.lifecycle.removeObserver(observer)
-    }
-}
-
 /**
  * Effect result for cases with nothing to release; dispose does nothing.
  */
@@ -1502,23 +1479,9 @@ private suspend fun closeDrawer(drawerState: DrawerState) {
 }
 
 /**
- * Same effect as closeDrawer: suspends until the drawer is closed.
- */
-private suspend fun dismissDrawer(drawerState: DrawerState) {
-    drawerState.close()
-}
-
-/**
  * Suspends until the drawer finishes opening or the animation is cancelled.
  */
 private suspend fun openDrawer(drawerState: DrawerState) {
-    drawerState.open()
-}
-
-/**
- * Same effect as openDrawer: suspends until the drawer is open.
- */
-private suspend fun revealDrawer(drawerState: DrawerState) {
     drawerState.open()
 }
 
