@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.assignCommitmentToOffline
 import com.example.data.model.CommitmentEntity
-import com.example.editCommitmentB
+import com.example.editCommitmentFromList
 import com.example.offline.OfflineAssignmentItem
-import com.example.openPaymentHistoryB
+import com.example.openPaymentHistoryFromList
 import com.example.ui.MainViewModel
 import com.example.ui.components.CommitmentCard
 import java.util.Calendar
@@ -109,8 +109,8 @@ fun CommitmentsListScreen(
                     commitment = commitment,
                     onTogglePaid = { onTogglePaid(commitment) },
                     onTogglePin = { onTogglePin(commitment) },
-                    onHistoryClick = { openPaymentHistoryB(viewModel, commitment) },
-                    onEditClick = { editCommitmentB(viewModel, commitment) },
+                    onHistoryClick = { openPaymentHistoryFromList(viewModel, commitment) },
+                    onEditClick = { editCommitmentFromList(viewModel, commitment) },
                     onDeleteClick = { onDeleteCommitment(commitment) },
                     onAssignOfflineClick = {
                         assignCommitmentToOffline(assignItem, commitment)

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.assignNoteToOffline
 import com.example.data.model.NoteEntity
-import com.example.editNoteB
+import com.example.editNoteFromList
 import com.example.offline.OfflineAssignmentItem
 import com.example.ui.MainViewModel
 import com.example.ui.components.NoteCard
@@ -99,7 +99,7 @@ fun NotesScreen(
                     note = note,
                     onTogglePin = { onTogglePin(note) },
                     onToggleCompletion = { onToggleCompletion(note) },
-                    onEditClick = { editNoteB(viewModel, note) },
+                    onEditClick = { editNoteFromList(viewModel, note) },
                     onDeleteClick = { onDeleteNote(note) },
                     onAssignOfflineClick = {
                         assignNoteToOffline(assignItem, note)
