@@ -330,7 +330,7 @@ fun DueTrackApp(
     val verifiedPhoneNumberState = remember { mutableStateOf("") }
     val verifiedHardwareBindingTokenState = remember { mutableStateOf("") }
     // This stays "SIM" until a verification screen replaces it.
-    val verifiedSimIdState = remember { mutableStateOf("SIM") }
+    val verifiedChannelState = remember { mutableStateOf("SIM") }
 
     val scope = rememberCoroutineScope()
     val backupManager = viewModel.backupManager
@@ -496,7 +496,7 @@ fun DueTrackApp(
                 if (chosenCountry.name.equals("India", ignoreCase = true)) {
                     LocalSimVerificationScreen(
                         onVerificationSuccess = { result ->
-                            onSimBound(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedSimIdState, onboardingStepState, result)
+                            onSimBound(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedChannelState, onboardingStepState, result)
                         },
                         onInitiateProfileSetup = {
                             onOnboardingBack(onboardingStepState)
@@ -507,7 +507,7 @@ fun DueTrackApp(
                     GlobalVerificationScreen(
                         preselectedCountry = chosenCountry,
                         onVerificationSuccess = { result ->
-                            onGlobalVerified(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedSimIdState, onboardingStepState, result)
+                            onGlobalVerified(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedChannelState, onboardingStepState, result)
                         },
                         onInitiateProfileSetup = {
                             onOnboardingBack(onboardingStepState)
@@ -523,7 +523,7 @@ fun DueTrackApp(
                     preputecountry = chosenCountry,
                     preloadedIdentifier = verifiedPhoneNumberState.value,
                     preloadedToken = verifiedHardwareBindingTokenState.value,
-                    preloadedChannel = verifiedSimIdState.value,
+                    preloadedChannel = verifiedChannelState.value,
                     onSetupComplete = {
                         // Onboarding is immediately active
                         onNoOpAction()
