@@ -558,7 +558,7 @@ fun DueTrackApp(
             drawerState = drawerState,
             gesturesEnabled = true,
             drawerContent = {
-                drawerContent(
+                DrawerContent(
                     userProfile = userProfile,
                     shortcutsManager = bottomMenuShortcutsManager,
                     viewModel = viewModel,
@@ -572,7 +572,7 @@ fun DueTrackApp(
                 )
             },
             content = {
-                mainScaffold(
+                MainScaffold(
                     userProfile = userProfile,
                     coroutineScope = scope,
                     drawerState = drawerState,
@@ -822,7 +822,7 @@ private fun onDrawerBack(
 }
 
 @Composable
-private fun drawerContent(
+private fun DrawerContent(
     userProfile: UserProfile,
     shortcutsManager: BottomMenuShortcutsManager,
     viewModel: MainViewModel,
@@ -859,7 +859,7 @@ private fun drawerContent(
  * through unchanged, so every child reads and writes the same state.
  */
 @Composable
-private fun mainScaffold(
+private fun MainScaffold(
     userProfile: UserProfile,
     coroutineScope: CoroutineScope,
     drawerState: DrawerState,
@@ -903,7 +903,7 @@ private fun mainScaffold(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            topBarContent(
+            TopBarContent(
                 userProfile = userProfile,
                 coroutineScope = coroutineScope,
                 drawerState = drawerState,
@@ -915,7 +915,7 @@ private fun mainScaffold(
             )
         },
         bottomBar = {
-            bottomBarContent(
+            BottomBarContent(
                 isImeVisible = isImeVisible,
                 shortcutsManager = shortcutsManager,
                 viewModel = viewModel,
@@ -929,11 +929,11 @@ private fun mainScaffold(
             )
         },
         snackbarHost = {
-            snackbarHostContent(snackbarHostState = snackbarHostState)
+            SnackbarHostContent(snackbarHostState = snackbarHostState)
         },
         contentWindowInsets = WindowInsets.safeDrawing
     ) { paddingValues ->
-        dueTrackAppContent(
+        DueTrackAppContent(
             dailySummary = dailySummary,
             monthlyTrends = monthlyTrends,
             categoryBreakdown = categoryBreakdown,
@@ -966,7 +966,7 @@ private fun mainScaffold(
 
 // Top bar of the app scaffold: profile, side menu, radar, search and tab 7 toggle actions.
 @Composable
-private fun topBarContent(
+private fun TopBarContent(
     userProfile: UserProfile,
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     drawerState: androidx.compose.material3.DrawerState,
@@ -1010,7 +1010,7 @@ private fun topBarContent(
 
 // Bottom bar of the app scaffold, hidden while the keyboard is shown.
 @Composable
-private fun bottomBarContent(
+private fun BottomBarContent(
     isImeVisible: Boolean,
     shortcutsManager: com.example.ui.navigation.BottomMenuShortcutsManager,
     viewModel: MainViewModel,
@@ -1053,14 +1053,14 @@ private fun bottomBarContent(
 }
 
 @Composable
-private fun snackbarHostContent(snackbarHostState: androidx.compose.material3.SnackbarHostState) {
+private fun SnackbarHostContent(snackbarHostState: androidx.compose.material3.SnackbarHostState) {
     SnackbarHost(hostState = snackbarHostState)
 }
 
 // Body of the main app content: the screen chosen by the selected tab, and the
 // quick command bar shown over the first four tabs.
 @Composable
-private fun dueTrackAppContent(
+private fun DueTrackAppContent(
     selectedTabState: State<Int>,
     innerPadding: PaddingValues,
     commitmentsState: State<List<CommitmentEntity>>,
