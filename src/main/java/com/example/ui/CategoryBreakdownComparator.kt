@@ -2,10 +2,9 @@ package com.example.ui
 
 import java.util.Comparator
 
-class CategoryBreakdownComparator<T> : Comparator<T> {
+class CategoryBreakdownComparator : Comparator<CategorySpendBreakdown> {
     /**
-     * Sorts descending by totalAmount. Throws ClassCastException unless every T is a
-     * CategorySpendBreakdown.
+     * Sorts descending by totalAmount.
      */
-    override fun compare(a: T, b: T): Int = compareValues((b as CategorySpendBreakdown).totalAmount, (a as CategorySpendBreakdown).totalAmount)
+    override fun compare(a: CategorySpendBreakdown, b: CategorySpendBreakdown): Int = compareValues(b.totalAmount, a.totalAmount)
 }
