@@ -3,8 +3,7 @@ package com.example.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * The defaults copy the SlateSecondary and PeachTertiary values literally, so editing those tokens
- * won't change them.
+ * The defaults are the SlateSecondary and PeachTertiary tokens.
  */
 data class PastelShade(
     val id: Int,
@@ -17,6 +16,6 @@ data class PastelShade(
     val surfaceVariant: Color,
     val outline: Color,
     val outlineVariant: Color,
-    val secondary: Color = Color(0xFF4C6A7B), // Slate secondary
-    val tertiary: Color = Color(0xFFB5634D)  // Peach tertiary
+    val secondary: Color = SlateSecondary,
+    val tertiary: Color = PeachTertiary
 )
