@@ -25,7 +25,7 @@ class LocaleManager {
     fun updateCountry(country: CountryInfo) {
         selectedCountry = country
         // Set default language if current language is not supported by selected country
-        if (country.languages.any { it.code == currentLanguageCode } == false) {
+        if (!country.languages.any { it.code == currentLanguageCode }) {
             // Every country in LocalizationData lists English, so this fallback always belongs to
             // the new country.
             currentLanguageCode = "en"
