@@ -968,8 +968,8 @@ private fun MainScaffold(
 @Composable
 private fun TopBarContent(
     userProfile: UserProfile,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
-    drawerState: androidx.compose.material3.DrawerState,
+    coroutineScope: CoroutineScope,
+    drawerState: DrawerState,
     selectedTab: State<Int>,
     viewModel: MainViewModel,
     showUserProfileDialog: MutableState<Boolean>,
@@ -1012,11 +1012,11 @@ private fun TopBarContent(
 @Composable
 private fun BottomBarContent(
     isImeVisible: Boolean,
-    shortcutsManager: com.example.ui.navigation.BottomMenuShortcutsManager,
+    shortcutsManager: BottomMenuShortcutsManager,
     viewModel: MainViewModel,
     profileManager: UserProfileManager,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
-    drawerState: androidx.compose.material3.DrawerState,
+    coroutineScope: CoroutineScope,
+    drawerState: DrawerState,
     selectedTab: State<Int>,
     showUniversalSearch: MutableState<Boolean>,
     showRadarDialog: MutableState<Boolean>,
@@ -1053,7 +1053,7 @@ private fun BottomBarContent(
 }
 
 @Composable
-private fun SnackbarHostContent(snackbarHostState: androidx.compose.material3.SnackbarHostState) {
+private fun SnackbarHostContent(snackbarHostState: SnackbarHostState) {
     SnackbarHost(hostState = snackbarHostState)
 }
 
@@ -1064,15 +1064,15 @@ private fun DueTrackAppContent(
     selectedTabState: State<Int>,
     innerPadding: PaddingValues,
     commitmentsState: State<List<CommitmentEntity>>,
-    allPaymentsState: State<List<com.example.data.model.PaymentHistoryEntity>>,
+    allPaymentsState: State<List<PaymentHistoryEntity>>,
     notesState: State<List<NoteEntity>>,
-    circlesState: State<List<com.example.data.model.CircleEntity>>,
-    allCircleMembersState: State<List<com.example.data.model.CircleMemberEntity>>,
-    allSnippetsState: State<List<com.example.data.model.SnippetEntity>>,
-    allCustomCategoriesState: State<List<com.example.data.model.CustomCategoryEntity>>,
+    circlesState: State<List<CircleEntity>>,
+    allCircleMembersState: State<List<CircleMemberEntity>>,
+    allSnippetsState: State<List<SnippetEntity>>,
+    allCustomCategoriesState: State<List<CustomCategoryEntity>>,
     dailySummary: DailySummary,
-    monthlyTrends: List<com.example.ui.MonthSpendTrend>,
-    categoryBreakdown: List<com.example.ui.CategorySpendBreakdown>,
+    monthlyTrends: List<MonthSpendTrend>,
+    categoryBreakdown: List<CategorySpendBreakdown>,
     showUniversalSearchState: MutableState<Boolean>,
     showConnectAccountSheetState: MutableState<Boolean>,
     viewModel: MainViewModel,

@@ -129,10 +129,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val allCredentials: StateFlow<List<CredentialEntity>> = repository.allCredentials
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val allCalculations: StateFlow<List<com.example.data.model.CalculationEntity>> = repository.allCalculations
+    val allCalculations: StateFlow<List<CalculationEntity>> = repository.allCalculations
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val allSnippets: StateFlow<List<com.example.data.model.SnippetEntity>> = repository.allSnippets
+    val allSnippets: StateFlow<List<SnippetEntity>> = repository.allSnippets
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun saveCalculation(
@@ -152,7 +152,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val dayFormat = SimpleDateFormat("EEEE", Locale.getDefault())
             val dateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
             val timeFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
-            val entity = com.example.data.model.CalculationEntity(
+            val entity = CalculationEntity(
                 expression = expression,
                 result = result,
                 resultFormatted = resultFormatted,
@@ -171,7 +171,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun deleteCalculation(calculation: com.example.data.model.CalculationEntity) {
+    fun deleteCalculation(calculation: CalculationEntity) {
         viewModelScope.launch {
             repository.deleteCalculation(calculation)
         }
@@ -309,7 +309,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // A background sync is always queued. The direct encrypted sync runs only when profile
         // setup is complete and a password or PIN is set, and its result is discarded here.
         viewModelScope.launch {
-            com.example.sync.CloudflareSyncWorker.scheduleImmediateSync(getApplication())
+            CloudflareSyncWorker.scheduleImmediateSync(getApplication())
             if (profileManager.userProfile.isProfileSetupCompleted && profileManager.userProfile.passwordOrPin.isNotBlank()) {
                 syncManager.performEncryptedCloudSync()
             }
@@ -351,8 +351,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _showAddEditSnippetSheet = MutableStateFlow(false)
     val showAddEditSnippetSheet: StateFlow<Boolean> = _showAddEditSnippetSheet.asStateFlow()
 
-    private val _editingSnippet = MutableStateFlow<com.example.data.model.SnippetEntity?>(null)
-    val editingSnippet: StateFlow<com.example.data.model.SnippetEntity?> = _editingSnippet.asStateFlow()
+    private val _editingSnippet = MutableStateFlow<SnippetEntity?>(null)
+    val editingSnippet: StateFlow<SnippetEntity?> = _editingSnippet.asStateFlow()
 
     private val _historyCommitment = MutableStateFlow<CommitmentEntity?>(null)
     val historyCommitment: StateFlow<CommitmentEntity?> = _historyCommitment.asStateFlow()
@@ -458,7 +458,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // A preset category alone does not count. With no title, content or circle the sheet opens
         // with a null snippet.
         if (presetTitle.isNotBlank() || presetContent.isNotBlank() || presetCircleId != null) {
-            _editingSnippet.value = com.example.data.model.SnippetEntity(
+            _editingSnippet.value = SnippetEntity(
                 title = presetTitle,
                 content = presetContent,
                 categoryTag = presetCategory,
@@ -470,7 +470,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _showAddEditSnippetSheet.value = true
     }
 
-    fun openEditSnippet(snippet: com.example.data.model.SnippetEntity) {
+    fun openEditSnippet(snippet: SnippetEntity) {
         _editingSnippet.value = snippet
         _showAddEditSnippetSheet.value = true
     }
@@ -585,7 +585,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun saveSnippet(snippet: com.example.data.model.SnippetEntity) {
+    fun saveSnippet(snippet: SnippetEntity) {
         viewModelScope.launch {
             if (snippet.id > 0) {
                 repository.updateSnippet(snippet)
@@ -599,7 +599,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun deleteSnippet(snippet: com.example.data.model.SnippetEntity) {
+    fun deleteSnippet(snippet: SnippetEntity) {
         viewModelScope.launch {
             repository.deleteSnippet(snippet)
             _userMessage.value = "Deleted snippet \"${snippet.title}\""
@@ -607,7 +607,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun toggleSnippetPin(snippet: com.example.data.model.SnippetEntity) {
+    fun toggleSnippetPin(snippet: SnippetEntity) {
         viewModelScope.launch {
             // Only the pin flag is written, by id, instead of the whole snippet.
             repository.setSnippetPinned(snippet.id, !snippet.isPinned)
@@ -621,7 +621,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun shareSnippetToCircle(snippet: com.example.data.model.SnippetEntity, circleId: Long) {
+    fun shareSnippetToCircle(snippet: SnippetEntity, circleId: Long) {
         viewModelScope.launch {
             // Insert a copy of the snippet that belongs to this circle
             repository.insertSnippet(snippet.copy(id = 0L, circleId = circleId, updatedAtMillis = System.currentTimeMillis()))
@@ -983,7 +983,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val encPass = vaultManager.encryptField(plainPassword, vaultPassword)
             val encNotes = vaultManager.encryptField(plainNotes, vaultPassword)
 
-            val credential = com.example.data.model.CredentialEntity(
+            val credential = CredentialEntity(
                 id = existingId,
                 title = title.trim(),
                 serviceUrl = serviceUrl.trim(),
@@ -1005,13 +1005,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun deleteCredential(credential: com.example.data.model.CredentialEntity) {
+    fun deleteCredential(credential: CredentialEntity) {
         viewModelScope.launch {
             repository.deleteCredential(credential)
         }
     }
 
-    fun toggleCredentialFavorite(credential: com.example.data.model.CredentialEntity) {
+    fun toggleCredentialFavorite(credential: CredentialEntity) {
         viewModelScope.launch {
             repository.updateCredential(
                 credential.copy(
