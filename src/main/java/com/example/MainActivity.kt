@@ -1238,14 +1238,14 @@ private fun DueTrackAppContent(
             // they are built, so they send the lists as they are at click time. They are keyed on
             // the State objects, so a new lambda is made only if one of those objects is replaced.
             5 -> {
-                val lockState = viewModel.lockManager
-                val backupState = viewModel.backupManager
+                val lockManager = viewModel.lockManager
+                val backupManager = viewModel.backupManager
                 val customCats by allCustomCategoriesState
                 val syncManager = viewModel.syncManager
 
                 SettingsScreen(
-                    lockManager = lockState,
-                    backupManager = backupState,
+                    lockManager = lockManager,
+                    backupManager = backupManager,
                     customCategories = customCats,
                     onAddCustomCategory = remember(viewModel) { { consName, groupType, hex -> viewModel.addCustomCategory(consName, groupType, hex) } },
                     onDeleteCustomCategory = remember(viewModel) { { viewModel.deleteCustomCategory(it) } },

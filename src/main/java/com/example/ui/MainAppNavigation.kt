@@ -174,7 +174,7 @@ fun MainAppNavigation(
                         val isBackingUp = backupMgr.isBackingUp
 
                         // Latest local backup snapshot
-                        val backups = remember(statusMsg, isBackingUp) { backupMgr.getLatestBackupSnapshot() }
+                        val latestSnapshot = remember(statusMsg, isBackingUp) { backupMgr.getLatestBackupSnapshot() }
 
                         // File picker
                         val filePickerLauncher = rememberLauncherForActivityResult(
@@ -257,7 +257,7 @@ fun MainAppNavigation(
                             onOpenDueCopyRestoreDevice = {
                                 filePickerLauncher.launch("application/json")
                             },
-                            latestLocalSnapshot = backups
+                            latestLocalSnapshot = latestSnapshot
                         )
                     }
                     // Country names equal to "India", compared ignoring case, use SIM

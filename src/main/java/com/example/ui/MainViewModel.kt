@@ -719,7 +719,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun createLocalAndroidBackup() {
         viewModelScope.launch {
             // A fresh read of every table, whether or not a screen collects its list.
-            val onlineSnapshot = backupManager.createLocalBackup(
+            val created = backupManager.createLocalBackup(
                 commitments = repository.getAllCommitmentsList(),
                 payments = repository.getAllPaymentsList(),
                 customCategories = repository.getAllCategoriesList(),
@@ -730,7 +730,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 circleMembers = repository.getAllMembersList(),
                 calculations = repository.getAllCalculationsList()
             )
-            if (onlineSnapshot) {
+            if (created) {
                 _userMessage.value = "Android backup snapshot created"
             } else {
                 _userMessage.value = "Failed to create backup"
