@@ -61,8 +61,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.backup.AndroidBackupManager
 import com.example.backup.LocalBackupSnapshot
@@ -79,6 +77,7 @@ import com.example.security.UserProfileManager
 import com.example.ui.DailySummary
 import com.example.ui.MainAppNavigation
 import com.example.ui.MainViewModel
+import com.example.ui.ObserverDisposable
 import com.example.ui.components.QuickCommandEntryBox
 import com.example.ui.components.TopLogoBar
 import com.example.ui.dialogs.AddEditCommitmentSheet
@@ -331,7 +330,7 @@ fun DueTrackApp(
     val verifiedPhoneNumberState = remember { mutableStateOf("") }
     val verifiedHardwareBindingTokenState = remember { mutableStateOf("") }
     // This stays "SIM" until a verification screen replaces it.
-    val verifiedSimIdState = remember { mutableStateOf("SIM") }
+    val verifiedChannelState = remember { mutableStateOf("SIM") }
 
     val scope = rememberCoroutineScope()
     val backupManager = viewModel.backupManager
@@ -395,17 +394,16 @@ fun DueTrackApp(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        LifecycleObserverDisposable(lifecycleOwner, observer)
+        ObserverDisposable(lifecycleOwner, observer)
     }
 
     // Toggle FLAG_SECURE on the window while app lock is enabled
-    val context2 = LocalContext.current
     // This effect also re-runs when profileManager.isBackgroundLocked changes. onDispose clears
     // FLAG_SECURE before each re-run, so every run starts from a cleared window and sets the flag
     // again only if app lock is enabled. If the context is not an Activity, the window is null and
     // nothing is changed.
     DisposableEffect(isAppLockEnabled, profileManager.isBackgroundLocked) {
-        val window = (context2 as? android.app.Activity)?.window
+        val window = (context as? android.app.Activity)?.window
         if (userProfile.isAppLockEnabled) {
             window?.setFlags(
                 android.view.WindowManager.LayoutParams.FLAG_SECURE,
@@ -493,13 +491,12 @@ fun DueTrackApp(
                 )
             }
             1 -> {
-                val cName = chosenCountry.name
                 // The screen is chosen by the country's name, compared case-insensitively. India
                 // gets local SIM verification, and every other country gets the global screen.
-                if (cName.equals("India", ignoreCase = true)) {
+                if (chosenCountry.name.equals("India", ignoreCase = true)) {
                     LocalSimVerificationScreen(
                         onVerificationSuccess = { result ->
-                            onSimBound(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedSimIdState, onboardingStepState, result)
+                            onSimBound(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedChannelState, onboardingStepState, result)
                         },
                         onInitiateProfileSetup = {
                             onOnboardingBack(onboardingStepState)
@@ -510,10 +507,10 @@ fun DueTrackApp(
                     GlobalVerificationScreen(
                         preselectedCountry = chosenCountry,
                         onVerificationSuccess = { result ->
-                            onGlobalVerified(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedSimIdState, onboardingStepState, result)
+                            onGlobalVerified(verifiedPhoneNumberState, verifiedHardwareBindingTokenState, verifiedChannelState, onboardingStepState, result)
                         },
                         onInitiateProfileSetup = {
-                            onGlobalBack(onboardingStepState)
+                            onOnboardingBack(onboardingStepState)
                         }
                     )
                 }
@@ -526,10 +523,10 @@ fun DueTrackApp(
                     preputecountry = chosenCountry,
                     preloadedIdentifier = verifiedPhoneNumberState.value,
                     preloadedToken = verifiedHardwareBindingTokenState.value,
-                    preloadedChannel = verifiedSimIdState.value,
+                    preloadedChannel = verifiedChannelState.value,
                     onSetupComplete = {
                         // Onboarding is immediately active
-                        onNoOpSecondaryAction()
+                        onNoOpAction()
                     }
                 )
             }
@@ -561,7 +558,7 @@ fun DueTrackApp(
             drawerState = drawerState,
             gesturesEnabled = true,
             drawerContent = {
-                drawerContent(
+                DrawerContent(
                     userProfile = userProfile,
                     shortcutsManager = bottomMenuShortcutsManager,
                     viewModel = viewModel,
@@ -575,7 +572,7 @@ fun DueTrackApp(
                 )
             },
             content = {
-                mainScaffold(
+                MainScaffold(
                     userProfile = userProfile,
                     coroutineScope = scope,
                     drawerState = drawerState,
@@ -805,18 +802,8 @@ private fun onGlobalVerified(
     setOnboardingStep(onboardingStepDelegate, 2)
 }
 
-private fun onGlobalBack(
-    onboardingStepDelegate: MutableState<Int>
-) {
-    setOnboardingStep(onboardingStepDelegate, 0)
-}
-
 // Intentionally does nothing.
 private fun onNoOpAction() {
-}
-
-// Intentionally does nothing.
-private fun onNoOpSecondaryAction() {
 }
 
 private fun onDrawerBack(
@@ -835,7 +822,7 @@ private fun onDrawerBack(
 }
 
 @Composable
-private fun drawerContent(
+private fun DrawerContent(
     userProfile: UserProfile,
     shortcutsManager: BottomMenuShortcutsManager,
     viewModel: MainViewModel,
@@ -863,7 +850,7 @@ private fun drawerContent(
                 else -> { /* Ignore unrecognized actions */ }
             }
         },
-        onCloseDrawer = { coroutineScope.launch { dismissDrawer(drawerState) } }
+        onCloseDrawer = { coroutineScope.launch { closeDrawer(drawerState) } }
     )
 }
 
@@ -872,7 +859,7 @@ private fun drawerContent(
  * through unchanged, so every child reads and writes the same state.
  */
 @Composable
-private fun mainScaffold(
+private fun MainScaffold(
     userProfile: UserProfile,
     coroutineScope: CoroutineScope,
     drawerState: DrawerState,
@@ -916,7 +903,7 @@ private fun mainScaffold(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            topBarContent(
+            TopBarContent(
                 userProfile = userProfile,
                 coroutineScope = coroutineScope,
                 drawerState = drawerState,
@@ -928,7 +915,7 @@ private fun mainScaffold(
             )
         },
         bottomBar = {
-            bottomBarContent(
+            BottomBarContent(
                 isImeVisible = isImeVisible,
                 shortcutsManager = shortcutsManager,
                 viewModel = viewModel,
@@ -942,11 +929,11 @@ private fun mainScaffold(
             )
         },
         snackbarHost = {
-            snackbarHostContent(snackbarHostState = snackbarHostState)
+            SnackbarHostContent(snackbarHostState = snackbarHostState)
         },
         contentWindowInsets = WindowInsets.safeDrawing
     ) { paddingValues ->
-        dueTrackAppContent(
+        DueTrackAppContent(
             dailySummary = dailySummary,
             monthlyTrends = monthlyTrends,
             categoryBreakdown = categoryBreakdown,
@@ -979,10 +966,10 @@ private fun mainScaffold(
 
 // Top bar of the app scaffold: profile, side menu, radar, search and tab 7 toggle actions.
 @Composable
-private fun topBarContent(
+private fun TopBarContent(
     userProfile: UserProfile,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
-    drawerState: androidx.compose.material3.DrawerState,
+    coroutineScope: CoroutineScope,
+    drawerState: DrawerState,
     selectedTab: State<Int>,
     viewModel: MainViewModel,
     showUserProfileDialog: MutableState<Boolean>,
@@ -1023,13 +1010,13 @@ private fun topBarContent(
 
 // Bottom bar of the app scaffold, hidden while the keyboard is shown.
 @Composable
-private fun bottomBarContent(
+private fun BottomBarContent(
     isImeVisible: Boolean,
-    shortcutsManager: com.example.ui.navigation.BottomMenuShortcutsManager,
+    shortcutsManager: BottomMenuShortcutsManager,
     viewModel: MainViewModel,
     profileManager: UserProfileManager,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
-    drawerState: androidx.compose.material3.DrawerState,
+    coroutineScope: CoroutineScope,
+    drawerState: DrawerState,
     selectedTab: State<Int>,
     showUniversalSearch: MutableState<Boolean>,
     showRadarDialog: MutableState<Boolean>,
@@ -1058,7 +1045,7 @@ private fun bottomBarContent(
                 coroutineScope.launch {
                     // Same as the top bar: the drawer opens in a coroutine because open()
                     // suspends.
-                    revealDrawer(drawerState)
+                    openDrawer(drawerState)
                 }
             }
         )
@@ -1066,26 +1053,26 @@ private fun bottomBarContent(
 }
 
 @Composable
-private fun snackbarHostContent(snackbarHostState: androidx.compose.material3.SnackbarHostState) {
+private fun SnackbarHostContent(snackbarHostState: SnackbarHostState) {
     SnackbarHost(hostState = snackbarHostState)
 }
 
 // Body of the main app content: the screen chosen by the selected tab, and the
 // quick command bar shown over the first four tabs.
 @Composable
-private fun dueTrackAppContent(
+private fun DueTrackAppContent(
     selectedTabState: State<Int>,
     innerPadding: PaddingValues,
     commitmentsState: State<List<CommitmentEntity>>,
-    allPaymentsState: State<List<com.example.data.model.PaymentHistoryEntity>>,
+    allPaymentsState: State<List<PaymentHistoryEntity>>,
     notesState: State<List<NoteEntity>>,
-    circlesState: State<List<com.example.data.model.CircleEntity>>,
-    allCircleMembersState: State<List<com.example.data.model.CircleMemberEntity>>,
-    allSnippetsState: State<List<com.example.data.model.SnippetEntity>>,
-    allCustomCategoriesState: State<List<com.example.data.model.CustomCategoryEntity>>,
+    circlesState: State<List<CircleEntity>>,
+    allCircleMembersState: State<List<CircleMemberEntity>>,
+    allSnippetsState: State<List<SnippetEntity>>,
+    allCustomCategoriesState: State<List<CustomCategoryEntity>>,
     dailySummary: DailySummary,
-    monthlyTrends: List<com.example.ui.MonthSpendTrend>,
-    categoryBreakdown: List<com.example.ui.CategorySpendBreakdown>,
+    monthlyTrends: List<MonthSpendTrend>,
+    categoryBreakdown: List<CategorySpendBreakdown>,
     showUniversalSearchState: MutableState<Boolean>,
     showConnectAccountSheetState: MutableState<Boolean>,
     viewModel: MainViewModel,
@@ -1251,14 +1238,14 @@ private fun dueTrackAppContent(
             // they are built, so they send the lists as they are at click time. They are keyed on
             // the State objects, so a new lambda is made only if one of those objects is replaced.
             5 -> {
-                val lockState = viewModel.lockManager
-                val backupState = viewModel.backupManager
+                val lockManager = viewModel.lockManager
+                val backupManager = viewModel.backupManager
                 val customCats by allCustomCategoriesState
                 val syncManager = viewModel.syncManager
 
                 SettingsScreen(
-                    lockManager = lockState,
-                    backupManager = backupState,
+                    lockManager = lockManager,
+                    backupManager = backupManager,
                     customCategories = customCats,
                     onAddCustomCategory = remember(viewModel) { { consName, groupType, hex -> viewModel.addCustomCategory(consName, groupType, hex) } },
                     onDeleteCustomCategory = remember(viewModel) { { viewModel.deleteCustomCategory(it) } },
@@ -1367,30 +1354,25 @@ fun deleteNoteFromList(viewModel: MainViewModel, note: NoteEntity) { viewModel.d
 fun toggleNotePinFromList(viewModel: MainViewModel, note: NoteEntity) { viewModel.toggleNotePin(note) }
 /**
  * A commitment with an amount opens the quick-pay sheet so the user can enter what was paid.
- * Without an amount it is marked done at once, as a zero payment with fixed "MANUAL" labels. The
- * B, C and D variants repeat this rule and must stay in step.
+ * Without an amount it is marked done at once, as a zero payment with fixed "MANUAL" labels.
  */
 fun markCommitmentOrQuickPay(viewModel: MainViewModel, commitment: CommitmentEntity) { if (commitment.amount != null) viewModel.openQuickPay(commitment) else viewModel.recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed") }
-fun openPaymentHistoryA(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
-fun editCommitmentA(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }
-fun deleteCommitmentA(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.deleteCommitment(commitment) }
-fun selectTab1A(viewModel: MainViewModel) = viewModel.setTab(1)
-fun selectTab2A(viewModel: MainViewModel) = viewModel.setTab(2)
-fun selectTab3A(viewModel: MainViewModel) = viewModel.setTab(3)
+fun openPaymentHistoryFromList(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
+fun editCommitmentFromList(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }
+fun deleteCommitmentFromList(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.deleteCommitment(commitment) }
+fun selectCommitmentsTab(viewModel: MainViewModel) = viewModel.setTab(1)
+fun selectNotesTab(viewModel: MainViewModel) = viewModel.setTab(2)
+fun selectCirclesTab(viewModel: MainViewModel) = viewModel.setTab(3)
 /**
  * Selects the circle before switching, so tab 3 opens already showing that circle.
  */
 fun selectCircle(viewModel: MainViewModel, circleId: Long) { viewModel.selectCircle(circleId); viewModel.setTab(3) }
-fun selectTab4A(viewModel: MainViewModel) = viewModel.setTab(4)
+fun selectCalendarTab(viewModel: MainViewModel) = viewModel.setTab(4)
 fun showUniversalSearchSheet(showUniversalSearch: MutableState<Boolean>) = setShowUniversalSearch(showUniversalSearch, true)
 fun setSearchQueryFromField(viewModel: MainViewModel, it: String) = viewModel.setSearchQuery(it)
 fun setCategoryFilterFromField(viewModel: MainViewModel, it: String) = viewModel.setCategoryFilter(it)
 fun setStatusFilterFromField(viewModel: MainViewModel, it: String) = viewModel.setStatusFilter(it)
 fun addCommitmentFromFab(viewModel: MainViewModel) = viewModel.openAddCommitment()
-fun markCommitmentOrQuickPayB(viewModel: MainViewModel, commitment: CommitmentEntity) { if (commitment.amount != null) viewModel.openQuickPay(commitment) else viewModel.recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed") }
-fun openPaymentHistoryB(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
-fun editCommitmentB(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }
-fun deleteCommitmentB(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.deleteCommitment(commitment) }
 /**
  * Arguments are positional and several share a type, so they must follow the constructor's order.
  * Swapping two of them would compile but store fields in the wrong places.
@@ -1406,9 +1388,6 @@ fun addVoiceNote(viewModel: MainViewModel, spoken: String) {
     val timeStr = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.getDefault()).format(now)
     viewModel.openAddNote(presetTitle = "Voice Log • $dateStr", presetContent = "• [$timeStr] $spoken", presetCategory = "Journal")
 }
-fun editNoteB(viewModel: MainViewModel, note: NoteEntity) { viewModel.openEditNote(note) }
-fun deleteNoteB(viewModel: MainViewModel, note: NoteEntity) { viewModel.deleteNote(note) }
-fun toggleNotePinB(viewModel: MainViewModel, note: NoteEntity) { viewModel.toggleNotePin(note) }
 /**
  * Notes carry no payment data, so the commitment-only slots get fixed values: no amount, "$",
  * "NONE" recurrence, "NOTE" category and "MEDIUM" priority. The note's categoryTag takes the
@@ -1426,25 +1405,11 @@ fun connectAccountFromSheet(showConnectAccountSheet: MutableState<Boolean>) { se
  */
 fun addCommitmentForCircle(viewModel: MainViewModel, circleId: Long, assignedMemberIds: String) { viewModel.selectCircle(circleId); viewModel.openAddCommitment(presetCircleId = circleId, presetAssignedMemberIds = assignedMemberIds) }
 fun addNoteForCircle(viewModel: MainViewModel, circleId: Long, assignedMemberIds: String) { viewModel.selectCircle(circleId); viewModel.openAddNote(presetCircleId = circleId, presetAssignedMemberIds = assignedMemberIds) }
-fun markCommitmentOrQuickPayC(viewModel: MainViewModel, commitment: CommitmentEntity) { if (commitment.amount != null) viewModel.openQuickPay(commitment) else viewModel.recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed") }
-fun openPaymentHistoryC(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
-fun editCommitmentC(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }
-fun deleteCommitmentC(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.deleteCommitment(commitment) }
-fun editNoteC(viewModel: MainViewModel, note: NoteEntity) { viewModel.openEditNote(note) }
-fun deleteNoteC(viewModel: MainViewModel, note: NoteEntity) { viewModel.deleteNote(note) }
-fun toggleNotePinC(viewModel: MainViewModel, note: NoteEntity) { viewModel.toggleNotePin(note) }
 fun setSelectedCalendarDateFromPicker(viewModel: MainViewModel, it: Long) = viewModel.setSelectedCalendarDate(it)
 /**
  * Only the date is prefilled. Every other field of the new commitment keeps its form default.
  */
 fun addCommitmentOnDate(viewModel: MainViewModel, dateMillis: Long) = viewModel.openAddCommitment(presetDateMillis = dateMillis)
-fun markCommitmentOrQuickPayD(viewModel: MainViewModel, commitment: CommitmentEntity) { if (commitment.amount != null) viewModel.openQuickPay(commitment) else viewModel.recordPayment(commitment, 0.0, "Manual Mark", "MANUAL", "Marked as completed") }
-fun openPaymentHistoryD(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openPaymentHistory(commitment) }
-fun editCommitmentD(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.openEditCommitment(commitment) }
-fun deleteCommitmentD(viewModel: MainViewModel, commitment: CommitmentEntity) { viewModel.deleteCommitment(commitment) }
-fun editNoteD(viewModel: MainViewModel, note: NoteEntity) { viewModel.openEditNote(note) }
-fun deleteNoteD(viewModel: MainViewModel, note: NoteEntity) { viewModel.deleteNote(note) }
-fun toggleNotePinD(viewModel: MainViewModel, note: NoteEntity) { viewModel.toggleNotePin(note) }
 
 // State setters the handlers above use.
 fun setShowUniversalSearch(showUniversalSearch: MutableState<Boolean>, show: Boolean) { showUniversalSearch.value = show }
@@ -1477,18 +1442,6 @@ private class PeerManagerDisposable(private val peerManager: OfflinePeerManager)
     }
 }
 
-private class LifecycleObserverDisposable(
-    private val owner: LifecycleOwner,
-    private val observer: LifecycleEventObserver
-) : DisposableEffectResult {
-    /**
-     * Stops lifecycle events reaching the observer once the effect is disposed.
-     */
-    override fun dispose() {
-        owner.lifecycle.removeObserver(observer)
-    }
-}
-
 /**
  * Effect result for cases with nothing to release; dispose does nothing.
  */
@@ -1504,23 +1457,9 @@ private suspend fun closeDrawer(drawerState: DrawerState) {
 }
 
 /**
- * Same effect as closeDrawer: suspends until the drawer is closed.
- */
-private suspend fun dismissDrawer(drawerState: DrawerState) {
-    drawerState.close()
-}
-
-/**
  * Suspends until the drawer finishes opening or the animation is cancelled.
  */
 private suspend fun openDrawer(drawerState: DrawerState) {
-    drawerState.open()
-}
-
-/**
- * Same effect as openDrawer: suspends until the drawer is open.
- */
-private suspend fun revealDrawer(drawerState: DrawerState) {
     drawerState.open()
 }
 
