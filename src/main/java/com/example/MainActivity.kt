@@ -520,7 +520,7 @@ fun DueTrackApp(
             2 -> {
                 ProfileSetupScreen(
                     profileManager = profileManager,
-                    preputecountry = chosenCountry,
+                    preselectedCountry = chosenCountry,
                     preloadedIdentifier = verifiedPhoneNumberState.value,
                     preloadedToken = verifiedHardwareBindingTokenState.value,
                     preloadedChannel = verifiedChannelState.value,

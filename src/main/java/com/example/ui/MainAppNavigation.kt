@@ -299,7 +299,7 @@ fun MainAppNavigation(
                         // empty strings if step 1 never ran in this composition.
                         ProfileSetupScreen(
                             profileManager = profileManager,
-                            preputecountry = verifiedCountry.value,
+                            preselectedCountry = verifiedCountry.value,
                             preloadedIdentifier = simPhone.value,
                             preloadedToken = simId.value,
                             preloadedChannel = simChannel.value,

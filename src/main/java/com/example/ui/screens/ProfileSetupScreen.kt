@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun ProfileSetupScreen(
     profileManager: UserProfileManager,
-    preputecountry: CountryInfo,
+    preselectedCountry: CountryInfo,
     preloadedIdentifier: String,
     preloadedToken: String,
     preloadedChannel: String,
@@ -81,7 +81,7 @@ fun ProfileSetupScreen(
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant
         )
-        Text("${preputecountry.flagEmoji} ${preputecountry.name} · ${preputecountry.currencyCode}", style = MaterialTheme.typography.labelLarge)
+        Text("${preselectedCountry.flagEmoji} ${preselectedCountry.name} · ${preselectedCountry.currencyCode}", style = MaterialTheme.typography.labelLarge)
 
         SetupField(name, localeManager.string("full_name"))
         SetupField(email, localeManager.string("email_address"), KeyboardType.Email, enabled = !isEmailVerified)
@@ -157,10 +157,10 @@ fun ProfileSetupScreen(
                         isEmailVerified = true,
                         emailVerificationToken = emailToken.value,
                         verificationChannel = preloadedChannel,
-                        countryCode = preputecountry.code,
-                        countryName = preputecountry.name,
-                        currencySymbol = preputecountry.currencySymbol,
-                        currencyCode = preputecountry.currencyCode
+                        countryCode = preselectedCountry.code,
+                        countryName = preselectedCountry.name,
+                        currencySymbol = preselectedCountry.currencySymbol,
+                        currencyCode = preselectedCountry.currencyCode
                     )
                     onSetupComplete()
                 }
